@@ -1,0 +1,196 @@
+package com.lormelia.motiereader.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.percent.PercentLinearLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.lormelia.android.utils.LogUtil;
+import com.lormelia.android.utils.PublicUtil;
+import com.lormelia.android.utils.SPUtil;
+import com.lormelia.android.utils.ToastAlone;
+import com.lormelia.motiereader.LormeliaBaseActivity;
+import com.lormelia.motiereader.R;
+import com.lormelia.motiereader.adapter.Personal_Recharge_Adapter;
+import com.lormelia.motiereader.bean.BaseDataBean;
+import com.lormelia.motiereader.bean.BaseListDataBean;
+import com.lormelia.motiereader.bean.Consume;
+import com.lormelia.motiereader.comment.APIProtocol;
+import com.lormelia.motiereader.utils.SimpleAsyncHttpResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Paged recharge records, 20 per page. Pull-down reloads page 1 and pull-up appends the next page.
+ */
+public class Personal_Recharge extends LormeliaBaseActivity {
+	private PullToRefreshListView ptrLv;
+	private ListView mListView;
+	private Personal_Recharge_Adapter adapter;
+	/**
+	 * Initialised here so the adapter created in onCreate gets a non-null list.
+	 */
+	private ArrayList<Consume> mData = new ArrayList<Consume>();
+	/**
+	 * When true, the next response replaces the list. When false, it is appended.
+	 */
+	private boolean isDown = true;
+	/**
+	 * This is the next page to request, counting from 1. The value -1 marks that every page has
+	 * been loaded.
+	 */
+	private int start = 1;
+	private int total;
+	private PercentLinearLayout no_consume;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.personal_recharge);
+		super.onCreate(savedInstanceState);
+		no_consume = (PercentLinearLayout) findViewById(R.id.no_consume);
+		ptrLv = (PullToRefreshListView) findViewById(R.id.listview_personal);
+		mListView = ptrLv.getRefreshableView();
+		adapter = new Personal_Recharge_Adapter(mContext, imageLoader, mData);
+		mListView.setAdapter(adapter);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ptrLv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(
+					final PullToRefreshBase<ListView> refreshView) {
+				new Handler() {
+				}.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						ptrLv.onRefreshComplete();
+					}
+				}, 100);
+				// Both values are reset so the request fetches page 1 and replaces the list.
+				start = 1;
+				isDown = true;
+				getDate();
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					final PullToRefreshBase<ListView> refreshView) {
+				new Handler() {
+				}.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						refreshView.onRefreshComplete();
+					}
+				}, 100);
+				// start == -1 means every page has been loaded
+				if(-1 == start){
+					new Handler() {
+					}.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							ptrLv.onRefreshComplete();
+						}
+					}, 100);
+					ToastAlone.dataLoadingDone(mContext);
+				}else{
+					isDown = false;
+					getDate();
+				}
+			}
+		});
+		// Reloads with the current start and isDown values each time the screen resumes.
+		getDate();
+	}
+	@Override
+	protected void initView() {
+		
+	}
+	@Override
+	protected void initData() {
+		
+	}
+	@Override
+	protected void setListener() {
+		
+	}
+	
+	private void getDate() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("sd", SPUtil.getString("token", ""));
+		// Page n covers records (n-1)*20+1 to n*20. For example, pageNo 2 gives records 21–40.
+		map.put("pageSize", "20");
+		map.put("pageNo", start + "");
+		RequestParams params = new RequestParams(map);
+		asyncHttpClient.post(mContext, APIProtocol.getRootURL2()
+				+ "accounts/recharge/detail", params,
+				new SimpleAsyncHttpResponseHandler(mContext) {
+
+					@Override
+					public void success(String json) {
+						BaseDataBean<BaseListDataBean<Consume>> result = null;
+						Gson gson = new Gson();
+						Type type = new TypeToken<
+								BaseDataBean<BaseListDataBean<Consume>>>() {
+						}.getType();
+						try {
+							result = gson.fromJson(json, type);
+						} catch (JsonSyntaxException e) {
+							ToastAlone.showShortToast("数据解析失败");
+							e.printStackTrace();
+							return;
+						}
+						// The empty check comes before the result code, so the empty view shows
+						// even when result is not "1". It is never hidden here.
+						if(result != null && result.getData() != null && result.getData().getData().size() ==0){
+							no_consume.setVisibility(View.VISIBLE);
+						}
+						// A null result or null data shows nothing. A non-"1" result shows the
+						// server's error_msg.
+						if(result != null && result.getData() != null && "1".equals(result.getResult())){
+							if (isDown) {
+								mData = result.getData().getData();
+								adapter.setDatas(mData);
+							} else {
+								adapter.addDatas(result.getData().getData());
+							}
+							// After a successful page, start points at the page after it.
+							start++;
+							total = Integer.parseInt(PublicUtil.isNum(result.getData().getTotal()));
+							// Paging stops only when the list count exactly equals total. For
+							// example, with total 30, the list holds 30 after page 2, so start
+							// goes from 3 to -1.
+							if(mData.size() == total){
+								start = -1;
+							}
+						}else if(result != null){
+							ToastAlone.showShortToast(result.getError_msg());
+						}
+					}
+
+					@Override
+					public void returnDataError() {
+
+					}
+
+					@Override
+					public void failure(Throwable error, String content) {
+						ToastAlone.showShortToast("网络不给力，请重试。");
+						LogUtil.e(this, "网络不给力，请重试。32");
+						returnDataError();
+					}
+				});
+	}
+	
+	
+}

@@ -1,0 +1,18 @@
+package com.lormelia.motiereader.weixin.simcpux;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Registers the app id with WeChat each time this broadcast is received.
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		api.registerApp(Constants.APP_ID);
+	}
+}
