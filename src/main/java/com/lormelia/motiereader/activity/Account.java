@@ -162,22 +162,22 @@ public class Account extends LormeliaBaseActivity implements View.OnClickListene
 			startActivity(new Intent(mContext, PersonalYdzActivity.class));
 			break;
 		case R.id.rela_vip:// vip
-			startActivity(new Intent(mContext, WebViewActivity.class)
+			startActivity(new Intent(mContext, WebViewActivity2.class)
 					.putExtra("url", APIProtocol.getRootURL() + "qa#weal")
 					.putExtra("title", "vip等级"));
 			break;
 		case R.id.rela_grow:// 成长值
-			startActivity(new Intent(mContext, WebViewActivity.class)
+			startActivity(new Intent(mContext, WebViewActivity2.class)
 					.putExtra("url", APIProtocol.getRootURL() + "qa#vip").putExtra(
 							"title", "成长值"));
 			break;
 		case R.id.rela_recommend:// 推荐票
-			startActivity(new Intent(mContext, WebViewActivity.class)
+			startActivity(new Intent(mContext, WebViewActivity2.class)
 					.putExtra("url", APIProtocol.getRootURL() + "qa#ticket").putExtra(
 							"title", "推荐票"));
 			break;
 		case R.id.rela_gold:// 黄金票
-			startActivity(new Intent(mContext, WebViewActivity.class)
+			startActivity(new Intent(mContext, WebViewActivity2.class)
 					.putExtra("url", APIProtocol.getRootURL() + "qa#gold").putExtra(
 							"title", "黄金联赛票"));
 			break;

@@ -434,7 +434,7 @@ public class HomeActivity1 extends FragmentActivity implements View.OnClickListe
 				break;
 			case R.id.recharge:
 				this.dismiss();
-				startActivity(new Intent().setClass(mContext, RechargeActivity.class));
+				startActivity(new Intent().setClass(mContext, RechargePage.class));
 				break;
 			case R.id.xiaoxi_btn:
 				this.dismiss();

@@ -84,7 +84,7 @@ public class MessageActivity extends LormeliaBaseActivity implements
 			intent.putExtra("url", this.getIntent().getStringExtra("url"));
 			intent.putExtra("title", this.getIntent().getStringExtra("title"));
 			SPUtil.putBoolean("message_"+this.getIntent().getStringExtra("mesgId"), true);
-			intent.setClass(mContext, WebViewActivity.class);
+			intent.setClass(mContext, WebViewActivity_Mess.class);
 			startActivity(intent);
 			SPUtil.putBoolean("message_list", false);
 		}
@@ -162,7 +162,7 @@ public class MessageActivity extends LormeliaBaseActivity implements
 				intent.putExtra("url", mData.get(arg2).getUrl());
 				intent.putExtra("title", mData.get(arg2).getTitle());
 				SPUtil.putBoolean("message_"+mData.get(arg2).getId(), true);
-				intent.setClass(mContext, WebViewActivity.class);
+				intent.setClass(mContext, WebViewActivity_Mess.class);
 				
 				startActivity(intent);
 			}

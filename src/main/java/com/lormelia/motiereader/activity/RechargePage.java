@@ -299,10 +299,10 @@ public class RechargePage extends LormeliaBaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Shows the given url in ClassTwo titled "充值" (recharge).
+	 * Shows the given url in WebViewActivity2 titled "充值" (recharge).
 	 */
 	public void setView(String url) {
-		Intent intent = new Intent(this, ClassTwo.class);
+		Intent intent = new Intent(this, WebViewActivity2.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", "充值");
 		startActivity(intent);

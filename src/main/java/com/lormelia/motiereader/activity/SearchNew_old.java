@@ -429,7 +429,7 @@ public class SearchNew_old extends LormeliaBaseActivity implements View.OnClickL
                 }else if (url.contains("title") || url.contains("titleName")) {
                     String[] flow = url.split("=");
                     Intent intent3 = new Intent();
-                    intent3.setClass(mContext, ClassTwo.class);
+                    intent3.setClass(mContext, WebViewActivity2.class);
                     intent3.putExtra("url", url);
                     intent3.putExtra("title", URLDecoder.decode(flow[flow.length-1]));
                     startActivity(intent3);                 

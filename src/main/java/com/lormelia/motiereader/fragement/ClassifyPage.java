@@ -35,7 +35,7 @@ import com.lormelia.motiereader.LormeliaBaseFragment;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.activity.BookDesActivity;
 import com.lormelia.motiereader.activity.CateRankActivity1;
-import com.lormelia.motiereader.activity.ClassTwo;
+import com.lormelia.motiereader.activity.WebViewActivity2;
 import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.tab.select.MainActivity;
 import com.lormelia.motiereader.utils.ActivityUitl;
@@ -391,7 +391,7 @@ public class ClassifyPage extends LormeliaBaseFragment {
                         //类别跳转
                         String[] str = url.split("=");
                         Intent intent = new Intent();
-                        intent.setClass(mContext, ClassTwo.class);
+                        intent.setClass(mContext, WebViewActivity2.class);
                         intent.putExtra("url", url);
                         intent.putExtra("title", URLDecoder.decode(str[str.length - 1]));
                         startActivity(intent);

@@ -855,6 +855,10 @@ public class Document {
         this.onDocBulkPurchaseListener = onDocBulkPurchaseListener;
     }
 
+    public void setInserDBListener(InserDB inserDb) {
+        this.inserDb = inserDb;
+    }
+
     /**
      *
      * Function:获取当前章节名字

@@ -39,7 +39,7 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.HashMap;
 
-public class PersonalActivity_Old extends LormeliaBaseActivity implements View.OnClickListener {
+public class PersonalActivity extends LormeliaBaseActivity implements View.OnClickListener {
 
 	private TextView chongzhi, levon, exp, name, money, xiangce_text, paizhao_text, cancel_text, yueduquan;
 	private String fileName;
@@ -287,7 +287,7 @@ public class PersonalActivity_Old extends LormeliaBaseActivity implements View.O
 			break;
 
 		case R.id.chongzhi:
-			startActivity(new Intent().setClass(mContext, RechargeActivity.class));
+			startActivity(new Intent().setClass(mContext, RechargePage.class));
 			break;
 
 		case R.id.xiangce_text:
@@ -339,7 +339,7 @@ public class PersonalActivity_Old extends LormeliaBaseActivity implements View.O
 				// fileName is the name picked in selectCamera for this capture. The camera wrote
 				// the photo there through EXTRA_OUTPUT.
 				File f = new File(FILE_PIC_SCREENSHOT, fileName);
-				Intent intent_TAKE_PICTURE = new Intent(PersonalActivity_Old.this,
+				Intent intent_TAKE_PICTURE = new Intent(PersonalActivity.this,
 						CropperActivity.class);
 				intent_TAKE_PICTURE.putExtra("path", f.getAbsolutePath());
 				startActivityForResult(intent_TAKE_PICTURE, CROP_PICTURE);
@@ -369,12 +369,12 @@ public class PersonalActivity_Old extends LormeliaBaseActivity implements View.O
 					String path_CHOOSE_PICTURE = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
-					Intent intent_CHOOSE_PICTURE = new Intent(PersonalActivity_Old.this,
+					Intent intent_CHOOSE_PICTURE = new Intent(PersonalActivity.this,
 							CropperActivity.class);
 					intent_CHOOSE_PICTURE.putExtra("path", path_CHOOSE_PICTURE);
 					startActivityForResult(intent_CHOOSE_PICTURE, CROP_PICTURE);
 				} else {
-					Intent intent_uri = new Intent(PersonalActivity_Old.this,
+					Intent intent_uri = new Intent(PersonalActivity.this,
 							CropperActivity.class);
 					intent_uri.putExtra("path", uri.getPath());
 					startActivityForResult(intent_uri, CROP_PICTURE);
@@ -471,12 +471,12 @@ public class PersonalActivity_Old extends LormeliaBaseActivity implements View.O
 			switch (position) {
 
 			case 2:
-				android.content.Intent intent = new android.content.Intent(PersonalActivity_Old.this,Personal_Consume.class);
+				android.content.Intent intent = new android.content.Intent(PersonalActivity.this,Personal_Consume.class);
 				startActivity(intent);
 				break;
 
 			case 3:
-				android.content.Intent intent1 = new android.content.Intent(PersonalActivity_Old.this,Personal_Recharge.class);
+				android.content.Intent intent1 = new android.content.Intent(PersonalActivity.this,Personal_Recharge.class);
 				startActivity(intent1);
 				break;
 			case 4:

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for xUtils (not served by any registry): working replacement.
+ */
+package com.lidroid.xutils.http.client;
+
+/**
+ * Holds the request methods HttpUtils_2 can send.
+ */
+public class HttpRequest {
+
+	public static enum HttpMethod {
+		GET, POST
+	}
+}
