@@ -1,0 +1,8 @@
+package stubserver;
+
+/** The stub server's requests for book detail, comments, rewards, votes and fans. */
+class BookRoutes {
+
+	BookRoutes(StubServer stub) {
+	}
+}
