@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -147,6 +148,31 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The account's shelf: the ids of the books it follows. */
+	public static JsonArray shelf(JsonObject user) {
+		if (!user.has("shelf")) {
+			user.add("shelf", new JsonArray());
+		}
+		return user.getAsJsonArray("shelf");
+	}
+
+	/** A sample book as the app's BookBean reads it in lists, its cover an address on this server. */
+	public JsonObject bookBean(JsonObject book) {
+		JsonObject bean = new JsonObject();
+		for (String key : new String[] { "id", "name", "authorName", "icon", "introduce", "updateTime" }) {
+			bean.add(key, book.get(key));
+		}
+		bean.addProperty("icon", url() + book.get("icon").getAsString());
+		bean.add("anthorName", book.get("authorName"));
+		bean.add("iconUrl", bean.get("icon"));
+		JsonArray chapters = book.getAsJsonArray("chapters");
+		JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+		bean.add("lastChapterId", last.get("id"));
+		bean.add("lastChapterName", last.get("name"));
+		bean.addProperty("status", book.get("finished").getAsBoolean() ? "完本" : "连载");
+		return bean;
 	}
 
 	/** A data file's bytes. */
