@@ -209,7 +209,11 @@ public class StubServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.method = exchange.getRequestMethod();
-		String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+		// A path that starts with "//" reads as an authority ("//follow/1/2/add": host "follow"): it is put back.
+		java.net.URI uri = exchange.getRequestURI();
+		String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
+				+ uri.getRawPath();
+		path = path.replaceAll("/+", "/").replaceAll("^/|/$", "");
 		request.path = URLDecoder.decode(path, "UTF-8");
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

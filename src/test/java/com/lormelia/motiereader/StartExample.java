@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +17,10 @@ import com.lormelia.motiereader.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -35,13 +39,15 @@ public class StartExample extends AppTest {
 
 	@Test
 	public void start() throws Exception {
+		// The device has its storage mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (!Boolean.getBoolean("first")) {
 			SPUtil.putBoolean("first_app", true);
 			SPUtil.putInt("select_setting", 1);
 			SPUtil.putInt("current_channel", 1);
 		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment_packageName(), SplashActivity.class.getName());
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		idle(2000);
 		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
@@ -65,13 +71,9 @@ public class StartExample extends AppTest {
 		System.out.println("Picture: target/start.png");
 	}
 
-	private static String RuntimeEnvironment_packageName() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
-	}
-
-	/** Prints the text of every shown TextView under the view, in layout order. */
+	/** Prints the text of every TextView on screen under the view, in layout order. */
 	private static void print(View view) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && view.getGlobalVisibleRect(new Rect()) && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
 		}
 		if (view instanceof ViewGroup) {

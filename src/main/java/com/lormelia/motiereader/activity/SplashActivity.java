@@ -252,15 +252,16 @@ public class SplashActivity extends LormeliaBaseActivity implements View.OnClick
                         BaseDataBean<BookDetailBean<BookBean>> result = null;
                         Type type = new TypeToken<BaseDataBean<BookDetailBean<BookBean>>>() {
                         }.getType();
-                        // setDate must fill bookDes before addFirstBook reads it. Only
-                        // JsonSyntaxException is caught here, so other exceptions from setDate
-                        // propagate out of this callback.
+                        // setDate must fill bookDes before addFirstBook reads it; a refusal (no data)
+                        // only shows the server's message below.
                         try {
                             result = gson.fromJson(json, type);
-                            setDate(result);
-                            BookFileUtils.addFirstBook(bookDes);
-                            LogUtil.e(this, "451 收藏 b.getName() = " + bookDes.getName());
-                            SPUtil.putBoolean("readFile_booklist", true);
+                            if (result != null && result.getData() != null && "1".equals(result.getResult())) {
+                                setDate(result);
+                                BookFileUtils.addFirstBook(bookDes);
+                                LogUtil.e(this, "451 收藏 b.getName() = " + bookDes.getName());
+                                SPUtil.putBoolean("readFile_booklist", true);
+                            }
                         } catch (JsonSyntaxException e) {
                             ToastAlone.showShortToast("数据解析失败");
                             e.printStackTrace();
@@ -396,9 +397,9 @@ public class SplashActivity extends LormeliaBaseActivity implements View.OnClick
                 case COLLECTBOOK:
                     // The repeat runs only while collect() has not yet succeeded.
                     if (!isCollectBook) {
-                        if (TextUtils.isEmpty(bookid) && !BookFileUtils.isNoLogin()) {
+                        if (!TextUtils.isEmpty(bookid) && !BookFileUtils.isNoLogin()) {
                             collect();
-                        } else if (TextUtils.isEmpty(bookid)) {
+                        } else if (!TextUtils.isEmpty(bookid)) {
                             collectLocal(bookid);
                         }
 

@@ -1562,7 +1562,6 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					LogUtil.e(this, "198  加载预装书籍");
 					isReadPreBooks = true ;
 				}else{
-					handler.sendEmptyMessage(3);
 					LogUtil.e(this, "209  没有加载预装书籍");
 				}
 				break;
