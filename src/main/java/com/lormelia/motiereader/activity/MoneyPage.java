@@ -18,6 +18,7 @@ import com.lormelia.motiereader.LormeliaBaseActivity;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.bean.BaseDataBean;
 import com.lormelia.motiereader.bean.Order;
+import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.utils.MD5Util;
 import com.lormelia.motiereader.utils.SimpleAsyncHttpResponseHandler;
 import com.lormelia.motiereader.utils.TelneLiaPay;
@@ -140,7 +141,7 @@ public class MoneyPage extends LormeliaBaseActivity implements View.OnClickListe
 		map.put("spid", spid);
 		map.put("md5", MD5Util.exChange(MD5Util.stringToMD5(mz + uid + oid + spid)));
 		map.put("type", String.valueOf(type));
-		asyncHttpClient.post(mContext, TelneLiaPay.postUrl, new RequestParams(map), new SimpleAsyncHttpResponseHandler(mContext) {
+		asyncHttpClient.post(mContext, APIProtocol.getRootURL() + TelneLiaPay.postUrl, new RequestParams(map), new SimpleAsyncHttpResponseHandler(mContext) {
 			@Override
 			public void success(String result) {
 				Type t = new TypeToken<BaseDataBean<Order>>() {}.getType();
@@ -174,7 +175,7 @@ public class MoneyPage extends LormeliaBaseActivity implements View.OnClickListe
 	 */
 	private void startPay(String mz, String uid, String oid, String spid) {
 		String md5 = MD5Util.exChange(MD5Util.stringToMD5(mz + uid + oid + spid));
-		String url = TelneLiaPay.spurl + "?mz=" + mz + "&md5=" + md5 + "&uid=" + uid + "&oid=" + oid + "&spid=" + spid;
+		String url = APIProtocol.getRootURL() + TelneLiaPay.spurl + "?mz=" + mz + "&md5=" + md5 + "&uid=" + uid + "&oid=" + oid + "&spid=" + spid;
 		SDKAPI.startPay(this, url, Integer.parseInt(mz) * 100 + "磨铁币", new IPayResultCallback() {
 			@Override
 			public void onPayResult(int resultCode, String signValue, String resultInfo) {

@@ -19,6 +19,7 @@ import com.lormelia.motiereader.LormeliaBaseActivity;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.bean.BaseDataBean;
 import com.lormelia.motiereader.bean.Order;
+import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.utils.MD5Util;
 import com.lormelia.motiereader.utils.SimpleAsyncHttpResponseHandler;
 import com.lormelia.motiereader.utils.TelneLiaPay;
@@ -146,7 +147,7 @@ public class VPayMoney extends LormeliaBaseActivity implements View.OnClickListe
 	// 用订单号签名后调起支付SDK
 	public void getVPay(String mz,String uid,String oid,String spid) {
 		String md5 = MD5Util.exChange(MD5Util.stringToMD5(mz+uid+oid+spid));
-		String spurl = TelneLiaPay.spurl+"?mz="+mz+"&md5="+md5+"&uid="+uid+"&oid="+oid+"&spid="+spid;
+		String spurl = APIProtocol.getRootURL()+TelneLiaPay.spurl+"?mz="+mz+"&md5="+md5+"&uid="+uid+"&oid="+oid+"&spid="+spid;
 		SDKAPI.startPay(this,spurl, wzm, payResultCallback);
 	}
 	
@@ -178,7 +179,7 @@ public class VPayMoney extends LormeliaBaseActivity implements View.OnClickListe
 		  map.put("spid", spid);
 		  map.put("md5", md5);
 		  RequestParams rp = new RequestParams(map);
-		  String url = TelneLiaPay.postUrl;
+		  String url = APIProtocol.getRootURL()+TelneLiaPay.postUrl;
 		  asyncHttpClient.post(mContext, url, rp, new SimpleAsyncHttpResponseHandler(mContext) {
 		   @Override
 		   public void success(String result) {
