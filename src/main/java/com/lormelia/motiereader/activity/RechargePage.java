@@ -197,9 +197,9 @@ public class RechargePage extends LormeliaBaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.yinhang:
-			// The default is 2 here, so with nothing saved this click selects mode 3. A saved 2
-			// also goes to 3, and every other mode goes to 2.
-			if (SPUtil.getInt("pay_mode", 2) == 2) {
+			// The slot shows the bank in modes 1 and 2 (and with nothing saved), the tenpay icon
+			// otherwise: it selects the method it shows.
+			if (SPUtil.getInt("pay_mode", 2) <= 2) {
 				SPUtil.putInt("pay_mode", 3);
 				type = 3;
 				disposeData();
@@ -224,8 +224,9 @@ public class RechargePage extends LormeliaBaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.weixin:
-			// Any mode but 4 becomes 4, and mode 4 drops back to 3.
-			if (SPUtil.getInt("pay_mode", 0) != 4) {
+			// Modes below 4 (and nothing saved) show WeChat here and select 4; modes 4 and 5 show
+			// the bank and select 3.
+			if (SPUtil.getInt("pay_mode", 0) < 4) {
 				SPUtil.putInt("pay_mode", 4);
 				type = 4;
 				disposeData();
