@@ -61,14 +61,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			Toast.makeText(this, "取消!", Toast.LENGTH_LONG).show();
 			break;
 		case BaseResp.ErrCode.ERR_OK:
-			// The cast assumes a successful response here always comes from an auth request. The
-			// code is stored for later use.
-			SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-			Constants.WX_CODE = sendResp.code;
-			// Only success closes the screen. The flag is still set, because finish does not
-			// return early.
+			// Only an auth response carries a code (a share's success does not). Only success
+			// closes the screen.
+			if (resp instanceof SendAuth.Resp) {
+				Constants.WX_CODE = ((SendAuth.Resp) resp).code;
+				Constants.isWeiXinLogin = true;
+			}
 			finish();
-			Constants.isWeiXinLogin = true;
 			break;
 		default:
 			Constants.isWeiXinLogin = false;
