@@ -114,7 +114,9 @@ public class Personal_Consume extends LormeliaBaseActivity {
 				}
 			}
 		});
-		// Reloads with the current start and isDown values each time the screen resumes.
+		// Reloads the first page each time the screen resumes.
+		start = 1;
+		isDown = true;
 		getDate();
 	}
 	@Override
@@ -158,10 +160,8 @@ public class Personal_Consume extends LormeliaBaseActivity {
 						// A null result or null data shows nothing. A non-"1" result shows the
 						// server's error_msg.
 						if(result != null && result.getData() != null && "1".equals(result.getResult())){
-							// The empty view is only ever made visible here, never hidden.
-							if(result.getData().getData().size() ==0){
-								no_consume.setVisibility(View.VISIBLE);
-							}
+							// The empty view shows for an empty list and hides for a filled one.
+							no_consume.setVisibility(result.getData().getData().size() ==0 ? View.VISIBLE : View.GONE);
 							if (isDown) {
 								mData = result.getData().getData();
 								mAdapter.setDatas(mData);

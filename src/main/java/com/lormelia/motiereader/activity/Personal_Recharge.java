@@ -109,7 +109,9 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 				}
 			}
 		});
-		// Reloads with the current start and isDown values each time the screen resumes.
+		// Reloads the first page each time the screen resumes.
+		start = 1;
+		isDown = true;
 		getDate();
 	}
 	@Override
@@ -151,9 +153,9 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 							return;
 						}
 						// The empty check comes before the result code, so the empty view shows
-						// even when result is not "1". It is never hidden here.
-						if(result != null && result.getData() != null && result.getData().getData().size() ==0){
-							no_consume.setVisibility(View.VISIBLE);
+						// even when result is not "1"; a filled list hides it again.
+						if(result != null && result.getData() != null){
+							no_consume.setVisibility(result.getData().getData().size() ==0 ? View.VISIBLE : View.GONE);
 						}
 						// A null result or null data shows nothing. A non-"1" result shows the
 						// server's error_msg.
