@@ -20,6 +20,10 @@ import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.utils.LoadingDialog;
 import com.lormelia.motiereader.view.CommonTitleLayout;
 
+/**
+ * Event page: posts the token to the url extra, shares or opens recharge from its links. Started by no
+ * class of the app: no code names it, and the event notices (MessageActivity) name WebViewActivity.
+ */
 public class EventWebViewActivity extends LormeliaBaseActivity implements View.OnClickListener {
 
     private WebView webview;

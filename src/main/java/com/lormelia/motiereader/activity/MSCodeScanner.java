@@ -18,6 +18,10 @@ import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.utils.ActivityUitl;
 import com.lormelia.motiereader.utils.LoadingDialog;
 
+/**
+ * Web page of the url extra with pull to refresh. Started by no class of the app: the scan resources
+ * (ids, strings, a capture layout) have no scanning class that would hand it a scanned url.
+ */
 public class MSCodeScanner extends LormeliaBaseActivity {
 
 	private TextView back_tv;

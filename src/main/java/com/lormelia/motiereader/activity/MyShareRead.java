@@ -52,6 +52,11 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+/**
+ * 分享阅读: the books to share, the share rewards and their claim. Started by no class of the app: no
+ * code names it, and the only trace of an entry is the id haveShareRead among the ids of a personal
+ * centre layout that no class inflates, so no caller is implied.
+ */
 public class MyShareRead extends LormeliaBaseActivity implements View.OnClickListener {
 	private CommonTitleLayout ctl_title;
 	private MyScrollView sv_share_read;
