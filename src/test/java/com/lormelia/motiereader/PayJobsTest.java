@@ -138,6 +138,7 @@ public class PayJobsTest extends AppTest {
 		assertEquals("1000磨铁币", text(pay, R.id.product_name_txt));
 		assertEquals("20元", text(pay, R.id.will_pay_txt));
 		assertEquals("去支付", text(pay, R.id.confirm_btn));
+		assertEquals("话费支付", text(pay, R.id.title));
 	}
 
 	@Test
