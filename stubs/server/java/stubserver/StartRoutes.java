@@ -54,8 +54,8 @@ class StartRoutes {
 				return stub.ok(data);
 			}
 		});
-		// Festival binding: a known sequence answers its gifts once per device (or account); the gifts are
-		// received with receive_gift.
+		// Festival binding: a known sequence ("festivals" in the data) answers its gifts once per device (or
+		// account), each gift book as a BookBean; receiving them is receive_gift (PayRoutes).
 		stub.on("v2/binding_festival", new StubServer.Route() {
 			@Override
 			public Object handle(StubServer.Request request) {
@@ -63,15 +63,15 @@ class StartRoutes {
 				JsonObject data = new JsonObject();
 				data.add("festivalArray", new JsonArray());
 				data.addProperty("success", false);
-				String holder = holder(request, "threeAccount");
-				if (festival == null || bound(festival, "bound").contains(new JsonPrimitive(holder))) {
+				String holder = request.param("threeAccount", request.param("sd", "-"));
+				if (festival == null || bound(festival).contains(new JsonPrimitive(holder))) {
 					JsonObject answer = stub.fail("0", festival == null ? "活动不存在" : "您已参加过该活动");
 					answer.add("data", data);
 					return answer;
 				}
-				bound(festival, "bound").add(holder);
+				bound(festival).add(holder);
 				JsonArray gifts = new JsonArray();
-				for (JsonElement element : festival.getAsJsonArray("gifts")) {
+				for (JsonElement element : festival.getAsJsonArray("giftArray")) {
 					JsonObject gift = element.getAsJsonObject();
 					JsonObject giftArray = new JsonObject();
 					giftArray.add("giftType", gift.get("giftType"));
@@ -88,28 +88,6 @@ class StartRoutes {
 				data.getAsJsonArray("festivalArray").add(entry);
 				data.addProperty("success", true);
 				return stub.ok(data);
-			}
-		});
-		// Receiving (recive=1) a bound festival's gifts: its tickets go to the account, if any.
-		stub.on("v2/receive_gift", new StubServer.Route() {
-			@Override
-			public Object handle(StubServer.Request request) {
-				JsonObject festival = festival(stub, request.param("sequence"));
-				String holder = holder(request, "deviceId");
-				if (festival == null || !bound(festival, "bound").contains(new JsonPrimitive(holder))) {
-					return stub.fail("0", "请先参加活动");
-				}
-				if (!"1".equals(request.param("recive")) || bound(festival, "received").contains(new JsonPrimitive(holder))) {
-					return stub.ok(new JsonObject());
-				}
-				bound(festival, "received").add(holder);
-				JsonObject user = stub.user(request);
-				for (JsonElement gift : festival.getAsJsonArray("gifts")) {
-					if (user != null && gift.getAsJsonObject().has("ticket")) {
-						user.addProperty("ticket", String.valueOf(user.get("ticket").getAsInt() + gift.getAsJsonObject().get("ticket").getAsInt()));
-					}
-				}
-				return stub.ok(new JsonObject());
 			}
 		});
 	}
@@ -139,16 +117,11 @@ class StartRoutes {
 		return null;
 	}
 
-	/** Who takes part: the device id the request names, else the account's token, else nobody in particular. */
-	private static String holder(StubServer.Request request, String device) {
-		return request.param(device, request.param("sd", "-"));
-	}
-
-	/** The festival's list of holders under the key, made on first use. */
-	private static JsonArray bound(JsonObject festival, String key) {
-		if (!festival.has(key)) {
-			festival.add(key, new JsonArray());
+	/** Who has bound the festival: device ids, or account tokens where no device id was sent. */
+	private static JsonArray bound(JsonObject festival) {
+		if (!festival.has("bound")) {
+			festival.add("bound", new JsonArray());
 		}
-		return festival.getAsJsonArray(key);
+		return festival.getAsJsonArray("bound");
 	}
 }

@@ -215,12 +215,12 @@ public class StartTest extends AppTest {
 	@Test
 	public void deepLinksCollectTheFestivalBookOrOpenItsDetail() throws Exception {
 		guided(1);
-		SplashActivity splash = start(link("motiereader://reader/festival?bookid=1001&sequence=SPRING2026"));
+		SplashActivity splash = start(link("motiereader://reader/festival?bookid=1001&sequence=6e7440a7-0972-4726-88ac-e96a05633824"));
 		idle(1500);
 		Intent home = next(splash);
 		assertEquals(HomeActivity.class.getName(), started(home));
 		assertEquals("1001", home.getStringExtra("bookid"));
-		assertEquals("SPRING2026", SPUtil.getString("sequence", ""));
+		assertEquals("6e7440a7-0972-4726-88ac-e96a05633824", SPUtil.getString("sequence", ""));
 		waitFor(() -> shelf().contains("1001"));
 
 		start(home);
@@ -275,13 +275,13 @@ public class StartTest extends AppTest {
 		SPUtil.putString("token", "token501");
 		BookFileUtils.addFirstBook(bean("1001"));
 		// The state a festival link leaves: tickets in the gift open the coupon screen with their total.
-		SPUtil.putString("sequence", "SPRING2026");
+		SPUtil.putString("sequence", "6e7440a7-0972-4726-88ac-e96a05633824");
 		SPUtil.putBoolean("isSequence", true);
 		HomeActivity home = start(new Intent(app, HomeActivity.class));
 		waitFor(() -> shelf().contains("1003"));
 		Intent coupon = next(home);
 		assertEquals(FestivalCouponActivity.class.getName(), started(coupon));
-		assertEquals(5, coupon.getIntExtra("ticketTotal", 0));
+		assertEquals(200, coupon.getIntExtra("ticketTotal", 0));
 		home.finish();
 
 		// Books only: the gift is received at once.
