@@ -209,7 +209,10 @@ public class StubServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.method = exchange.getRequestMethod();
-		String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+		// A request line "//follow/..." parses as the authority "follow": it is a path's first segment.
+		java.net.URI uri = exchange.getRequestURI();
+		String raw = uri.getScheme() != null || uri.getRawAuthority() == null ? uri.getRawPath() : "/" + uri.getRawAuthority() + uri.getRawPath();
+		String path = raw.replaceAll("/+", "/").replaceAll("^/|/$", "");
 		request.path = URLDecoder.decode(path, "UTF-8");
 		parse(exchange.getRequestURI().getRawQuery(), request.params);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
