@@ -541,6 +541,7 @@ import org.json.JSONObject;
             Gson gson = new Gson();
             Type type = new TypeToken<BaseDataBean<BookDetailBean>>() {
             }.getType();
+            BaseDataBean<BookDetailBean> result;
             try {
               result = gson.fromJson(json, type);
             } catch (JsonSyntaxException e) {
@@ -961,8 +962,6 @@ import org.json.JSONObject;
                 }.getType();
             try {
               result = gson.fromJson(json, type);
-              ArrayList<ChapterBean> data = result.getData().getData();
-              BookFileUtils.totalChapter(book_id, data);
             } catch (JsonSyntaxException e) {
               ToastAlone.showShortToast("数据解析失败");
               e.printStackTrace();
@@ -972,6 +971,7 @@ import org.json.JSONObject;
               // mData must be replaced before saveFile, because jump type 2 picks its start
               // chapter from it.
               mData = result.getData().getData();
+              BookFileUtils.totalChapter(book_id, mData);
               saveFile(json, jumpType);
             } else {
               ToastAlone.showShortToast(result.getError_msg());
