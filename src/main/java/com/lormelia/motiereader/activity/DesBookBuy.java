@@ -171,14 +171,15 @@ public class DesBookBuy extends LormeliaBaseActivity implements
 							return;
 						}
 						// These checks are independent ifs. Result "1" stores bookDes through
-						// addFirstBook, sets isReadLocalBooks and closes the dialog. error_no 604
-						// switches to the recharge prompt. 102 shows the message and closes. Any
-						// other reply leaves the dialog unchanged.
+						// addFirstBook, sets isReadLocalBooks, returns 102 and closes the dialog.
+						// error_no 604 switches to the recharge prompt. 102 shows the message and
+						// closes. Any other reply leaves the dialog unchanged.
 						if(result.getResult().equals("1"))
 						{
 							BookFileUtils.addFirstBook(bookDes);
 							SPUtil.putBoolean("isReadLocalBooks", true);
 							ToastAlone.showShortToast("购买成功");
+							setResult(102);
 							finish();
 						}
 						if("604".equals(result.getError_no()))
