@@ -99,6 +99,7 @@ public class CommentActivity extends LormeliaBaseActivity implements View.OnClic
         // Every return to this screen reloads from page 1, so a review written in
         // SendCommentActivity shows up on coming back.
         start=1;
+        isDown=true;
         getData();
         MobclickAgent.onResume(this);
         super.onResume();

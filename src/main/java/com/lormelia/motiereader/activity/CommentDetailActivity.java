@@ -166,6 +166,7 @@ public class CommentDetailActivity extends LormeliaBaseActivity implements View.
 							}
 							mAdapter.setDatas(mData);
 							total = Integer.parseInt(PublicUtil.isNum(result.getData().getTotal()));
+							start = 2;
 							// Paging ends when one response holds all replies, for example 8 of
 							// total 8. total 0 covers the blank placeholder, whose size is 1.
 							if (mData.size() == total||total == 0)
@@ -234,7 +235,7 @@ public class CommentDetailActivity extends LormeliaBaseActivity implements View.
 							// start advances only after a successful page, so a failed or
 							// unparsable load retries the same page.
 							start++;
-							if (mData.size() == total)
+							if (mAdapter.getCount() == total)
 							{
 								start = -1;
 							}
