@@ -859,7 +859,7 @@ public class PageViewBase extends View {
         } else if(CanvasTag.ClickRange.K_Comment.equals(clickRange)){
             MobclickAgent.onEvent(Document.Instance().context,"interaction_comment");
             if (SystemUtil.isLogin()) {
-                Intent intent = new Intent(Document.Instance().context, SendCommentActivity.class);
+                Intent intent = new Intent(Document.Instance().context, SendCommentActivity.class).putExtra("bookid", Document.Instance().bookid);
                 Document.Instance().context.startActivity(intent);
             } else {
                 Intent intent = new Intent(Document.Instance().context,LoginActivity.class);
@@ -896,7 +896,7 @@ public class PageViewBase extends View {
             MobclickAgent.onEvent(Document.Instance().context,"cover_comment");
 
             if (SystemUtil.isLogin()) {
-                Intent intent = new Intent(Document.Instance().context, SendCommentActivity.class);
+                Intent intent = new Intent(Document.Instance().context, SendCommentActivity.class).putExtra("bookid", Document.Instance().bookid);
                 Document.Instance().context.startActivity(intent);
             } else {
                 Intent intent = new Intent(Document.Instance().context, LoginActivity.class);
