@@ -185,6 +185,7 @@ public class VoteActivity extends LormeliaBaseActivity implements View.OnClickLi
 								if ("qidai".equals(type)) {
 									qd_num.setText(""
 											+ (Integer.parseInt(qdp) + 1));
+									qdp = "" + (Integer.parseInt(qdp) + 1);
 								} else if ("tuijian".equals(type)) {
 									tj_num.setText(""
 											+ (Integer.parseInt(tjp) + 1));
@@ -194,6 +195,7 @@ public class VoteActivity extends LormeliaBaseActivity implements View.OnClickLi
 											+ "可用"
 											+ userSupport + ")");
 									tjp = "" + (Integer.parseInt(tjp) + 1);
+									count++;
 								} else if ("huangjinliansai".equals(type)) {
 									ranking.setText(""
 											+ (Integer.parseInt(goldNum) + 1));
@@ -205,7 +207,6 @@ public class VoteActivity extends LormeliaBaseActivity implements View.OnClickLi
 									goldNum = ""
 											+ (Integer.parseInt(goldNum) + 1);
 								}
-								count++;
 							} else {
 								ToastAlone.showShortToast(obj
 										.getString("error_msg"));
