@@ -182,10 +182,6 @@ public class RewardActivity1 extends LormeliaBaseActivity implements View.OnClic
 							if(mData.size() == total){
 								start = -1;
 							}
-							
-							// Counts successful non-empty page loads; onPause stores this count
-							// under "rewardNumberInt".
-							rewardNumberInt++;
 						}
 					}
 
@@ -432,6 +428,9 @@ public class RewardActivity1 extends LormeliaBaseActivity implements View.OnClic
 							// reward appears at the top.
 							if ("1".equals(result)) {
 								ToastAlone.showShortToast("打赏成功");
+								// Counts the rewards given here; onPause stores the count under
+								// "rewardNumberInt" for the detail screen.
+								rewardNumberInt++;
 								start = 1;
 								isDown = true;
 								getData();
