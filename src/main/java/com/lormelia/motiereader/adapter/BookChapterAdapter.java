@@ -95,7 +95,7 @@ public class BookChapterAdapter extends LormeliaBaseAdapter<ChapterBean> {
 		// example, a saved value of 3 picks chapterData.get(2). If one volume heading precedes
 		// that chapter in datas, getAllPos returns 3.
 		int pos1 = SPUtil.getInt(book_id + "chaptep_rec", 1);
-		if (pos1 < 0) {
+		if (pos1 < 1) {
 			 pos1 = 1;
 		}
 		pos = getAllPos(chapterData.get(pos1 - 1).getId());
@@ -139,6 +139,7 @@ public class BookChapterAdapter extends LormeliaBaseAdapter<ChapterBean> {
 				holder.text_free.setVisibility(View.VISIBLE);
 				holder.text_free1.setVisibility(View.VISIBLE);
 			}else if (!datas.get(position).isFree() && !datas.get(position).isVolume()) {
+				holder.vip_img2.setVisibility(View.VISIBLE);
 				holder.text_free.setVisibility(View.GONE);
 				holder.text_free1.setVisibility(View.GONE);
 			}
@@ -160,6 +161,7 @@ public class BookChapterAdapter extends LormeliaBaseAdapter<ChapterBean> {
 						holder.text_free.setVisibility(View.VISIBLE);
 						holder.text_free1.setVisibility(View.VISIBLE);
 					}else if (!datas.get(position).isFree()) {
+						holder.vip_img.setVisibility(View.VISIBLE);
 						holder.text_free.setVisibility(View.GONE);
 						holder.text_free1.setVisibility(View.GONE);
 					}
