@@ -156,7 +156,7 @@ public class EventWebViewActivity extends LormeliaBaseActivity implements View.O
                 startActivity(new Intent().setClass(mContext,RechargePage.class));
 
             } else {
-                view.postUrl(url, ("sd=" + SPUtil.getString("token", "")).getBytes());
+                view.postUrl(weburl, ("sd=" + SPUtil.getString("token", "")).getBytes());
             }
 
             return true;
