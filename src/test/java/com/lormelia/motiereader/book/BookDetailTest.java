@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ public class BookDetailTest extends BookAreaTest {
 		server.book("1003").addProperty("authorName", "林远舟");
 		BookDesActivity des = detail("1001").get();
 		assertEquals("山海行记", text(des, R.id.book_name));
+		waitFor(() -> ((ImageView) des.findViewById(R.id.book_img)).getDrawable() != null);
 		assertEquals(" | 林远舟", text(des, R.id.book_zuozhe));
 		assertEquals("连载中", text(des, R.id.book_over));
 		assertEquals("点击：3560", text(des, R.id.yuepiao));
