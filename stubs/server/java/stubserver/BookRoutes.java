@@ -14,8 +14,9 @@ import java.util.List;
  * The stub server's requests for book detail, likes, shares, comments, rewards, votes, fans and buying
  * books or chapters. A book's counts, reviews (with their replies), donations and sample fans are in the
  * data file's "details" under the book id; the requests add to them for the run. Balances and tickets
- * are the account's ("balance", "ticket", "goldTicket"); buying or donating with a short balance answers
- * unpaid (102 or 604), only a test's own change of the balance lets it through.
+ * are the account's ("balance", "ticket", "goldTicket"); buying or donating takes the balance and is recorded in
+ * the account's "spending", a short balance answers unpaid (102 or 604): only a test's own change of the
+ * balance lets it through.
  */
 class BookRoutes {
 
@@ -198,7 +199,7 @@ class BookRoutes {
 			if (book == null || gift == null || count < 1) {
 				return stub.fail("0", book == null ? "书籍不存在" : "请选择打赏的礼物和数量");
 			}
-			if (!spend(user, gift.get("price").getAsInt() * count)) {
+			if (!spend(user, gift.get("price").getAsInt() * count, book, "打赏")) {
 				return refuse("102", "余额不足，请充值");
 			}
 			JsonObject donation = entry(user, request.param("content", ""));
@@ -271,7 +272,7 @@ class BookRoutes {
 			}
 			List<JsonObject> unbought = unbought(user, book, "0");
 			if (!unbought.isEmpty()) {
-				if (!spend(user, number(book.get("price").getAsString()))) {
+				if (!spend(user, number(book.get("price").getAsString()), book, "全本")) {
 					return refuse("604", "余额不足，请先充值");
 				}
 				for (JsonObject chapter : unbought) {
@@ -311,7 +312,7 @@ class BookRoutes {
 			for (JsonObject chapter : chosen) {
 				price += number(chapter.get("price").getAsString());
 			}
-			if (!spend(user, (price * CASE_DISCOUNTS[offer] + 9) / 10)) {
+			if (!spend(user, (price * CASE_DISCOUNTS[offer] + 9) / 10, book, chosen.size() + "章")) {
 				return refuse("604", "余额不足，请先充值");
 			}
 			for (JsonObject chapter : chosen) {
@@ -502,13 +503,26 @@ class BookRoutes {
 		return entry;
 	}
 
-	/** Takes the price off the user's balance; false (and nothing taken) when the balance is short. */
-	private static boolean spend(JsonObject user, int price) {
+	/**
+	 * Takes the price off the user's balance and records it in the account's "spending" (newest first,
+	 * as PayRoutes shows it); false (and nothing taken) when the balance is short.
+	 */
+	private static boolean spend(JsonObject user, int price, JsonObject book, String what) {
 		int balance = number(text(user, "balance", "0"));
 		if (balance < price) {
 			return false;
 		}
 		user.addProperty("balance", String.valueOf(balance - price));
+		JsonObject record = new JsonObject();
+		record.add("book", book.get("id"));
+		record.addProperty("what", what);
+		record.add("date", entry(user, "").get("time"));
+		record.addProperty("money", String.valueOf(price));
+		record.addProperty("type", "0");
+		JsonArray spending = new JsonArray();
+		spending.add(record);
+		spending.addAll(list(user, "spending"));
+		user.add("spending", spending);
 		return true;
 	}
 

@@ -85,6 +85,7 @@ public class BuyTest extends BookAreaTest {
 		assertEquals("购买成功", toast());
 		assertEquals(102, shadowOf(book).getResultCode());
 		assertEquals("100", account().get("balance").getAsString());
+		assertEquals("全本", account().getAsJsonArray("spending").get(0).getAsJsonObject().get("what").getAsString());
 		assertTrue(account().getAsJsonArray("bought").contains(new JsonPrimitive("1005005")));
 		assertTrue(BookFileUtils.isExistsInBooks("1005"));
 		shadowOf(des).receiveResult(forResult.intent, 102, null);
