@@ -229,12 +229,12 @@ public class PayJobsTest extends AppTest {
 	}
 
 	private static Callable<Boolean> rows(ListView list, int count) {
-		return () -> list.getAdapter().getCount() == count;
+		return () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == count;
 	}
 
 	/** The text a view of the list's row shows. */
 	private static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+		return ((TextView) list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
