@@ -209,9 +209,12 @@ public class StubServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.method = exchange.getRequestMethod();
-		String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+		// The request target as sent: one starting with "//" would parse as a host and a shorter path.
+		String target = exchange.getRequestURI().toString().replaceFirst("^[a-zA-Z]+://[^/]*", "");
+		int query = target.indexOf('?');
+		String path = (query < 0 ? target : target.substring(0, query)).replaceAll("/+", "/").replaceAll("^/|/$", "");
 		request.path = URLDecoder.decode(path, "UTF-8");
-		parse(exchange.getRequestURI().getRawQuery(), request.params);
+		parse(query < 0 ? null : target.substring(query + 1), request.params);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = exchange.getRequestBody();
 		byte[] buffer = new byte[8192];
