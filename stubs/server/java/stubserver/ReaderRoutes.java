@@ -50,14 +50,14 @@ class ReaderRoutes {
 				data.add("id", chapter.get("id"));
 				data.add("name", chapter.get("name"));
 				data.addProperty("content", content.toString());
-				data.addProperty("authorSay", "");
-				data.addProperty("group", "1");
+				data.add("authorSay", chapter.has("authorSay") ? chapter.get("authorSay") : new JsonPrimitive(""));
+				data.add("group", book.get("group"));
 				data.addProperty("words", String.valueOf(content.length()));
 				JsonObject user = stub.user(request);
 				if (chapter.get("free").getAsBoolean() || user != null && bought(user).contains(chapter.get("id"))) {
 					return stub.ok(data);
 				}
-				int price = chapter.get("price").getAsInt();
+				int price = price(book, chapter);
 				int balance = user == null ? 0 : user.get("balance").getAsInt();
 				data.addProperty("content", content.substring(0, Math.min(content.length(), 40)));
 				data.addProperty("price", String.valueOf(price));
@@ -70,6 +70,151 @@ class ReaderRoutes {
 				return answer;
 			}
 		});
+		// Buying one chapter: paid from the reading tickets when useTicket is set and they cover the price,
+		// else from the balance; a whole-book title buys all its paid chapters. Short: 602, nothing bought.
+		stub.on("buy/chapter/(\\d+)", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) {
+				JsonObject user = stub.user(request);
+				if (user == null) {
+					return stub.fail("0", "请先登录");
+				}
+				for (JsonElement element : stub.data.getAsJsonArray("books")) {
+					JsonObject book = element.getAsJsonObject();
+					JsonObject chapter = chapter(book, request.groups[1]);
+					if (chapter == null) {
+						continue;
+					}
+					int price = price(book, chapter);
+					String purse = "true".equals(request.param("useTicket")) && user.get("ticket").getAsInt() >= price ? "ticket"
+							: "balance";
+					if (user.get(purse).getAsInt() < price) {
+						JsonObject answer = stub.fail("0", "余额不足");
+						answer.addProperty("error_no", "602");
+						return answer;
+					}
+					user.addProperty(purse, String.valueOf(user.get(purse).getAsInt() - price));
+					for (JsonElement other : book.getAsJsonArray("chapters")) {
+						if (other == chapter || "3".equals(book.get("group").getAsString()) && !other.getAsJsonObject().get("free").getAsBoolean()) {
+							bought(user).add(other.getAsJsonObject().get("id"));
+						}
+					}
+					JsonObject data = new JsonObject();
+					data.add("id", chapter.get("id"));
+					data.add("name", chapter.get("name"));
+					data.addProperty("price", String.valueOf(price));
+					data.add("balance", user.get("balance"));
+					data.add("mtTicket", user.get("ticket"));
+					return stub.ok(data);
+				}
+				return stub.fail("0", "章节不存在");
+			}
+		});
+		// The whole-book price of a whole-book title.
+		stub.on("v2/bookprice/(\\d+)_\\w*", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) {
+				JsonObject book = stub.book(request.groups[1]);
+				if (book == null) {
+					return stub.fail("0", "书籍不存在");
+				}
+				JsonObject data = new JsonObject();
+				data.add("price", book.get("price"));
+				return stub.ok(data);
+			}
+		});
+		// The book's votes and the account's tickets, for the vote screen.
+		stub.on("v2/bookticket/(\\d+)", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) {
+				JsonObject user = stub.user(request);
+				JsonObject book = stub.book(request.groups[1]);
+				if (user == null || book == null) {
+					return stub.fail("0", user == null ? "请先登录" : "书籍不存在");
+				}
+				JsonObject data = new JsonObject();
+				for (String key : new String[] { "supportCount", "goldMatchCount", "awaitCount" }) {
+					data.add(key, book.has(key) ? book.get(key) : new JsonPrimitive("0"));
+				}
+				data.add("userSupportCount", user.get("ticket"));
+				data.add("userGoldMatchCount", user.has("gold") ? user.get("gold") : new JsonPrimitive("0"));
+				data.addProperty("isGolden", "3".equals(book.get("group").getAsString()));
+				return stub.ok(data);
+			}
+		});
+		// The back cover: whether the book is finished and three books of its group to read next.
+		stub.on("v2/correlation/(\\d+)", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) {
+				JsonObject book = stub.book(request.groups[1]);
+				if (book == null) {
+					return stub.fail("0", "书籍不存在");
+				}
+				JsonArray list = new JsonArray();
+				for (int pass = 0; pass < 2; pass++) {
+					for (JsonElement element : stub.data.getAsJsonArray("books")) {
+						JsonObject other = element.getAsJsonObject();
+						if (list.size() < 3 && other != book && other.get("group").equals(book.get("group")) == (pass == 0)) {
+							list.add(stub.bookBean(other));
+						}
+					}
+				}
+				JsonObject data = new JsonObject();
+				data.add("finished", book.get("finished"));
+				data.add("tuijianBookList", list);
+				return stub.ok(data);
+			}
+		});
+		// Liking a whole-book title: toggles the book in the account's "favorites".
+		stub.on("v2/book_favorite", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) {
+				JsonObject user = stub.user(request);
+				if (user == null || stub.book(request.param("bookId", "")) == null) {
+					return stub.fail("0", user == null ? "请先登录" : "书籍不存在");
+				}
+				if (!user.has("favorites")) {
+					user.add("favorites", new JsonArray());
+				}
+				JsonPrimitive id = new JsonPrimitive(request.param("bookId"));
+				boolean favor = !user.getAsJsonArray("favorites").remove(id);
+				if (favor) {
+					user.getAsJsonArray("favorites").add(id);
+				}
+				JsonObject data = new JsonObject();
+				data.addProperty("wasFavor", favor);
+				return stub.ok(data);
+			}
+		});
+		// What sharing a book posts: its name, introduction and cover, and who shares it.
+		stub.on("v2/shareV2/(\\d+)", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) {
+				JsonObject book = stub.book(request.groups[1]);
+				if (book == null) {
+					return stub.fail("0", "书籍不存在");
+				}
+				JsonObject data = new JsonObject();
+				data.add("title", book.get("name"));
+				data.add("content", book.get("introduce"));
+				data.addProperty("imgUrl", stub.url() + book.get("icon").getAsString());
+				data.add("shareId", book.get("id"));
+				data.addProperty("userId", request.param("userId", "0"));
+				return stub.ok(data);
+			}
+		});
+		// The reading fonts ReaderSettingMore downloads.
+		stub.on("down/(\\w+\\.ttf)", new StubServer.Route() {
+			@Override
+			public Object handle(StubServer.Request request) throws Exception {
+				return StubServer.read("/fonts/" + request.groups[1]);
+			}
+		});
+	}
+
+	/** What a paid chapter costs: a whole-book title (group "3") sells the whole book at its price. */
+	static int price(JsonObject book, JsonObject chapter) {
+		return ("3".equals(book.get("group").getAsString()) ? book : chapter).get("price").getAsInt();
 	}
 
 	/** The ids of the chapters the account has bought. */
