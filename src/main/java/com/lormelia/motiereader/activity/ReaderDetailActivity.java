@@ -265,6 +265,12 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		iv_btn03 = (ImageView) findViewById(R.id.iv_btn03);
 		iv_btn07 = (ImageView) findViewById(R.id.iv_btn07);
 		iv_btn08 = (ImageView) findViewById(R.id.iv_btn08);
+		// Backgrounds 6, 8, 10, 16 and 18 (stored by the older reader) have no button on this screen.
+		iv_btn04 = new ImageView(this);
+		iv_btn05 = new ImageView(this);
+		iv_btn06 = new ImageView(this);
+		iv_btn09 = new ImageView(this);
+		iv_btn10 = new ImageView(this);
 		
 		
         res = getResources();
@@ -885,6 +891,20 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		if(data!=null){
 		chapData = data.getData().getData();
 		writername=data.getData().getAuthorName();
+		// The chapter the caller names (chapterid) opens at its first page: its place counts the
+		// chapters before it (volumes left out) after the cover, as Document reads <bookid>chaptep_rec.
+		int pos = 0;
+		for (int i = 0; chapterid != null && i < chapData.size(); i++) {
+			if (chapData.get(i).isVolume())
+				continue;
+			pos++;
+			if (chapterid.equals(chapData.get(i).getId())) {
+				if (SPUtil.getInt(bookid + "chaptep_rec", 0) != pos)
+					SPUtil.putInt(bookid + "recCurPage", 1);
+				SPUtil.putInt(bookid + "chaptep_rec", pos);
+				chapterid = null;
+			}
+		}
 		document=(LinearLayout)findViewById(R.id.document);
 		doc = Document.Instance();
 		doc.Init(this, bookid, bookname, writername, chapData);
@@ -962,20 +982,19 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 				Type type=new TypeToken<BaseDataBean<BaseListDataBean<ChapterBean>>>(){}.getType();
 				try {
 					result=gson.fromJson(json, type);
-					// The book is built from the parsed response before its result code is
-					// checked. Only a response with result "1" is written to the cache below.
-					setBookDirectory(result);
-					ArrayList<ChapterBean> data2 = result.getData().getData();
-					SPUtil.putString(book_id2+"_lastChapterId",data2.get(data2.size() - 1).getId());
-					BookFileUtils.totalChapter(book_id2, data2);
-					SPUtil.putBoolean("isReadLocalBooks", true);
 				} catch (JsonSyntaxException e) {
 					ToastAlone.showShortToast("数据解析失败");
 					e.printStackTrace();
 					return;
 				}
 				
+				// Only a response with result "1" builds the book and is written to the cache.
 				if(result!=null&&result.getData()!=null&&"1".equals(result.getResult())){
+					setBookDirectory(result);
+					ArrayList<ChapterBean> data2 = result.getData().getData();
+					SPUtil.putString(book_id2+"_lastChapterId",data2.get(data2.size() - 1).getId());
+					BookFileUtils.totalChapter(book_id2, data2);
+					SPUtil.putBoolean("isReadLocalBooks", true);
 					BookFileUtils.saveBookDirectory(json,book_id2);				
 				}else
 					ToastAlone.showShortToast(result.getError_msg());
@@ -1001,7 +1020,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		super.onDestroy();
 		xiaoshi();
 		dismiss();
-		if(isRecycle==false)
+		if(isRecycle==false&&doc!=null)
 		doc.onDestroy();
 		if(broadcast!=null){
 			unregisterReceiver(broadcast);
@@ -1542,7 +1561,8 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
 	{
-		// Every key goes to the page view first, then is handled here.
+		// Every key goes to the page view first, then is handled here (none before the directory loads).
+		if(doc!=null)
 		doc.pageView.onKeyDown(paramInt, paramKeyEvent);
 		switch (paramInt) {
 		case KeyEvent.KEYCODE_BACK:

@@ -29,6 +29,7 @@ import com.lormelia.android.utils.ToastAlone;
 import com.lormelia.motiereader.LormeliaBaseActivity;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.bean.SettingMore;
+import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.db.DownloadInfo;
 import com.lormelia.motiereader.db.DownloadManager;
 import com.lormelia.motiereader.db.DownloadService;
@@ -54,10 +55,10 @@ public class ReaderSettingMore extends LormeliaBaseActivity implements
 
     private static final String ACTION = "com.lormelia.download.progress";
     DownloadManager downloadManager;
-    String url1 = "http://cdn.example/down/FZXKT_GB18030.ttf";
+    String url1 = APIProtocol.getRootURL() + "down/FZXKT_GB18030.ttf";
 
-    String url2 = "http://cdn.example/down/FZLTHJW.ttf";
-    String url3 = "http://cdn.example/down/FZXY_GBK.ttf";
+    String url2 = APIProtocol.getRootURL() + "down/FZLTHJW.ttf";
+    String url3 = APIProtocol.getRootURL() + "down/FZXY_GBK.ttf";
 
     String target1;
 

@@ -375,10 +375,10 @@ public class BookPageFactory {
                             sbLine.append(parr[pi - 1]);
                             if (pi < parr.length && mapRight.contains(parr[pi] + "")) {
                                 // Two closing marks follow the line here. The one just pulled in
-                                // and one more character are removed, and pi backs up by two, so
-                                // those characters are laid out again on the next line.
+                                // and the character before it are removed, and pi backs up by two,
+                                // so those characters are laid out again on the next line.
                                 sbLine.deleteCharAt(sbLine.length() - 1);
-                                sbLine.deleteCharAt(sbLine.length() - 2);
+                                sbLine.deleteCharAt(sbLine.length() - 1);
                                 pi--;
                                 pi--;
                             }

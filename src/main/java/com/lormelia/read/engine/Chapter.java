@@ -440,13 +440,7 @@ public class Chapter {
 		}
 		File direc = new File(cacheDir.getPath() + "/LormeliaReader/book/" + bid
 				+ "/" + chapterid);
-		if (!direc.isDirectory()) {
-			direc.delete();
-			direc.mkdirs();
-		}
-		if (!direc.exists()) {
-			direc.mkdirs();
-		}
+		direc.getParentFile().mkdirs();
 
 		File chpterFile = new File(direc.getPath());
 		EncryptUtils.encrypt(chpterFile, SKEY, content);

@@ -860,6 +860,7 @@ public class PageViewBase extends View {
             MobclickAgent.onEvent(Document.Instance().context,"interaction_comment");
             if (SystemUtil.isLogin()) {
                 Intent intent = new Intent(Document.Instance().context, SendCommentActivity.class);
+                intent.putExtra("bookid", Document.Instance().bookid);
                 Document.Instance().context.startActivity(intent);
             } else {
                 Intent intent = new Intent(Document.Instance().context,LoginActivity.class);
@@ -897,6 +898,7 @@ public class PageViewBase extends View {
 
             if (SystemUtil.isLogin()) {
                 Intent intent = new Intent(Document.Instance().context, SendCommentActivity.class);
+                intent.putExtra("bookid", Document.Instance().bookid);
                 Document.Instance().context.startActivity(intent);
             } else {
                 Intent intent = new Intent(Document.Instance().context, LoginActivity.class);
