@@ -1,5 +1,6 @@
 package com.lormelia.motiereader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,17 +16,29 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.activity.BookChapter;
+import com.lormelia.motiereader.activity.DesBookBuy;
+import com.lormelia.motiereader.activity.DesChapterBuy;
+import com.lormelia.motiereader.activity.LoginActivity;
+import com.lormelia.motiereader.activity.RechargePage;
 import com.lormelia.motiereader.activity.ReaderDetailActivity;
+import com.lormelia.motiereader.activity.ReaderSettingMore;
+import com.lormelia.motiereader.db.DownloadInfo;
+import com.lormelia.motiereader.db.DownloadService;
 import com.lormelia.motiereader.bean.BookBean;
 import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.read.engine.CanvasTag.ClickRange;
 import com.lormelia.read.engine.Document;
+import com.lormelia.read.engine.PageOverlapView;
+import com.lormelia.read.engine.PageStyle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +57,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** The reader: ReaderDetailActivity over the read engine, against the stub server. */
 public class ReaderTest extends AppTest {
@@ -137,9 +153,15 @@ public class ReaderTest extends AppTest {
 		idle(500);
 	}
 
-	/** A tap in the middle of a tap zone the current page drew. */
+	/**
+	 * A tap in the middle of a tap zone the current page drew. The host's graphics measure no text bounds, so
+	 * a zone sized by them is empty: it gets a few pixels around its place, as a device would measure.
+	 */
 	private void tap(ClickRange range) {
 		RectF rect = Document.Instance().pageView.GetCanvas(1).clickRanges.get(range);
+		if (rect.isEmpty()) {
+			rect.inset(-8, -8);
+		}
 		tap(rect.centerX() / Document.Instance().pageView.mWidth, rect.centerY() / Document.Instance().pageView.mHeight);
 	}
 
@@ -231,5 +253,147 @@ public class ReaderTest extends AppTest {
 		SPUtil.putInt("1001chaptep_rec", 3);
 		shadowOf(activity).receiveResult(catalog, 1234, new Intent().putExtra("isResOpenDoc", true));
 		assertTrue(see("第四章").contains("1/3"));
+	}
+
+	@Test
+	public void menuSettingsApplyToThePagesAndStay() throws Exception {
+		// A background the older reader stored (6) has no button here; it still applies.
+		SPUtil.putInt("bg_model", 6);
+		ActivityController<ReaderDetailActivity> controller = open(reader("1001", "1001001"), "清晨的雾气");
+		ReaderDetailActivity activity = controller.get();
+		Document doc = Document.Instance();
+		assertEquals(0xFFEEDDCD, doc.pagefactory.css.bgColor);
+		tap(0.5f, 0.5f);
+		activity.findViewById(R.id.setting).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_settings).getVisibility());
+		// Font size 22 goes up to 32 in steps of 2 and down to 16; the pages are laid out again.
+		assertTrue(page().contains("少年数了数钱袋"));
+		for (int i = 0; i < 6; i++) {
+			activity.findViewById(R.id.ziti_jia).performClick();
+		}
+		assertEquals("字体已经最大", ShadowToast.getTextOfLatestToast());
+		assertEquals("32", ((TextView) activity.findViewById(R.id.fontSize)).getText().toString());
+		assertEquals(32 * PageStyle.density, doc.pagefactory.css.GetContentPaint().getTextSize(), 0.01);
+		assertFalse(page().contains("少年数了数钱袋"));
+		for (int i = 0; i < 9; i++) {
+			activity.findViewById(R.id.ziti_jian).performClick();
+		}
+		assertEquals("字体已经最小", ShadowToast.getTextOfLatestToast());
+		assertEquals(16, SPUtil.getInt("fontSize", 0));
+		activity.findViewById(R.id.jianju_da).performClick();
+		assertEquals(0.75f, doc.pagefactory.css.lineSpaceingRatio, 0);
+		activity.findViewById(R.id.iv_btn03).performClick();
+		assertTrue(activity.findViewById(R.id.iv_btn03).isSelected());
+		assertEquals(0xFFCCDDED, doc.pagefactory.css.bgColor);
+		assertEquals(4, SPUtil.getInt("bg_model", 0));
+		activity.findViewById(R.id.model).performClick();
+		assertTrue(doc.pagefactory.css.isNighttime);
+		assertTrue(doc.pagefactory.css.bg != null);
+		activity.findViewById(R.id.tv_translation).performClick();
+		assertTrue(doc.pageView instanceof PageOverlapView);
+		assertEquals(doc.pageView, ((ViewGroup) activity.findViewById(R.id.document)).getChildAt(0));
+		activity.findViewById(R.id.tv_none).performClick();
+		assertEquals(3, doc.animIndex);
+		SeekBar light = (SeekBar) activity.findViewById(R.id.seekBar1);
+		shadowOf(light).getOnSeekBarChangeListener().onProgressChanged(light, 40, true);
+		assertEquals(0.4f, activity.getWindow().getAttributes().screenBrightness, 0.01);
+		((CheckBox) activity.findViewById(R.id.checkBox1)).setChecked(true);
+		assertTrue(SPUtil.getBoolean("isAutoBrightness", false));
+		// A new reader starts with these settings.
+		controller.pause().stop().destroy();
+		open(reader("1001", "1001001"), "清晨的雾气");
+		doc = Document.Instance();
+		assertEquals(16 * PageStyle.density, doc.pagefactory.css.GetContentPaint().getTextSize(), 0.01);
+		assertEquals(0.75f, doc.pagefactory.css.lineSpaceingRatio, 0);
+		assertTrue(doc.pagefactory.css.isNighttime);
+		assertEquals(3, doc.animIndex);
+	}
+
+	@Test
+	public void moreSettingsDownloadAndApplyAFont() throws Exception {
+		ReaderDetailActivity reader = open(reader("1001", "1001001"), "清晨的雾气").get();
+		tap(0.5f, 0.5f);
+		reader.findViewById(R.id.setting).performClick();
+		reader.findViewById(R.id.setting_more).performClick();
+		Intent more = next(reader);
+		assertEquals(2, more.getIntExtra("anim", 0));
+		assertEquals(1, more.getIntExtra("typeface_check_dex", 0));
+		ActivityController<ReaderSettingMore> settings = Robolectric.buildActivity(ReaderSettingMore.class, more).setup();
+		screens.add(settings);
+		final ListView list = (ListView) settings.get().findViewById(R.id.listview);
+		// A font is chosen only once it is downloaded.
+		list.performItemClick(list.getChildAt(6), 6, 6);
+		assertEquals(1, SPUtil.getInt("typeface_check", 1));
+		list.getChildAt(6).findViewById(R.id.down).performClick();
+		final DownloadInfo download = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).getDownloadInfo("1");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return download.isSuccess();
+			}
+		});
+		File font = new File(Environment.getExternalStorageDirectory(), "LormeliaReader/font/FZXKT.ttf");
+		assertArrayEquals(StubServer.read("/fonts/FZXKT_GB18030.ttf"), Files.readAllBytes(font.toPath()));
+		list.performItemClick(list.getChildAt(6), 6, 6);
+		assertEquals(2, SPUtil.getInt("typeface_check", 1));
+		// The page-turn rows switch the open reader's page view.
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle(100);
+		assertEquals(1, SPUtil.getInt("PageFilp", 0));
+		assertTrue(Document.Instance().pageView instanceof PageOverlapView);
+		// Leaving sets the font on the reader's pages.
+		assertEquals(null, Document.Instance().pagefactory.css.GetContentPaint().getTypeface());
+		settings.pause().stop().destroy();
+		assertTrue(Document.Instance().pagefactory.css.GetContentPaint().getTypeface() != null);
+	}
+
+	@Test
+	public void paidChapterShowsThePurchasePagesAndStaysUnpaid() throws Exception {
+		// Not logged in: the VIP login page, whose button goes to LoginActivity.
+		ActivityController<ReaderDetailActivity> controller = open(reader("1001", "1001005"), "本章节为VIP章节，需登录");
+		ReaderDetailActivity activity = controller.get();
+		tap(ClickRange.D_NotLogged);
+		assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+		// Back from logging in, the chapter is asked for again: the balance (0) is short of its price.
+		login();
+		controller.pause().resume();
+		String page = see("余额不足,充值阅读本章");
+		assertTrue(page, page.contains("10青川币") && page.contains("余额 : 0青川币 | 3阅读券"));
+		tap(ClickRange.F_InsufficientBalance);
+		assertEquals(RechargePage.class.getName(), next(activity).getComponent().getClassName());
+		tap(ClickRange.H_BulkPurchase);
+		Intent bulk = next(activity);
+		assertEquals(DesChapterBuy.class.getName(), bulk.getComponent().getClassName());
+		assertEquals("1001", bulk.getStringExtra("book_id"));
+		assertEquals("1001005", bulk.getStringExtra("startChapeterID"));
+		tap(ClickRange.B_AutoBuy);
+		assertTrue(SPUtil.getBoolean("1001_zdbuy", false));
+		JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+		assertEquals("0", user.get("balance").getAsString());
+		assertEquals("[]", String.valueOf(user.get("bought")));
+		// The test tops the account up itself: now the chapter is offered and bought from the balance.
+		user.addProperty("balance", "30");
+		controller.pause().resume();
+		see("立即购买本章");
+		tap(ClickRange.A_Buy);
+		assertTrue(see("她把信纸折好放进袖中").contains("第五章"));
+		assertEquals("20", user.get("balance").getAsString());
+	}
+
+	@Test
+	public void wholeBookTitleIsBoughtWhole() throws Exception {
+		login();
+		ReaderDetailActivity activity = open(reader("1005", "1005005"), "余额不足,充值阅读全本").get();
+		assertTrue(page().contains("200青川币"));
+		tap(0.5f, 0.2f);
+		activity.findViewById(R.id.tv_buy).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		Intent buy = next(activity);
+		assertEquals(DesBookBuy.class.getName(), buy.getComponent().getClassName());
+		assertEquals("200", buy.getStringExtra("realPrice"));
+		assertEquals("1005", buy.getStringExtra("bookid"));
 	}
 }
