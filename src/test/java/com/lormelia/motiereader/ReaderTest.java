@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +29,16 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.activity.BookChapter;
+import com.lormelia.motiereader.activity.BookDesActivity;
+import com.lormelia.motiereader.activity.HuiYingActivity;
+import com.lormelia.motiereader.activity.RewardActivity1;
+import com.lormelia.motiereader.activity.SendCommentActivity;
+import com.lormelia.motiereader.activity.VoteActivity;
 import com.lormelia.motiereader.activity.DesBookBuy;
 import com.lormelia.motiereader.activity.DesChapterBuy;
 import com.lormelia.motiereader.activity.LoginActivity;
@@ -34,11 +48,18 @@ import com.lormelia.motiereader.activity.ReaderSettingMore;
 import com.lormelia.motiereader.db.DownloadInfo;
 import com.lormelia.motiereader.db.DownloadService;
 import com.lormelia.motiereader.bean.BookBean;
+import com.lormelia.motiereader.utils.BookFileUtils;
+import com.lormelia.motiereader.utils.EncryptUtils;
 import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.read.engine.CanvasTag.ClickRange;
+import com.lormelia.read.engine.Book;
+import com.lormelia.read.engine.Chapter;
 import com.lormelia.read.engine.Document;
 import com.lormelia.read.engine.PageOverlapView;
 import com.lormelia.read.engine.PageStyle;
+import com.lormelia.read.engine.cmd.CmdText;
+import com.lormelia.read.engine.cmd.Command;
+import com.lormelia.read.engine.cmd.WordLine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +76,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -154,15 +177,39 @@ public class ReaderTest extends AppTest {
 	}
 
 	/**
-	 * A tap in the middle of a tap zone the current page drew. The host's graphics measure no text bounds, so
-	 * a zone sized by them is empty: it gets a few pixels around its place, as a device would measure.
+	 * A tap in the middle of a tap zone the current page drew (drawn afresh when neighbouring chapters load).
+	 * The host's graphics measure no text bounds, so a zone sized by them is empty: it gets a few pixels
+	 * around its place, as a device would measure.
 	 */
-	private void tap(ClickRange range) {
-		RectF rect = Document.Instance().pageView.GetCanvas(1).clickRanges.get(range);
-		if (rect.isEmpty()) {
-			rect.inset(-8, -8);
+	private void tap(final ClickRange range) throws Exception {
+		final RectF[] rect = new RectF[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return (rect[0] = Document.Instance().pageView.GetCanvas(1).clickRanges.get(range)) != null;
+			}
+		});
+		if (rect[0].isEmpty()) {
+			rect[0].inset(-8, -8);
 		}
-		tap(rect.centerX() / Document.Instance().pageView.mWidth, rect.centerY() / Document.Instance().pageView.mHeight);
+		tap(rect[0].centerX() / Document.Instance().pageView.mWidth, rect[0].centerY() / Document.Instance().pageView.mHeight);
+	}
+
+	/** Turns the page forward or back, a tap on the page's right or left side, once the engine lets it turn. */
+	private void turn(final boolean forward) throws Exception {
+		final Book book = Document.Instance().book;
+		final int chapter = book.chapterDataIndex;
+		final int page = book.curIndex;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return forward ? book.AllowFlipNxtPage() : book.AllowFlipPrePage();
+			}
+		});
+		tap(forward ? 0.9f : 0.1f, 0.5f);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return book.chapterDataIndex != chapter || book.curIndex != page;
+			}
+		});
 	}
 
 	private void login() {
@@ -180,19 +227,25 @@ public class ReaderTest extends AppTest {
 		String page = page();
 		assertTrue(page, page.startsWith("第一章清晨的雾气还没有散去，小镇的石板路上"));
 		assertTrue(page, page.contains("1/3"));
-		tap(0.9f, 0.5f);
+		turn(true);
 		page = see("2/3");
 		assertTrue(page, page.contains("第一次写远行的故事，谢谢你读到这里。明天见。"));
-		tap(0.9f, 0.5f);
+		turn(true);
 		page = see("打赏");
 		assertTrue(page, page.contains("投票评论享读"));
 	}
 
 	@Test
 	public void cachesChaptersEncryptedAndReadsThemOffline() throws Exception {
-		open(reader("1001", "1001001"), "清晨的雾气").pause().stop().destroy();
-		File cached = new File(Environment.getExternalStorageDirectory(), "LormeliaReader/book/1001/1001001");
-		assertTrue(cached.isFile());
+		ActivityController<ReaderDetailActivity> controller = open(reader("1001", "1001001"), "清晨的雾气");
+		final File cached = new File(Environment.getExternalStorageDirectory(), "LormeliaReader/book/1001/1001001");
+		final File next = new File(cached.getParentFile(), "1001002");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cached.length() > 16 && next.length() > 16;
+			}
+		});
+		controller.pause().stop().destroy();
 		assertFalse(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8).contains("清晨"));
 		// Offline the directory and the chapters read come from the cache.
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -201,12 +254,12 @@ public class ReaderTest extends AppTest {
 		assertEquals(1, server.hits("book/1001/chapter"));
 		assertEquals(1, server.hits("book/1001_1001001"));
 		for (int i = 0; i < 3; i++) {
-			tap(0.9f, 0.5f);
+			turn(true);
 		}
 		see("他推开木窗");
 		// A chapter never fetched asks for the network.
 		for (int i = 0; i < 3; i++) {
-			tap(0.9f, 0.5f);
+			turn(true);
 		}
 		see("无网络链接，请重新设置网络");
 		tap(ClickRange.E_NoNetwork);
@@ -217,10 +270,10 @@ public class ReaderTest extends AppTest {
 	public void turnsPagesAndChaptersAndKeepsThePlace() throws Exception {
 		ActivityController<ReaderDetailActivity> controller = open(reader("1001", "1001001"), "清晨的雾气");
 		for (int i = 0; i < 3; i++) {
-			tap(0.9f, 0.5f);
+			turn(true);
 		}
 		assertTrue(see("第二章").contains("1/3"));
-		tap(0.1f, 0.5f);
+		turn(false);
 		see("打赏");
 		// The menu: the next chapter button, then the progress bar to page 2.
 		tap(0.5f, 0.5f);
@@ -395,5 +448,207 @@ public class ReaderTest extends AppTest {
 		assertEquals(DesBookBuy.class.getName(), buy.getComponent().getClassName());
 		assertEquals("200", buy.getStringExtra("realPrice"));
 		assertEquals("1005", buy.getStringExtra("bookid"));
+	}
+
+	/** The next screen the activity started, checked to be of the class. */
+	private Intent started(Activity activity, Class<?> screen) {
+		Intent intent = next(activity);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void readerLinksOpenTheirScreens() throws Exception {
+		login();
+		JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+		// The test marks the last chapter bought itself.
+		JsonArray bought = new JsonArray();
+		bought.add("1001006");
+		user.add("bought", bought);
+		final ReaderDetailActivity activity = open(reader("1001", "1001006"), "第六章").get();
+		tap(0.5f, 0.5f);
+		activity.findViewById(R.id.image_huiying).performClick();
+		assertEquals("山海行记", started(activity, HuiYingActivity.class).getStringExtra("bookname"));
+		activity.findViewById(R.id.image_dashan).performClick();
+		assertEquals("1001", started(activity, RewardActivity1.class).getStringExtra("bookid"));
+		activity.findViewById(R.id.image_more).performClick();
+		View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		more.findViewById(R.id.tv_bookdes).performClick();
+		assertEquals("1001", started(activity, BookDesActivity.class).getStringExtra("bookId"));
+		more.findViewById(R.id.tv_book_vote).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		Intent vote = started(activity, VoteActivity.class);
+		assertEquals("3", vote.getStringExtra("userSupportCount"));
+		assertEquals("1001", vote.getStringExtra("bookid"));
+		// The chapter's footer: comment on this book, reward, share.
+		tap(0.5f, 0.5f);
+		turn(true);
+		turn(true);
+		see("打赏");
+		tap(ClickRange.K_Comment);
+		assertEquals("1001", started(activity, SendCommentActivity.class).getStringExtra("bookid"));
+		tap(ClickRange.I_Reward);
+		assertEquals(2, started(activity, RewardActivity1.class).getIntExtra("readFlag", 0));
+		tap(ClickRange.L_Share);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.hits("v2/shareV2/1001") == 1;
+			}
+		});
+		// Past the last chapter the back cover recommends books of the same group.
+		tap(0.9f, 0.5f);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Document.Instance().book.tuijianBookList != null;
+			}
+		});
+		tap(ClickRange.M_End_image1);
+		assertEquals("1002", started(activity, BookDesActivity.class).getStringExtra("bookId"));
+		// Back on a book not on the shelf offers to add it; adding follows it.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.shoucang_layout).getVisibility());
+		activity.findViewById(R.id.shoucang_text).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertTrue(BookFileUtils.isExistsInBooks("1001"));
+		assertTrue(StubServer.shelf(user).contains(new JsonPrimitive("1001")));
+	}
+
+	/** The chapters the store holds as read by the user id ("" for the device), in the order read. */
+	private List<String> read(String userId) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("read_chapter.db", Context.MODE_PRIVATE, null);
+		Cursor cursor = db.rawQuery("SELECT chapterId FROM read_chapter WHERE userId = ? ORDER BY _id", new String[] { userId });
+		List<String> ids = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			ids.add(cursor.getString(0));
+		}
+		cursor.close();
+		return ids;
+	}
+
+	@Test
+	public void chaptersReadAreRecordedAndTheShelfIsTold() throws Exception {
+		final List<Intent> told = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				told.add(intent);
+			}
+		}, new IntentFilter("com.lormelia.broadcast.MY_NEWBOOK"));
+		// Logged out, a book off the shelf: the device's read is kept and the shelf is not told.
+		open(reader("1001", "1001001"), "清晨的雾气").pause().stop().destroy();
+		idle(10);
+		assertEquals(Arrays.asList("1001001"), read(""));
+		assertEquals(0, told.size());
+		// Logged in, the book on the shelf: the device's reads go to the user too, and leaving tells the shelf.
+		login();
+		BookFileUtils.addFirstBook(server.gson.fromJson(server.bookBean(server.book("1001")), BookBean.class));
+		ActivityController<ReaderDetailActivity> controller = open(reader("1001", "1001001"), "清晨的雾气");
+		assertEquals(Arrays.asList("1001001"), read("501"));
+		for (int i = 0; i < 3; i++) {
+			turn(true);
+		}
+		see("第二章");
+		controller.pause();
+		idle(10);
+		assertEquals(Arrays.asList("1001001", "1001002"), read(""));
+		assertEquals(Arrays.asList("1001001", "1001002"), read("501"));
+		assertEquals(1, told.size());
+	}
+
+	@Test
+	public void refusedDirectoryLeavesAReaderThatStillCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderDetailActivity.class).putExtra("bookid", "9999")
+				.putExtra("chapterid", "9999001").putExtra("bookname", "无此书");
+		ActivityController<ReaderDetailActivity> controller;
+		synchronized (server) {
+			controller = Robolectric.buildActivity(ReaderDetailActivity.class, intent).setup();
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "书籍不存在".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ReaderDetailActivity activity = controller.get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.findViewById(R.id.cancel_text).performClick();
+		idle(400);
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	/** The texts of the lines the engine laid out, with each line's command kind and text type. */
+	private List<String> lines(String content) {
+		Chapter chapter = new Chapter(Document.Instance().context, "1001");
+		chapter.SetContent(content);
+		List<String> lines = new ArrayList<String>();
+		for (Vector<WordLine> page : chapter.GetPages()) {
+			for (WordLine line : page) {
+				lines.add(line.cmd instanceof CmdText ? ((CmdText) line.cmd).textType + ":" + ((CmdText) line.cmd).GetText()
+						: line.cmd.getClass().getSimpleName());
+			}
+		}
+		return lines;
+	}
+
+	private static String repeat(String text, int times) {
+		return new String(new char[times]).replace("\0", text);
+	}
+
+	@Test
+	public void aLineNeverStartsWithClosingMarks() throws Exception {
+		open(reader("1001", "1001001"), "清晨的雾气");
+		int width = lines(repeat("甲", 900) + "\n").get(0).length() - 2;
+		// One closing mark after a full line joins that line.
+		assertEquals(Arrays.asList("0:" + repeat("甲", width) + "。", "0:乙"), lines(repeat("甲", width) + "。乙\n"));
+		// Two of them take the line's last character to the next line with them.
+		assertEquals(Arrays.asList("0:" + repeat("甲", width - 1), "0:乙。”丙"), lines(repeat("甲", width - 1) + "乙。”丙\n"));
+	}
+
+	@Test
+	public void chapterTextBecomesTheEngineMarkup() throws Exception {
+		String markup = Command.createNormalCmd("第一章  远  行", "段一<br/>段二", "作者 的话\n\n再会");
+		assertEquals("┣╋font┃title┃size=25┃color=0xFF000000┃第一章 远 行╋┫\n┣╋line┃lineWidth=2┃lineColor=0xffffff╋┫\n段一\n段二"
+				+ "\n┣╋font┃zzs┃size=20┃color=0xFF00ff00┃作者的话╋┫\n┣╋font┃zzs┃size=20┃color=0xFF00ff00┃再会╋┫\n┣╋interaction╋┫\n", markup);
+		open(reader("1001", "1001001"), "清晨的雾气");
+		assertEquals(Arrays.asList("CmdBlank", "2:第一章 远 行", "CmdLine", "0:段一", "0:段二", "CmdBlank", "3:作者的话", "3:再会",
+				"CmdAction"), lines(markup));
+		Paint paint = new Paint();
+		Command.SetPaint("┣╋font┃size=20┃color=0xFF00ff00┃align=CENTER┃文字╋┫", paint, 2);
+		assertEquals(40, paint.getTextSize(), 0);
+		assertEquals(0xFF00FF00, paint.getColor());
+		assertEquals(Paint.Align.CENTER, paint.getTextAlign());
+	}
+
+	@Test
+	public void cachedChaptersRoundTripAndADamagedOneIsFetchedAgain() throws Exception {
+		File book = new File(Environment.getExternalStorageDirectory(), "LormeliaReader/book/1001");
+		// A writer that leaves an empty folder at the file's path still gets one readable file.
+		File file = new File(book, "1001003");
+		file.mkdirs();
+		EncryptUtils.encrypt(file, "key", "{\"content\":\"正文\"}");
+		assertTrue(file.isFile());
+		assertEquals("{\"content\":\"正文\"}", EncryptUtils.decrypt(file, "key"));
+		assertFalse("{\"content\":\"正文\"}".equals(EncryptUtils.decrypt(file, "other key")));
+		// A cached chapter that does not decrypt shows the failure page; retrying fetches and caches it again.
+		final File damaged = new File(book, "1001001");
+		Files.write(damaged.toPath(), "damaged".getBytes(StandardCharsets.UTF_8));
+		open(reader("1001", "1001001"), "数据加载失败，失败原因(file)");
+		assertEquals(0, server.hits("book/1001_1001001"));
+		tap(ClickRange.G_LoadingFailed);
+		see("清晨的雾气");
+		assertEquals(1, server.hits("book/1001_1001001"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return damaged.length() > 16;
+			}
+		});
 	}
 }
