@@ -160,7 +160,7 @@ public class EventWebViewActivity extends LormeliaBaseActivity implements View.O
                 startActivity(new Intent().setClass(mContext,RechargePage.class));
 
             } else {
-                view.postUrl(url, ("sd=" + SPUtil.getString("token", "")).getBytes());
+                view.postUrl(weburl, ("sd=" + SPUtil.getString("token", "")).getBytes());
             }
 
             return true;
