@@ -207,7 +207,7 @@ class ReaderRoutes {
 		stub.on("down/(\\w+\\.ttf)", new StubServer.Route() {
 			@Override
 			public Object handle(StubServer.Request request) throws Exception {
-				return StubServer.read("/fonts/" + request.groups[1]);
+				return StubServer.read("/reader-fonts/" + request.groups[1]);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.lormelia.motiereader;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -16,9 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +39,8 @@ import java.util.Map;
  * each embedded activity through Robolectric, with the tab activity as its parent;</li>
  * <li>loopj's response handlers: loopj posts each answer to the main thread through a handler that holds its
  * response handler only weakly, so a garbage collection between the answer and its delivery (frequent under a
- * test JVM) drops the callback. Each response handler is kept reachable for the rest of the test.</li>
+ * test JVM) drops the callback. Each response handler is kept reachable for the rest of the test;</li>
+ * <li>state the process keeps from one test to the next, let go when the next test's application starts.</li>
  * </ul>
  */
 public class HostShadows {
@@ -46,7 +49,7 @@ public class HostShadows {
 	@Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
 	public static class ResponseHandlerShadow {
 
-		private static final List<AsyncHttpResponseHandler> KEPT = new ArrayList<AsyncHttpResponseHandler>();
+		static final List<AsyncHttpResponseHandler> KEPT = new ArrayList<AsyncHttpResponseHandler>();
 
 		@RealObject
 		private AsyncHttpResponseHandler real;
@@ -58,11 +61,23 @@ public class HostShadows {
 				KEPT.add(real);
 			}
 		}
+	}
 
-		@Resetter
-		public static void reset() {
-			synchronized (KEPT) {
-				KEPT.clear();
+	/**
+	 * Starts each test's application afresh where the process keeps state across tests: the response handlers
+	 * kept for the last test are let go, and the image loader (a process-wide singleton the application sets up)
+	 * is stopped, so that loads still running for the last test's screens do not answer into this one.
+	 */
+	@Implements(Application.class)
+	public static class ApplicationShadow extends ShadowApplication {
+
+		@Implementation
+		protected void onCreate() {
+			synchronized (ResponseHandlerShadow.KEPT) {
+				ResponseHandlerShadow.KEPT.clear();
+			}
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().destroy();
 			}
 		}
 	}

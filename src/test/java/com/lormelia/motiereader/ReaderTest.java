@@ -386,7 +386,7 @@ public class ReaderTest extends AppTest {
 			}
 		});
 		File font = new File(Environment.getExternalStorageDirectory(), "LormeliaReader/font/FZXKT.ttf");
-		assertArrayEquals(StubServer.read("/fonts/FZXKT_GB18030.ttf"), Files.readAllBytes(font.toPath()));
+		assertArrayEquals(StubServer.read("/reader-fonts/FZXKT_GB18030.ttf"), Files.readAllBytes(font.toPath()));
 		list.performItemClick(list.getChildAt(6), 6, 6);
 		assertEquals(2, SPUtil.getInt("typeface_check", 1));
 		// The page-turn rows switch the open reader's page view.
