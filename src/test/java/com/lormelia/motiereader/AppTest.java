@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.comment.APIProtocol;
@@ -15,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -23,7 +31,8 @@ import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against the stub server: the server starts on a free port before each test
- * and the app's "server_url" setting points at it, as the start example does.
+ * and the app's "server_url" setting points at it, as the start example does. The device has its SD card,
+ * as the app's caches expect.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -34,6 +43,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = StubServer.start();
 		SPUtil.putString(APIProtocol.SERVER_SETTING, server.url());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -41,7 +51,22 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper, letting background requests answer, until the condition holds; fails after 10 s. */
+	/** The seeded user's settings as a login stores them. */
+	protected static void login() {
+		SPUtil.putString("user_id", "501");
+		SPUtil.putString("token", "token501");
+	}
+
+	/** The seeded account on the server. */
+	protected JsonObject account() {
+		return server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+	}
+
+	/**
+	 * Runs the main looper, letting background requests answer, until the condition holds; fails after 10 s.
+	 * It runs the looper as soon as an answer is posted: the HTTP library holds an answer's handler only
+	 * weakly, so an answer left waiting could lose its handler to the garbage collector.
+	 */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
@@ -49,7 +74,7 @@ public abstract class AppTest {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			Thread.yield();
 		}
 	}
 
@@ -63,6 +88,22 @@ public abstract class AppTest {
 	protected <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A finger's pull on the list: down at its top (refresh) or up at its bottom (next page). */
+	protected void pull(PullToRefreshListView list, boolean down) {
+		ListView inner = list.getRefreshableView();
+		idle(100);
+		for (int i = 0; i < 50 && inner.canScrollVertically(down ? -1 : 1); i++) {
+			inner.scrollListBy(down ? -10000 : 10000);
+			idle(20);
+		}
+		float from = down ? 50 : 650, to = down ? 650 : 50;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 20, (from + to) / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 20, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 20, to, 0));
 	}
 
 	/** The next activity the given one started, or null. */

@@ -13,9 +13,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,15 +52,6 @@ public class PayJobsTest extends AppTest {
 
 	private Application app = RuntimeEnvironment.getApplication();
 
-	private static void login() {
-		SPUtil.putString("user_id", "501");
-		SPUtil.putString("token", "token501");
-	}
-
-	private JsonObject user() {
-		return server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -83,18 +72,6 @@ public class PayJobsTest extends AppTest {
 		return pay;
 	}
 
-	/** A drag over the pull-to-refresh view of the list: down at its top, or up at its bottom. */
-	void pull(ListView list, View v, boolean down) {
-		idle(200);
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		idle(100);
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 10 : 400, to = down ? 400 : 10;
-		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, (from + to) / 2 },
-				{ MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
-		}
-	}
 
 	@Test
 	public void rechargeChoiceRemembersTheMethodAndOpensItsAmountPage() throws Exception {
@@ -168,7 +145,7 @@ public class PayJobsTest extends AppTest {
 		});
 		assertEquals("支付待确认，请按短信提示确认", ShadowToast.getTextOfLatestToast());
 		assertEquals("pending", PayRoutes.orders(server).get(0).getAsJsonObject().get("state").getAsString());
-		assertEquals("0", user().get("balance").getAsString());
+		assertEquals("0", account().get("balance").getAsString());
 	}
 
 	@Test
@@ -190,7 +167,7 @@ public class PayJobsTest extends AppTest {
 		JsonObject order = PayRoutes.orders(server).get(0).getAsJsonObject();
 		assertEquals("1", order.get("type").getAsString());
 		assertEquals("cancelled", order.get("state").getAsString());
-		assertEquals("0", user().get("balance").getAsString());
+		assertEquals("0", account().get("balance").getAsString());
 	}
 
 	@Test
@@ -204,7 +181,7 @@ public class PayJobsTest extends AppTest {
 		PayRoutes.pay(server, PayRoutes.orders(server).get(0).getAsJsonObject().get("orderId").getAsString());
 		View ptr = recharges.findViewById(R.id.listview_personal);
 		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
-		pull(list, ptr, true);
+		pull((PullToRefreshListView) ptr, true);
 		waitFor(rows(list, 1));
 		assertEquals("+500磨铁币", row(list, 0, R.id.text4));
 		assertEquals("短信充值", row(list, 0, R.id.text1));
@@ -221,10 +198,10 @@ public class PayJobsTest extends AppTest {
 		assertEquals("第六章", row(spending, 0, R.id.text2));
 		assertEquals("-10", row(spending, 0, R.id.text4));
 		assertEquals("阅读券", row(spending, 0, R.id.text5));
-		pull(spending, ptr, false);
+		pull((PullToRefreshListView) ptr, false);
 		waitFor(rows(spending, 22));
 		assertEquals("打赏", row(spending, 21, R.id.text2));
-		pull(spending, ptr, false);
+		pull((PullToRefreshListView) ptr, false);
 		assertEquals("已全部加载", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -256,7 +233,7 @@ public class PayJobsTest extends AppTest {
 		code.setText("SPRING2026");
 		convert.findViewById(R.id.tv_confirm_exchange).performClick();
 		waitFor(() -> "兑换成功，获得300阅读券".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("300", user().get("coupon").getAsString());
+		assertEquals("300", account().get("coupon").getAsString());
 
 		screen.pause().resume();
 		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.lv_ydz)).getRefreshableView();
@@ -282,8 +259,8 @@ public class PayJobsTest extends AppTest {
 		idle(500);
 		assertTrue(festival.isFinishing());
 		assertFalse(SPUtil.getBoolean("isOpenFestival", true));
-		assertEquals("200", user().get("coupon").getAsString());
-		assertTrue(user().getAsJsonArray("shelf").toString().contains("1003"));
+		assertEquals("200", account().get("coupon").getAsString());
+		assertTrue(account().getAsJsonArray("shelf").toString().contains("1003"));
 
 		RegisterFestivalCouponActivity register = start(new Intent(app, RegisterFestivalCouponActivity.class).putExtra("name", "登录"));
 		assertEquals("登录", text(register, R.id.tv_register));
@@ -323,7 +300,7 @@ public class PayJobsTest extends AppTest {
 		assertEquals("已领取", row(gifts, 3, R.id.tv_status));
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("获得5阅读券", ((TextView) popup.findViewById(R.id.tv_quan)).getText().toString());
-		assertEquals("5", user().get("coupon").getAsString());
+		assertEquals("5", account().get("coupon").getAsString());
 	}
 
 	@Test

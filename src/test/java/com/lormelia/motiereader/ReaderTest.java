@@ -68,7 +68,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +88,7 @@ public class ReaderTest extends AppTest {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Before
-	public void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void density() {
 		// The shelf reads the screen density for the engine's status pages when the app starts.
 		PublicUtil.getDensity(RuntimeEnvironment.getApplication());
 	}
@@ -210,12 +208,6 @@ public class ReaderTest extends AppTest {
 				return book.chapterDataIndex != chapter || book.curIndex != page;
 			}
 		});
-	}
-
-	/** The account a login leaves in the settings. */
-	private void login() {
-		SPUtil.putString("user_id", "501");
-		SPUtil.putString("token", "token501");
 	}
 
 	@Test
@@ -421,7 +413,7 @@ public class ReaderTest extends AppTest {
 		assertEquals("1001005", bulk.getStringExtra("startChapeterID"));
 		tap(ClickRange.B_AutoBuy);
 		assertTrue(SPUtil.getBoolean("1001_zdbuy", false));
-		JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+		JsonObject user = account();
 		assertEquals("0", user.get("balance").getAsString());
 		assertEquals("[]", String.valueOf(user.get("bought")));
 		// The test tops the account up itself: now the chapter is offered and bought from the balance.
@@ -461,7 +453,7 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void readerLinksOpenTheirScreens() throws Exception {
 		login();
-		JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+		JsonObject user = account();
 		// The test marks the last chapter bought itself.
 		JsonArray bought = new JsonArray();
 		bought.add("1001006");

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.AppTest;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.activity.VPayMoney;
@@ -40,8 +39,7 @@ public class PaySdkTest extends AppTest {
 	 * with a callback that records code and text; waits for the order's answer.
 	 */
 	private TelneliaPayActivity open(UnaryOperator<String> edit) throws Exception {
-		SPUtil.putString("user_id", "501");
-		SPUtil.putString("token", "token501");
+		login();
 		final VPayMoney host = start(new Intent(RuntimeEnvironment.getApplication(), VPayMoney.class));
 		host.findViewById(R.id.ten).performClick();
 		waitFor(() -> next(host) != null);
@@ -112,7 +110,7 @@ public class PaySdkTest extends AppTest {
 		assertEquals("101 支付失败[1002]", submit(sms, PayRoutes.sms(server, PHONE) + "9"));
 		assertEquals("验证码错误", text(pay, R.id.txt_info));
 		assertEquals(2, server.hits("android_vfubao/pay/submit"));
-		assertEquals("0", server.data.getAsJsonArray("users").get(0).getAsJsonObject().get("balance").getAsString());
+		assertEquals("0", account().get("balance").getAsString());
 	}
 
 	@Test
@@ -131,7 +129,7 @@ public class PaySdkTest extends AppTest {
 		});
 		assertEquals("100 支付成功", results.get(0));
 		assertTrue(server.hits("android_vfubao/pay/query") > 0);
-		JsonObject user = server.data.getAsJsonArray("users").get(0).getAsJsonObject();
+		JsonObject user = account();
 		assertEquals("500", user.get("balance").getAsString());
 		assertEquals("短信充值", user.getAsJsonArray("recharges").get(0).getAsJsonObject().get("content").getAsString());
 	}

@@ -5,46 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.AppTest;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.activity.BookDesActivity;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers for the book area's tests: the device has its SD card, as the app's caches expect. */
+/** Helpers for the book area's tests. */
 public abstract class BookAreaTest extends AppTest {
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** The seeded user's settings as LoginActivity stores them after logging in. */
-	protected void login() {
-		SPUtil.putString("user_id", "501");
-		SPUtil.putString("token", "token501");
-	}
-
-	/** The seeded account on the server. */
-	protected JsonObject account() {
-		return server.data.getAsJsonArray("users").get(0).getAsJsonObject();
-	}
 
 	/** A book's counts, reviews and donations on the server. */
 	protected JsonObject details(String bookId) {
@@ -107,19 +85,4 @@ public abstract class BookAreaTest extends AppTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** A finger's pull on the list: down at its top (refresh) or up at its bottom (next page). */
-	protected void pull(PullToRefreshListView list, boolean down) {
-		ListView inner = list.getRefreshableView();
-		idle(100);
-		for (int i = 0; i < 50 && inner.canScrollVertically(down ? -1 : 1); i++) {
-			inner.scrollListBy(down ? -10000 : 10000);
-			idle(20);
-		}
-		float from = down ? 50 : 650, to = down ? 650 : 50;
-		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 20, (from + to) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 20, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 20, to, 0));
-	}
 }
