@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -39,8 +37,6 @@ public class StartExample extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		// The device has its storage mounted.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (!Boolean.getBoolean("first")) {
 			SPUtil.putBoolean("first_app", true);
 			SPUtil.putInt("select_setting", 1);

@@ -45,12 +45,10 @@ import com.lormelia.motiereader.tab.select.MainActivity;
 import com.lormelia.motiereader.utils.BookFileUtils;
 import com.lormelia.motiereader.view.VersionUpdateDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,11 +62,6 @@ import stubserver.StubServer;
 public class StartTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** The launcher's intent. */
 	private Intent launch() {
@@ -251,15 +244,14 @@ public class StartTest extends AppTest {
 		assertEquals(0, server.hits("follow/1002/2/add"));
 
 		// Signed in: the server's shelf gets the book, then the local one; no retry once that succeeded.
-		SPUtil.putString("user_id", "501");
-		SPUtil.putString("token", "token501");
+		login();
 		splash = start(link("motiereader://reader/festival?bookid=1004"));
 		idle(1500);
 		waitFor(() -> shelf().contains("1004"));
 		idle(1500);
 		assertEquals(1, server.hits("follow/1004/2/add"));
 		assertEquals(1, server.hits("book/1004"));
-		assertTrue(StubServer.shelf(server.data.getAsJsonArray("users").get(0).getAsJsonObject()).toString().contains("1004"));
+		assertTrue(StubServer.shelf(account()).toString().contains("1004"));
 
 		// A book the server does not have: its message, the shelf unchanged.
 		splash = start(link("motiereader://reader/festival?bookid=9999"));
@@ -271,8 +263,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void festivalGiftsAreTakenOncePerReader() throws Exception {
 		guided(1);
-		SPUtil.putString("user_id", "501");
-		SPUtil.putString("token", "token501");
+		login();
 		BookFileUtils.addFirstBook(bean("1001"));
 		// The state a festival link leaves: tickets in the gift open the coupon screen with their total.
 		SPUtil.putString("sequence", "6e7440a7-0972-4726-88ac-e96a05633824");
