@@ -6,10 +6,6 @@ import android.os.Handler;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Base handler that shows a loading dialog while a request runs and forwards results to success or
  * failure.
@@ -18,13 +14,6 @@ public abstract class SimpleAsyncHttpResponseHandler extends
 		AsyncHttpResponseHandler {
 	private LoadingDialog mLoadingDialog;
 	private Activity mContext;
-	/**
-	 * Handlers whose request has not finished. loopj delivers the answer through a weak reference to
-	 * the handler, so one referenced by nothing else could be collected before its answer arrives and
-	 * the answer would be dropped.
-	 */
-	private static final Set<SimpleAsyncHttpResponseHandler> RUNNING = Collections
-			.synchronizedSet(new HashSet<SimpleAsyncHttpResponseHandler>());
 
 	public abstract void success(String content);
 
@@ -37,7 +26,6 @@ public abstract class SimpleAsyncHttpResponseHandler extends
 	 * null and no dialog appears.
 	 */
 	public SimpleAsyncHttpResponseHandler(Context context) {
-		RUNNING.add(this);
 		try {
 			mContext = (Activity) context;
 			mLoadingDialog = new LoadingDialog(context);
@@ -48,7 +36,6 @@ public abstract class SimpleAsyncHttpResponseHandler extends
 	}
 
 	public SimpleAsyncHttpResponseHandler(Context context, boolean isLoadView) {
-		RUNNING.add(this);
 		try {
 			mContext = (Activity) context;
 			if (isLoadView) {
@@ -90,7 +77,6 @@ public abstract class SimpleAsyncHttpResponseHandler extends
     }
 	@Override
 	public void onFinish() {
-		RUNNING.remove(this);
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			if(mContext != null)
 			{
