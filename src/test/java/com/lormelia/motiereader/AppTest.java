@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -38,6 +40,9 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
 	protected StubServer server;
+
+	/** The screens a test started, kept as the system keeps them: image loads answer into their views. */
+	private final List<Activity> started = new ArrayList<Activity>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -87,7 +92,9 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		started.add(activity);
+		return activity;
 	}
 
 	/** A finger's pull on the list: down at its top (refresh) or up at its bottom (next page). */
