@@ -70,22 +70,7 @@ class StartRoutes {
 					return answer;
 				}
 				bound(festival).add(holder);
-				JsonArray gifts = new JsonArray();
-				for (JsonElement element : festival.getAsJsonArray("giftArray")) {
-					JsonObject gift = element.getAsJsonObject();
-					JsonObject giftArray = new JsonObject();
-					giftArray.add("giftType", gift.get("giftType"));
-					giftArray.addProperty("ticket", gift.has("ticket") ? gift.get("ticket").getAsInt() : 0);
-					if (gift.has("book")) {
-						giftArray.add("book", stub.bookBean(stub.book(gift.get("book").getAsString())));
-					}
-					gifts.add(giftArray);
-				}
-				JsonObject entry = new JsonObject();
-				entry.add("festivalName", festival.get("festivalName"));
-				entry.add("sequence", festival.get("sequence"));
-				entry.add("giftArray", gifts);
-				data.getAsJsonArray("festivalArray").add(entry);
+				data.getAsJsonArray("festivalArray").add(entry(stub, festival));
 				data.addProperty("success", true);
 				return stub.ok(data);
 			}
@@ -106,6 +91,26 @@ class StartRoutes {
 		block.addProperty("introduce", books.size() + "本好书");
 		block.add("bookList", books);
 		return block;
+	}
+
+	/** A festival as the app's FestivalArray reads it: its name, sequence and gifts, each gift book as a BookBean. */
+	static JsonObject entry(StubServer stub, JsonObject festival) {
+		JsonArray gifts = new JsonArray();
+		for (JsonElement element : festival.getAsJsonArray("giftArray")) {
+			JsonObject gift = element.getAsJsonObject();
+			JsonObject giftArray = new JsonObject();
+			giftArray.add("giftType", gift.get("giftType"));
+			giftArray.addProperty("ticket", gift.has("ticket") ? gift.get("ticket").getAsInt() : 0);
+			if (gift.has("book")) {
+				giftArray.add("book", stub.bookBean(stub.book(gift.get("book").getAsString())));
+			}
+			gifts.add(giftArray);
+		}
+		JsonObject entry = new JsonObject();
+		entry.add("festivalName", festival.get("festivalName"));
+		entry.add("sequence", festival.get("sequence"));
+		entry.add("giftArray", gifts);
+		return entry;
 	}
 
 	private static JsonObject festival(StubServer stub, String sequence) {
