@@ -8,6 +8,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.frontia.Frontia;
+import com.baidu.frontia.api.FrontiaAuthorization;
+import com.baidu.frontia.api.FrontiaAuthorizationListener;
+import com.baidu.frontia.api.FrontiaUser;
 import com.loopj.android.http.RequestParams;
 import com.lormelia.android.utils.LogUtil;
 import com.lormelia.android.utils.SPUtil;
@@ -17,9 +21,15 @@ import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.comment.Constants;
 import com.lormelia.motiereader.db.DAO;
+import com.lormelia.motiereader.utils.AccessTokenKeeper;
 import com.lormelia.motiereader.utils.BookNetUtils;
 import com.lormelia.motiereader.utils.SimpleAsyncHttpResponseHandler;
 import com.lormelia.motiereader.utils.SystemUtil;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -31,14 +41,17 @@ import org.json.JSONObject;
 
 /**
  * 登录: phone number and password sign-in, with links to registration and password reset and the
- * third-party buttons. A caller that asked for a result gets 102 with its "buyCode" back.
+ * third-party buttons of the sign-ins the settings' logout ends (WeChat, Weibo, Baidu). A caller that asked
+ * for a result gets 102 with its "buyCode" back. A third-party sign-in is kept as its SDK keeps it (the
+ * WeChat code by WXEntryActivity, the Weibo token by AccessTokenKeeper, Baidu's by Frontia); the code holds
+ * no request that turns one into an account of the app's server.
  */
 public class LoginActivity extends LormeliaBaseActivity implements View.OnClickListener {
 
 	private static final int REGISTER = 1;
 
 	private EditText username, password;
-	private View back_btn, login_btn, register, findpsw, qqlogin, login_weixin, xllogin, baidulogin;
+	private View back_btn, login_btn, register, findpsw, login_weixin, xllogin, baidulogin;
 	private TelephonyManager tm;
 	private DAO dao;
 	/** Token before ResigterActivity opened; a new one afterwards means it logged in. */
@@ -58,7 +71,6 @@ public class LoginActivity extends LormeliaBaseActivity implements View.OnClickL
 		login_btn = findViewById(R.id.login_btn);
 		register = findViewById(R.id.register);
 		findpsw = findViewById(R.id.findpsw);
-		qqlogin = findViewById(R.id.qqlogin);
 		login_weixin = findViewById(R.id.login_weixin);
 		xllogin = findViewById(R.id.xllogin);
 		baidulogin = findViewById(R.id.baidulogin);
@@ -76,7 +88,6 @@ public class LoginActivity extends LormeliaBaseActivity implements View.OnClickL
 		login_btn.setOnClickListener(this);
 		register.setOnClickListener(this);
 		findpsw.setOnClickListener(this);
-		qqlogin.setOnClickListener(this);
 		login_weixin.setOnClickListener(this);
 		xllogin.setOnClickListener(this);
 		baidulogin.setOnClickListener(this);
@@ -104,12 +115,45 @@ public class LoginActivity extends LormeliaBaseActivity implements View.OnClickL
 			Constants.api.registerApp(com.lormelia.motiereader.weixin.simcpux.Constants.APP_ID);
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
-			Constants.api.sendReq(req);
+			if (!Constants.api.sendReq(req)) {
+				ToastAlone.showShortToast("未安装微信");
+			}
 			break;
-		case R.id.qqlogin:
 		case R.id.xllogin:
+			new SsoHandler(this, new AuthInfo(mContext, "YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_REDIRECT_URL", "all")).authorize(new WeiboAuthListener() {
+				@Override
+				public void onComplete(Bundle values) {
+					AccessTokenKeeper.writeAccessToken(mContext, Oauth2AccessToken.parseAccessToken(values));
+				}
+
+				@Override
+				public void onWeiboException(WeiboException e) {
+					ToastAlone.showShortToast("微博登录失败");
+				}
+
+				@Override
+				public void onCancel() {
+					ToastAlone.showShortToast("取消登录");
+				}
+			});
+			break;
 		case R.id.baidulogin:
-			ToastAlone.showShortToast("暂不支持该登录方式");
+			Frontia.init(getApplicationContext(), "YOUR_FRONTIA_API_KEY");
+			Frontia.getAuthorization().authorize(this, FrontiaAuthorization.MediaType.BAIDU.toString(), new FrontiaAuthorizationListener.AuthorizationListener() {
+				@Override
+				public void onSuccess(FrontiaUser user) {
+				}
+
+				@Override
+				public void onFailure(int errCode, String errMessage) {
+					ToastAlone.showShortToast("百度登录失败");
+				}
+
+				@Override
+				public void onCancel() {
+					ToastAlone.showShortToast("取消登录");
+				}
+			});
 			break;
 		}
 	}

@@ -24,6 +24,13 @@ public class AccessTokenKeeper {
 	}
 
 	/**
+	 * Keeps the token of a Weibo sign-in.
+	 */
+	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString(KEY_ACCESS_TOKEN, token.getToken()).commit();
+	}
+
+	/**
 	 * Forgets the stored token.
 	 */
 	public static void clear(Context context) {
