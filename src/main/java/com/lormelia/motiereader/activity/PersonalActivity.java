@@ -3,6 +3,7 @@ package com.lormelia.motiereader.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import com.lormelia.motiereader.bean.TickBean;
 import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.motiereader.utils.SimpleAsyncHttpResponseHandler;
+import com.lormelia.motiereader.utils.SystemUtil;
 import com.lormelia.motiereader.view.CircleImageView;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
@@ -45,10 +47,14 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 	private String fileName;
 	private RelativeLayout exp_layout;
 	private LinearLayout touxiang_choice_layout, else_layout, exp_view;
+	private View bg_layout, setting;
+	/** The login the screen shows: the tab stays open while the user logs in, switches account or logs out. */
+	private String token;
 
 	private static final int TAKE_PICTURE = 1;
 	private static final int CROP_PICTURE = 2;
 	private static final int CHOOSE_PICTURE = 3;
+	private static final int NICK_NAME = 4;
 
 	/**
 	 * These paths are fixed when the class loads. Camera captures are written under
@@ -98,7 +104,8 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 		exp = (TextView) findViewById(R.id.exp);
 		icon = (CircleImageView) findViewById(R.id.icon);
 		money = (TextView) findViewById(R.id.money);
-
+		bg_layout = findViewById(R.id.bg_layout);
+		setting = findViewById(R.id.setting);
 	}
 
 	private void setView(){
@@ -209,7 +216,28 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 	
 	@Override
 	protected void initData() {
-		getData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!SPUtil.getString("token", "").equals(token)) {
+			token = SPUtil.getString("token", "");
+			mData = null;
+			else_layout.removeAllViews();
+			exp_view.removeAllViews();
+			if (SystemUtil.isLogin()) {
+				getData();
+			} else {
+				// Logged out: the tab offers the login in place of the account.
+				name.setText("登录");
+				for (TextView text : new TextView[] { levon, exp, money, yueduquan }) {
+					text.setText("");
+				}
+				exp_layout.setVisibility(View.GONE);
+				icon.setImageResource(R.drawable.person_img);
+			}
+		}
 	}
 
 	private void getData() {
@@ -273,6 +301,10 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 	protected void setListener() {
 
 		chongzhi.setOnClickListener(this);
+		icon.setOnClickListener(this);
+		name.setOnClickListener(this);
+		bg_layout.setOnClickListener(this);
+		setting.setOnClickListener(this);
 		xiangce_text.setOnClickListener(this);
 		paizhao_text.setOnClickListener(this);
 		cancel_text.setOnClickListener(this);
@@ -280,7 +312,26 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
+		// Logged out, the avatar and the name open the login, as the old home screen's avatar did.
+		if (!SystemUtil.isLogin() && (v == icon || v == name)) {
+			startActivity(new Intent(mContext, LoginActivity.class));
+			return;
+		}
 		switch (v.getId()) {
+		case R.id.name:
+			startActivityForResult(new Intent(mContext, NickName.class), NICK_NAME);
+			break;
+		case R.id.bg_layout:
+			if (mData != null) {
+				startActivity(new Intent(mContext, Account.class).putExtra("money", (int) (Double.parseDouble(mData.getUserBalance()) * 100))
+						.putExtra("notes", mData.getData().get(0).getNumber()).putExtra("vip", mData.getMemberLevel())
+						.putExtra("grow", mData.getMemberScore()).putExtra("recommend", mData.getData().get(1).getNumber())
+						.putExtra("gold", mData.getGoldTicket()));
+			}
+			break;
+		case R.id.setting:
+			startActivity(new Intent(mContext, SettingActivity.class));
+			break;
 		case R.id.icon:
 			touxiang_choice_layout.setVisibility(View.VISIBLE);
 			touxiang_choice_layout.startAnimation(animation);
@@ -328,11 +379,15 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 
 	/**
 	 * Flow: TAKE_PICTURE or CHOOSE_PICTURE opens CropperActivity with a file path, and
-	 * CROP_PICTURE stores the cropped path. Any result other than RESULT_OK is ignored.
+	 * CROP_PICTURE shows the cropped picture as the avatar. Apart from NickName's 5 with the new
+	 * "nick", any result other than RESULT_OK is ignored.
 	 */
 	protected void onActivityResult(final int requestCode,  final int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == NICK_NAME && resultCode == 5) {
+			name.setText(data.getStringExtra("nick"));
+		}
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PICTURE:
@@ -391,6 +446,7 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 	
     private void setImage(String path){
 	    mBitFile = new File(path);
+	    icon.setImageBitmap(BitmapFactory.decodeFile(path));
 	}
 	 
 

@@ -15,6 +15,7 @@ public class PersonalBean<T> implements Serializable {
 	private String memberLevel;
 	private String memberScore; // "current/needed"
 	private ArrayList<T> data;
+	private String goldTicket;
 
 	public String getUserName() {
 		return userName;
@@ -33,6 +34,9 @@ public class PersonalBean<T> implements Serializable {
 	}
 	public String getMemberScore() {
 		return memberScore;
+	}
+	public String getGoldTicket() {
+		return goldTicket;
 	}
 	public ArrayList<T> getData() {
 		return data;
