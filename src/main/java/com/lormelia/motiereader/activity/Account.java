@@ -93,7 +93,7 @@ public class Account extends LormeliaBaseActivity implements View.OnClickListene
 		money.setText(moneys + "磨铁币");
 		notes_num.setText(pNotes + "阅读券");
 		// "-1" marks a non-member, and any other value is shown as given.
-		if (pVip.equals("-1")) {
+		if ("-1".equals(pVip)) {
 			vip_num.setText("非会员");
 		} else {
 			vip_num.setText("" + pVip);

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.lormelia.android.utils.LogUtil;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.android.utils.ToastAlone;
+import com.lormelia.motiereader.LormeliaApplication;
 import com.lormelia.motiereader.LormeliaBaseActivity;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.adapter.FeedBackAdapter;
@@ -77,7 +78,7 @@ public class FeedBackActivity extends LormeliaBaseActivity implements View.OnCli
         // result. Rows arrive through setDatas.
         getData();
         feedback_list.setAdapter(mAdapter);
-        version = getIntent().getStringExtra("version");
+        version = LormeliaApplication.mAppVersion;
     }
 
     private void getData() {
@@ -155,7 +156,7 @@ public class FeedBackActivity extends LormeliaBaseActivity implements View.OnCli
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", SPUtil.getString("user_id", ""));
         map.put("token", SPUtil.getString("token", ""));
-        // version comes from the intent extra read in initData.
+        // version is the app's own, read in initData.
         map.put("version", version);
         map.put("content", content);
         RequestParams params = new RequestParams(map);

@@ -77,9 +77,10 @@ public class MessageActivity extends LormeliaBaseActivity implements
 		getData();
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// The "message_list" flag opens the message named in the launching intent, marks
-		// "message_<mesgId>" as opened, and then clears the flag so this happens once.
-		if(SPUtil.getBoolean("message_list", false)){
+		// The "message_list" flag (a notice push was opened) opens the message named in the
+		// launching intent, marks "message_<mesgId>" as opened, and then clears the flag so this
+		// happens once. An intent that names none (every caller's) shows the list itself.
+		if(SPUtil.getBoolean("message_list", false) && getIntent().hasExtra("url")){
 			Intent intent=new Intent();
 			intent.putExtra("url", this.getIntent().getStringExtra("url"));
 			intent.putExtra("title", this.getIntent().getStringExtra("title"));

@@ -568,9 +568,6 @@ public class ResigterActivity extends LormeliaBaseActivity implements View.OnCli
      * 添加节日礼包
      */
     private void getFestivalArray(String json) {
-        // Stored before parsing. receiveOrcancelFestival reads it back from preferences and sends
-        // it as "sequence".
-        SPUtil.putString("sequence", "6e7440a7-0972-4726-88ac-e96a05633824");
         try {
             Type type = new TypeToken<BaseDataBean<BaseListDataBean<FestivalArray>>>() {
             }.getType();
@@ -580,6 +577,8 @@ public class ResigterActivity extends LormeliaBaseActivity implements View.OnCli
             // including the shelf update and the save.
             ArrayList<FestivalArray> festivalArray = gsonResult.getData().getFestivalArray();
             if (festivalArray.size() > 0) {
+                // receiveOrcancelFestival and FestivalCouponActivity send it back as "sequence".
+                SPUtil.putString("sequence", festivalArray.get(0).getSequence());
                 ArrayList<GiftArray> giftArray = festivalArray.get(0).getGiftArray();
                 ArrayList<BookBean> giftBooks = new ArrayList<BookBean>();
                 boolean flag = false;// 有无阅读券标记
