@@ -109,8 +109,10 @@ public class CateDetailActivity extends LormeliaBaseActivity implements View.OnC
 
 				@Override
 				public void onClick(View v) {
-					// Selecting a tag re-queries with the current sort, limit and isDown state.
+					// Selecting a tag re-queries from the first page.
 					tag = mData.get(ii);
+					limit = 10;
+					start = 0;
 					getTag();
 				}
 			});
@@ -212,6 +214,7 @@ public class CateDetailActivity extends LormeliaBaseActivity implements View.OnC
 				}, 100);
 				// Resets to the first 10 rows as a replacing load.
 				limit = 10;
+				start = 0;
 				isDown = true;
 				getTag();
 			}

@@ -171,6 +171,7 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
         imageLoader.clearDiscCache();
         HashMap params = new HashMap<String, String>();
         params.put("mark", "");
+        params.put("page", start + "");
         RequestParams requestParams = new RequestParams(params);
         url.split("=");
         asyncHttpClient.get(mContext, url, requestParams, new SimpleAsyncHttpResponseHandler(mContext) {
@@ -238,6 +239,7 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
     private void getDateSpecial() {
         HashMap params = new HashMap<String, String>();
         params.put("mark", "");
+        params.put("page", start + "");
         RequestParams requestParams = new RequestParams(params);
         url.split("=");
         asyncHttpClient.get(mContext, url, requestParams, new SimpleAsyncHttpResponseHandler(mContext) {

@@ -268,7 +268,6 @@ public class SearchNew extends LormeliaBaseActivity implements
 		tuijian.setVisibility(View.VISIBLE);
 	    } else {
 		search();
-		flag = true;
 	    }
 	    break;
 	case R.id.rela_image_sear:
@@ -296,13 +295,13 @@ public class SearchNew extends LormeliaBaseActivity implements
     // 获取本地历史记录
     private void initAutoComplete(String field, AutoCompleteTextView auto) {
 	final String[] hisArrays = SPUtil.getString("history", "").split(",");
-	new ArrayAdapter<String>(this,
-	    android.R.layout.simple_dropdown_item_1line, hisArrays);
+	auto.setAdapter(new ArrayAdapter<String>(this,
+	    android.R.layout.simple_dropdown_item_1line, hisArrays));
 	if (hisArrays.length > 50) {
 	    String[] newArrays = new String[50];
 	    System.arraycopy(hisArrays, 0, newArrays, 0, 50);
-	    new ArrayAdapter<String>(this,
-		android.R.layout.simple_dropdown_item_1line, newArrays);
+	    auto.setAdapter(new ArrayAdapter<String>(this,
+		android.R.layout.simple_dropdown_item_1line, newArrays));
 	}
 	// The listener is set again on each tap of the field. It captures that tap's hisArrays, so
 	// dropdown positions index the history as read then.

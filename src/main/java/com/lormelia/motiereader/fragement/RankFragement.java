@@ -187,7 +187,7 @@ public class RankFragement extends LormeliaBaseFragment implements
 
 					// Even indexes fill the left cell and odd indexes the right. The row is added
 					// once both are filled, so names 0 and 1 share the first row, 2 and 3 the
-					// second.
+					// second; the last name of an odd count gets a row of its own.
 					if (j % 2 == 0) {
 						num++;
 						final String url = nameData.get(j).getUrl();
@@ -225,7 +225,7 @@ public class RankFragement extends LormeliaBaseFragment implements
 						});
 						num++;
 					}
-					if (j == nameData.size()) {
+					if (j == nameData.size() - 1) {
 						if (j % 2 == 1) {
 
 						} else {
