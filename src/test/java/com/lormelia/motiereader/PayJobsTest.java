@@ -191,9 +191,6 @@ public class PayJobsTest extends AppTest {
 		ptr = screen.get().findViewById(R.id.listview_personals);
 		ListView spending = ((PullToRefreshListView) ptr).getRefreshableView();
 		waitFor(rows(spending, 20));
-		screen.pause().resume();
-		idle(200);
-		waitFor(rows(spending, 20));
 		assertEquals("《旧时光的书》", row(spending, 0, R.id.text1));
 		assertEquals("第六章", row(spending, 0, R.id.text2));
 		assertEquals("-10", row(spending, 0, R.id.text4));
@@ -201,6 +198,11 @@ public class PayJobsTest extends AppTest {
 		pull((PullToRefreshListView) ptr, false);
 		waitFor(rows(spending, 22));
 		assertEquals("打赏", row(spending, 21, R.id.text2));
+		// A resume shows page 1 again; paging then goes on from there.
+		screen.pause().resume();
+		waitFor(rows(spending, 20));
+		pull((PullToRefreshListView) ptr, false);
+		waitFor(rows(spending, 22));
 		pull((PullToRefreshListView) ptr, false);
 		assertEquals("已全部加载", ShadowToast.getTextOfLatestToast());
 	}
