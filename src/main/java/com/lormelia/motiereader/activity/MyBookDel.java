@@ -301,15 +301,11 @@ public class MyBookDel extends LormeliaBaseActivity implements View.OnClickListe
 	private void saveFile(ArrayList<BookBean> topData) {
 
 		Gson gson = new Gson();
-		File = new File(File.getPath() + MYBOOK_TOP_FILE);
-		if (!File.isDirectory()) {
-			File.delete();
-			File.mkdirs();
+		File file = new File(File.getPath() + MYBOOK_TOP_FILE);
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
 		}
-		if (!File.exists()) {
-			File.mkdirs();
-		}
-		FileUtil.writeFile(File.getPath(), gson.toJson(topData));
+		FileUtil.writeFile(file.getPath(), gson.toJson(topData));
 		// Tells the bookshelf to reload the top-book list.
 		SPUtil.putBoolean("refresh_top_book", true);
 	}

@@ -69,9 +69,9 @@ public class MyBookGridDelAdapter extends LormeliaBaseAdapter<BookBean>{
 			StringBuilder bookName = new StringBuilder(datas.get(position).getName());
 			String book_id = datas.get(position).getId();//得到这本书的ID
 			int chapCount = SPUtil.getInt("chap_count_"+book_id, 0);//获取指定书的章节数
-			// This reads the chap_pos_ key with a default of 1, so a book with a known count but
+			// The position the reader stores, with a default of 1, so a book with a known count but
 			// no stored position shows "1/count".
-			int chapPos = SPUtil.getInt("chap_pos_"+book_id, 1);
+			int chapPos = SPUtil.getInt(book_id+"chaptep_rec", 1);
 			// Names of 7 or more characters break after the sixth character.
 			if (bookName.length() >= 7){
 				bookName = bookName.insert(6, "\r\n");

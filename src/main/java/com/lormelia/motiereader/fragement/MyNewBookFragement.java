@@ -895,7 +895,6 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 							b = cacheBookList.get(i);
 							hashMap.put(b.getId(), b);
 						}
-						cacheBookList.clear();
 						mData= result.getData().getBookList();
 						for (int i = 0; i < mData.size(); i++) {
 							if (!hashMap.containsKey(mData.get(i).getId())) {
@@ -1121,7 +1120,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 				}
 				
 				if(result != null && result.getData()!= null && "1".equals(result.getResult())) {
-					BookFileUtils.totalChapter(book_id,result.getData().getData());
+					BookFileUtils.totalChapter(bookId,result.getData().getData());
 					BookFileUtils.saveBookDirectory(json,bookId);
 				}else {
 					ToastAlone.showShortToast(result.getError_msg());
