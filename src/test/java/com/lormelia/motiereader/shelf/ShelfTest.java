@@ -312,6 +312,8 @@ public class ShelfTest extends AppTest {
 		TextView line = (TextView) rack().findViewById(R.id.top_tuijian);
 		waitFor(() -> line.isShown() && line.getText().length() > 0);
 		assertEquals("月下小院", line.getText().toString());
+		idle(50);
+		assertEquals("女生精选", text(grid().getChildAt(0), R.id.book_name));
 		line.performClick();
 		Intent intent = started();
 		assertStarted(BookDesActivity.class, intent);
@@ -443,6 +445,15 @@ public class ShelfTest extends AppTest {
 			books.performItemClick(books.getChildAt(position), position, position);
 		}
 		assertEquals("删除(2)", count.getText().toString());
+		TextView all = (TextView) manage.findViewById(R.id.tv_multiple_choice);
+		all.performClick();
+		assertEquals("删除(4)", count.getText().toString());
+		all.performClick();
+		assertEquals("删除(0)", count.getText().toString());
+		assertEquals("全  选", all.getText().toString());
+		for (int position : new int[] { 0, 2 }) {
+			books.performItemClick(books.getChildAt(position), position, position);
+		}
 		// Two rounds of deleting in one visit, each confirmed: the first and third book, then the last one left.
 		for (int round = 0; round < 2; round++) {
 			if (round == 1) {
