@@ -129,6 +129,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	private ImagePadding imagePadding;
 	private ArrayList<BookBean> topData;
 	private ArrayList<Bitmap> topBitmaps;
+	private ImageView item_book;
 	
 	//Popwindow弹出窗口
 	private PopupWindow window;
@@ -688,7 +689,9 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	 */
 	private void loadTopData(final ArrayList<BookBean> pendingBooks){
 		if(pendingBooks.size()>0){
-			ImageView item_book =  (ImageView) View.inflate(mContext, R.layout.mt_mybook_top_item, null).
+			// Kept in a field while it loads: the image loader holds its view only weakly, and a
+			// view collected before its cover arrives cancels the load, which ends the chain.
+			item_book =  (ImageView) View.inflate(mContext, R.layout.mt_mybook_top_item, null).
 					findViewById(R.id.item_book);
 			
 			imageLoader.displayImage(pendingBooks.get(0).getIcon(), item_book, new ImageLoadingListener() {

@@ -292,7 +292,11 @@ public class ShelfTest extends AppTest {
 		BookRack rack = open();
 		ImagePadding strip = (ImagePadding) ((ViewGroup) rack.findViewById(R.id.mrl_scrollCenter)).getChildAt(0);
 		List<Rect> covers = ReflectionHelpers.getField(strip, "ImagesPos");
-		waitFor(() -> covers.size() == 2);
+		// The covers load while the garbage collector runs, as it does on a device.
+		waitFor(() -> {
+			System.gc();
+			return covers.size() == 2;
+		});
 		// The newest read in front, full size; the one before it smaller.
 		assertTrue(covers.get(0).width() > covers.get(1).width());
 		tap(strip, covers.get(1).centerX(), covers.get(1).centerY());
