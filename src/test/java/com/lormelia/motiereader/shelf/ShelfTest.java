@@ -90,6 +90,8 @@ public class ShelfTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
 		home = screen(HomeActivity.class, intent);
 		idle(500);
+		// Until it has them, the shelf asks for the preinstalled books (none outside the publish channel).
+		waitFor(() -> !SPUtil.getBoolean("yuZhangBook", true));
 		return rack();
 	}
 
