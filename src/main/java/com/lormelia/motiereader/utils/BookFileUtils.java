@@ -57,13 +57,11 @@ public class BookFileUtils {
 	}
 
 	/**
-	 * The cached shelf, empty when none was saved yet (its callers count and loop over it). Also starts a
-	 * new bookList for addBook.
+	 * The cached shelf, or null when none was saved yet. Also starts a new bookList for addBook.
 	 */
 	public static ArrayList<BookBean> readCacheBooklist() {
 		bookList = new ArrayList<BookBean>();
-		ArrayList<BookBean> books = readList(BOOKLIST_FILE);
-		return books == null ? new ArrayList<BookBean>() : books;
+		return readList(BOOKLIST_FILE);
 	}
 
 	/** Appends a book to the shelf being rebuilt. */
