@@ -461,7 +461,8 @@ public class ReaderTest extends AppTest {
 		final ReaderDetailActivity activity = open(reader("1001", "1001006"), "第六章").get();
 		tap(0.5f, 0.5f);
 		activity.findViewById(R.id.image_huiying).performClick();
-		assertEquals("山海行记", started(activity, HuiYingActivity.class).getStringExtra("bookname"));
+		HuiYingActivity responses = start(started(activity, HuiYingActivity.class));
+		assertEquals("山海行记", ((TextView) responses.findViewById(R.id.tv_title)).getText().toString());
 		activity.findViewById(R.id.image_dashan).performClick();
 		assertEquals("1001", started(activity, RewardActivity1.class).getStringExtra("bookid"));
 		activity.findViewById(R.id.image_more).performClick();
