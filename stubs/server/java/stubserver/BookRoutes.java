@@ -371,18 +371,7 @@ class BookRoutes {
 			reviewList.add(item);
 		}
 		detail.add("reviewList", reviewList);
-		// Three recommendations: the other books of the same group first, then the rest.
-		JsonArray others = new JsonArray();
-		for (int pass = 0; pass < 2; pass++) {
-			for (JsonElement element : stub.data.getAsJsonArray("books")) {
-				JsonObject other = element.getAsJsonObject();
-				if (!other.get("id").equals(book.get("id")) && other.get("group").equals(book.get("group")) == (pass == 0)
-						&& others.size() < 3) {
-					others.add(stub.bookBean(other));
-				}
-			}
-		}
-		detail.add("tuijianBookList", others);
+		detail.add("tuijianBookList", stub.recommended(book));
 		// Every book of the author, this one included: the app shows the list when it holds another.
 		JsonArray authorBooks = new JsonArray();
 		for (JsonElement element : stub.data.getAsJsonArray("books")) {

@@ -150,18 +150,9 @@ class ReaderRoutes {
 				if (book == null) {
 					return stub.fail("0", "书籍不存在");
 				}
-				JsonArray list = new JsonArray();
-				for (int pass = 0; pass < 2; pass++) {
-					for (JsonElement element : stub.data.getAsJsonArray("books")) {
-						JsonObject other = element.getAsJsonObject();
-						if (list.size() < 3 && other != book && other.get("group").equals(book.get("group")) == (pass == 0)) {
-							list.add(stub.bookBean(other));
-						}
-					}
-				}
 				JsonObject data = new JsonObject();
 				data.add("finished", book.get("finished"));
-				data.add("tuijianBookList", list);
+				data.add("tuijianBookList", stub.recommended(book));
 				return stub.ok(data);
 			}
 		});

@@ -175,6 +175,20 @@ public class StubServer {
 		return bean;
 	}
 
+	/** Three books to recommend beside this one: the other books of its group first, then the rest. */
+	public JsonArray recommended(JsonObject book) {
+		JsonArray list = new JsonArray();
+		for (int pass = 0; pass < 2; pass++) {
+			for (JsonElement element : data.getAsJsonArray("books")) {
+				JsonObject other = element.getAsJsonObject();
+				if (list.size() < 3 && other != book && other.get("group").equals(book.get("group")) == (pass == 0)) {
+					list.add(bookBean(other));
+				}
+			}
+		}
+		return list;
+	}
+
 	/** A data file's bytes. */
 	public static byte[] read(String resource) throws IOException {
 		InputStream in = StubServer.class.getResourceAsStream(resource);
