@@ -132,7 +132,10 @@ public class MyBookGridAdapter extends LormeliaBaseAdapter<BookBean>{
 				position = position -1;
 			}
 			if(datas.size() > 0 && !(convertView instanceof LinearLayout)) {
-				imageLoader.displayImage(datas.get(position).getIcon(), holder.book_pic, new ImageLoadingListener() {
+				// The loader holds the cover only weakly and hands a collected one over as null: the failure
+				// keeps its own reference.
+				final ImageView cover = holder.book_pic;
+				imageLoader.displayImage(datas.get(position).getIcon(), cover, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
@@ -143,7 +146,7 @@ public class MyBookGridAdapter extends LormeliaBaseAdapter<BookBean>{
 					@Override
 					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 						//显示加载失败的提示图片
-						((ImageView)arg1).setImageResource(R.drawable.mt_des_imgbg);
+						cover.setImageResource(R.drawable.mt_des_imgbg);
 					}
 					
 					@Override
