@@ -105,7 +105,7 @@ class BookRoutes {
 			data.add("data", page);
 			return stub.ok(data);
 		});
-		// One review with the first page of its replies.
+		// One review, its time as the header shows it, with the first page of its replies.
 		stub.on("review/(\\d+)", request -> {
 			JsonObject review = review(request.groups[1]);
 			if (review == null) {
@@ -113,6 +113,7 @@ class BookRoutes {
 			}
 			JsonObject data = comment(stub, review);
 			data.add("title", review.get("title"));
+			data.addProperty("createTime", review.get("time").getAsString().substring(0, 16));
 			List<JsonObject> replies = newestFirst(list(review, "replies"));
 			data.addProperty("total", String.valueOf(replies.size()));
 			data.add("replyList", replies(replies.subList(0, Math.min(10, replies.size()))));

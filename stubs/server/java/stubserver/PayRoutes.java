@@ -389,7 +389,18 @@ public class PayRoutes {
 		coupon.addProperty("balance", String.valueOf(total));
 		coupon.addProperty("expireTime", String.valueOf(System.currentTimeMillis() + days * DAY));
 		coupons(user).add(coupon);
+		spendCoupons(user, 0);
+	}
+
+	/** Spends this much of the account's effective coupons, the first ones first, and updates its coupon sum. */
+	static void spendCoupons(JsonObject user, int amount) {
 		int sum = 0;
+		for (JsonElement element : coupons(user)) {
+			JsonObject coupon = element.getAsJsonObject();
+			int spent = effective(coupon) ? Math.min(amount, coupon.get("balance").getAsInt()) : 0;
+			coupon.addProperty("balance", String.valueOf(coupon.get("balance").getAsInt() - spent));
+			amount -= spent;
+		}
 		for (JsonElement element : coupons(user)) {
 			sum += effective(element.getAsJsonObject()) ? element.getAsJsonObject().get("balance").getAsInt() : 0;
 		}

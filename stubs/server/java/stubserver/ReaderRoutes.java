@@ -62,7 +62,7 @@ class ReaderRoutes {
 				data.addProperty("content", content.substring(0, Math.min(content.length(), 40)));
 				data.addProperty("price", String.valueOf(price));
 				data.addProperty("balance", String.valueOf(balance));
-				data.add("mtTicket", user == null ? new JsonPrimitive("0") : user.get("ticket"));
+				data.add("mtTicket", user == null ? new JsonPrimitive("0") : user.get("coupon"));
 				data.addProperty("discount", "");
 				JsonObject answer = stub.fail("0", balance < price ? "余额不足" : "请购买本章");
 				answer.addProperty("error_no", balance < price ? "602" : "601");
@@ -70,7 +70,7 @@ class ReaderRoutes {
 				return answer;
 			}
 		});
-		// Buying one chapter: paid from the reading tickets when useTicket is set and they cover the price,
+		// Buying one chapter: paid from the reading coupons when useTicket is set and they cover the price,
 		// else from the balance; a whole-book title buys all its paid chapters. Short: 602, nothing bought.
 		stub.on("buy/chapter/(\\d+)", new StubServer.Route() {
 			@Override
@@ -86,14 +86,18 @@ class ReaderRoutes {
 						continue;
 					}
 					int price = price(book, chapter);
-					String purse = "true".equals(request.param("useTicket")) && user.get("ticket").getAsInt() >= price ? "ticket"
+					String purse = "true".equals(request.param("useTicket")) && user.get("coupon").getAsInt() >= price ? "coupon"
 							: "balance";
 					if (user.get(purse).getAsInt() < price) {
 						JsonObject answer = stub.fail("0", "余额不足");
 						answer.addProperty("error_no", "602");
 						return answer;
 					}
-					user.addProperty(purse, String.valueOf(user.get(purse).getAsInt() - price));
+					if (purse.equals("coupon")) {
+						PayRoutes.spendCoupons(user, price);
+					} else {
+						user.addProperty(purse, String.valueOf(user.get(purse).getAsInt() - price));
+					}
 					for (JsonElement other : book.getAsJsonArray("chapters")) {
 						if (other == chapter || "3".equals(book.get("group").getAsString()) && !other.getAsJsonObject().get("free").getAsBoolean()) {
 							bought(user).add(other.getAsJsonObject().get("id"));
@@ -104,7 +108,7 @@ class ReaderRoutes {
 					data.add("name", chapter.get("name"));
 					data.addProperty("price", String.valueOf(price));
 					data.add("balance", user.get("balance"));
-					data.add("mtTicket", user.get("ticket"));
+					data.add("mtTicket", user.get("coupon"));
 					return stub.ok(data);
 				}
 				return stub.fail("0", "章节不存在");
@@ -132,13 +136,12 @@ class ReaderRoutes {
 				if (user == null || book == null) {
 					return stub.fail("0", user == null ? "请先登录" : "书籍不存在");
 				}
+				JsonObject detail = BookRoutes.detail(stub, book, user);
 				JsonObject data = new JsonObject();
-				for (String key : new String[] { "supportCount", "goldMatchCount", "awaitCount" }) {
-					data.add(key, book.has(key) ? book.get(key) : new JsonPrimitive("0"));
+				for (String key : new String[] { "supportCount", "goldMatchCount", "awaitCount", "userSupportCount",
+						"userGoldMatchCount", "isGolden" }) {
+					data.add(key, detail.get(key));
 				}
-				data.add("userSupportCount", user.get("ticket"));
-				data.add("userGoldMatchCount", user.has("gold") ? user.get("gold") : new JsonPrimitive("0"));
-				data.addProperty("isGolden", "3".equals(book.get("group").getAsString()));
 				return stub.ok(data);
 			}
 		});
@@ -153,44 +156,6 @@ class ReaderRoutes {
 				JsonObject data = new JsonObject();
 				data.add("finished", book.get("finished"));
 				data.add("tuijianBookList", stub.recommended(book));
-				return stub.ok(data);
-			}
-		});
-		// Liking a whole-book title: toggles the book in the account's "favorites".
-		stub.on("v2/book_favorite", new StubServer.Route() {
-			@Override
-			public Object handle(StubServer.Request request) {
-				JsonObject user = stub.user(request);
-				if (user == null || stub.book(request.param("bookId", "")) == null) {
-					return stub.fail("0", user == null ? "请先登录" : "书籍不存在");
-				}
-				if (!user.has("favorites")) {
-					user.add("favorites", new JsonArray());
-				}
-				JsonPrimitive id = new JsonPrimitive(request.param("bookId"));
-				boolean favor = !user.getAsJsonArray("favorites").remove(id);
-				if (favor) {
-					user.getAsJsonArray("favorites").add(id);
-				}
-				JsonObject data = new JsonObject();
-				data.addProperty("wasFavor", favor);
-				return stub.ok(data);
-			}
-		});
-		// What sharing a book posts: its name, introduction and cover, and who shares it.
-		stub.on("v2/shareV2/(\\d+)", new StubServer.Route() {
-			@Override
-			public Object handle(StubServer.Request request) {
-				JsonObject book = stub.book(request.groups[1]);
-				if (book == null) {
-					return stub.fail("0", "书籍不存在");
-				}
-				JsonObject data = new JsonObject();
-				data.add("title", book.get("name"));
-				data.add("content", book.get("introduce"));
-				data.addProperty("imgUrl", stub.url() + book.get("icon").getAsString());
-				data.add("shareId", book.get("id"));
-				data.addProperty("userId", request.param("userId", "0"));
 				return stub.ok(data);
 			}
 		});

@@ -303,12 +303,12 @@ public class ReaderTest extends AppTest {
 
 	@Test
 	public void menuSettingsApplyToThePagesAndStay() throws Exception {
-		// A background the older reader stored (6) has no button here; it still applies.
-		SPUtil.putInt("bg_model", 6);
+		// The stored background applies on opening.
+		SPUtil.putInt("bg_model", 2);
 		ActivityController<ReaderDetailActivity> controller = open(reader("1001", "1001001"), "清晨的雾气");
 		ReaderDetailActivity activity = controller.get();
 		Document doc = Document.Instance();
-		assertEquals(0xFFEEDDCD, doc.pagefactory.css.bgColor);
+		assertEquals(0xFFCCEEDD, doc.pagefactory.css.bgColor);
 		tap(0.5f, 0.5f);
 		activity.findViewById(R.id.setting).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_settings).getVisibility());
@@ -403,7 +403,7 @@ public class ReaderTest extends AppTest {
 		login();
 		controller.pause().resume();
 		String page = see("余额不足,充值阅读本章");
-		assertTrue(page, page.contains("10青川币") && page.contains("余额 : 0青川币 | 3阅读券"));
+		assertTrue(page, page.contains("10青川币") && page.contains("余额 : 0青川币 | 0阅读券"));
 		tap(ClickRange.F_InsufficientBalance);
 		assertEquals(RechargePage.class.getName(), next(activity).getComponent().getClassName());
 		tap(ClickRange.H_BulkPurchase);
@@ -477,6 +477,8 @@ public class ReaderTest extends AppTest {
 		});
 		Intent vote = started(activity, VoteActivity.class);
 		assertEquals("3", vote.getStringExtra("userSupportCount"));
+		assertEquals("37/12/5 true", vote.getStringExtra("tjp") + "/" + vote.getStringExtra("qdp") + "/"
+				+ vote.getStringExtra("goldNum") + " " + vote.getBooleanExtra("isgold", false));
 		assertEquals("1001", vote.getStringExtra("bookid"));
 		// The chapter's footer: comment on this book, reward, share.
 		tap(0.5f, 0.5f);

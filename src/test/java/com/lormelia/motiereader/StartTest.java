@@ -264,7 +264,8 @@ public class StartTest extends AppTest {
 	public void festivalGiftsAreTakenOncePerReader() throws Exception {
 		guided(1);
 		login();
-		BookFileUtils.addFirstBook(bean("1001"));
+		// The shelf's first book is unsorted ("a"), as the server's shelf gives it.
+		StubServer.shelf(account()).add("1001");
 		// The state a festival link leaves: tickets in the gift open the coupon screen with their total.
 		SPUtil.putString("sequence", "6e7440a7-0972-4726-88ac-e96a05633824");
 		SPUtil.putBoolean("isSequence", true);
@@ -290,14 +291,6 @@ public class StartTest extends AppTest {
 		idle(2500);
 		assertEquals(1, server.hits("v2/receive_gift"));
 		assertEquals(Arrays.asList("1005", "1003", "1001"), shelf());
-	}
-
-	private static BookBean bean(String id) {
-		BookBean book = new BookBean();
-		book.setId(id);
-		book.setName("书" + id);
-		book.setUpdateTime("2026-12-01 08:00:00");
-		return book;
 	}
 
 	/** The dialog on top, if it is a version dialog that is showing. */

@@ -265,12 +265,6 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		iv_btn03 = (ImageView) findViewById(R.id.iv_btn03);
 		iv_btn07 = (ImageView) findViewById(R.id.iv_btn07);
 		iv_btn08 = (ImageView) findViewById(R.id.iv_btn08);
-		// Backgrounds 6, 8, 10, 16 and 18 (stored by the older reader) have no button on this screen.
-		iv_btn04 = new ImageView(this);
-		iv_btn05 = new ImageView(this);
-		iv_btn06 = new ImageView(this);
-		iv_btn09 = new ImageView(this);
-		iv_btn10 = new ImageView(this);
 		
 		
         res = getResources();

@@ -1712,10 +1712,11 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 								// New gift books are numbered just below the first shelf book, so
 								// they sort ahead of it. Example: if the first book's sort is "5",
 								// gifts at i=0 and i=1 get 4 and 3. The "1" set earlier is
-								// overwritten here. With an empty shelf the sort stays 1.
+								// overwritten here. An unsorted "a" counts as "99999", as in the
+								// comparator. With an empty shelf the sort stays 1.
 								int sort = 1;
 								if (mData.size()>0) {
-									sort = Integer.valueOf(mData.get(0).getSort()) - (i+1);
+									sort = Integer.valueOf("a".equals(mData.get(0).getSort()) ? "99999" : mData.get(0).getSort()) - (i+1);
 								}
 								b.setSort(sort+"");
 								LogUtil.e(this, "1630 添加到书架的书 b.getName() = " + b.getName());

@@ -75,6 +75,7 @@ public class CommentTest extends BookAreaTest {
 		waitFor(() -> replyRows.getAdapter().getCount() == 12);
 		assertEquals("石桥", text(review, R.id.username));
 		assertEquals("书箱里有什么", text(review, R.id.comment_title));
+		assertEquals("2026-11-12 09:21", text(review, R.id.comment_time));
 		assertEquals("一直好奇书箱里装着什么，希望后面能揭晓。", text(review, R.id.comment_content));
 		assertEquals("书友们一起等更新吧。", text(replyRows.getAdapter().getView(2, null, replyRows), R.id.reply_content));
 		pull(replies, false);

@@ -1,14 +1,19 @@
 package com.lormelia.motiereader.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.activity.BookDesActivity;
+import com.lormelia.motiereader.activity.EventWebViewActivity;
+import com.lormelia.motiereader.activity.MSCodeScanner;
+import com.lormelia.motiereader.activity.MyShareRead;
 import com.lormelia.motiereader.activity.WebViewActivity2;
 import com.lormelia.motiereader.activity.WebViewActivity_Mess;
 
@@ -42,5 +47,20 @@ public class WebPageTest extends BookAreaTest {
 		assertTrue(loaded.matches(java.util.regex.Pattern.quote(server.url() + "notice/1?userId=501&time=") + "\\d+&sign=[0-9a-f]{32}"));
 		shadowOf(messageWeb).getWebViewClient().onPageStarted(messageWeb, "http://m.reader.example/book/1003", null);
 		assertEquals("1003", started(message).getStringExtra("bookId"));
+	}
+
+	@Test
+	public void unlinkedPagesAreDeclaredAndTheScannedPageShowsItsUrl() throws Exception {
+		for (Class<?> screen : new Class<?>[] { MSCodeScanner.class, MyShareRead.class, EventWebViewActivity.class }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+			assertNotNull(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+		}
+		MSCodeScanner scanned = start(new Intent(RuntimeEnvironment.getApplication(), MSCodeScanner.class)
+				.putExtra("url", server.url() + "qa#weal").putExtra("title", "扫描结果"));
+		assertEquals("扫描结果", text(scanned, R.id.back_tv));
+		WebView web = ((PullToRefreshWebView) scanned.findViewById(R.id.classifyWebview1)).getRefreshableView();
+		assertEquals(server.url() + "qa#weal", shadowOf(web).getLastLoadedUrl());
+		click(scanned, R.id.back);
+		assertTrue(scanned.isFinishing());
 	}
 }
