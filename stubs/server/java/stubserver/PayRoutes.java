@@ -400,9 +400,7 @@ public class PayRoutes {
 			int spent = effective(coupon) ? Math.min(amount, coupon.get("balance").getAsInt()) : 0;
 			coupon.addProperty("balance", String.valueOf(coupon.get("balance").getAsInt() - spent));
 			amount -= spent;
-		}
-		for (JsonElement element : coupons(user)) {
-			sum += effective(element.getAsJsonObject()) ? element.getAsJsonObject().get("balance").getAsInt() : 0;
+			sum += effective(coupon) ? coupon.get("balance").getAsInt() : 0;
 		}
 		user.addProperty("coupon", String.valueOf(sum));
 	}
