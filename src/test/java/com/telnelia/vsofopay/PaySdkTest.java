@@ -66,15 +66,24 @@ public class PaySdkTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Sends the code and lets time pass until the SDK reports. */
-	private String submit(Dialog sms, String code) throws Exception {
+	/**
+	 * Waits, in real time, until the SDK's thread has handled what is due by the clock, with the UI's
+	 * messages before and after it: the clock moves on only once the requests in flight have been answered.
+	 */
+	private static void handled(TelneliaPayActivity pay) {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(TelneliaPayActivity.getPayHandler(pay).getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends the code, lets the SDK's retry come due after 2 s and returns what the SDK reports. */
+	private String submit(TelneliaPayActivity pay, Dialog sms, String code) {
 		final int ended = results.size();
 		((EditText) sms.findViewById(R.id.number_txt)).setText(code);
 		sms.findViewById(R.id.confirm_btn).performClick();
-		waitFor(() -> {
-			idle(500);
-			return results.size() > ended;
-		});
+		handled(pay);
+		idle(2000);
+		handled(pay);
 		return results.get(ended);
 	}
 
@@ -107,7 +116,7 @@ public class PaySdkTest extends AppTest {
 		TelneliaPayActivity pay = open(url -> url);
 		Dialog sms = smsDialog(pay);
 		assertEquals("请输入短信验证码", text(pay, R.id.txt_info));
-		assertEquals("101 支付失败[1002]", submit(sms, PayRoutes.sms(server, PHONE) + "9"));
+		assertEquals("101 支付失败[1002]", submit(pay, sms, PayRoutes.sms(server, PHONE) + "9"));
 		assertEquals("验证码错误", text(pay, R.id.txt_info));
 		assertEquals(2, server.hits("android_vfubao/pay/submit"));
 		assertEquals("0", account().get("balance").getAsString());
@@ -115,20 +124,21 @@ public class PaySdkTest extends AppTest {
 
 	@Test
 	public void paymentMadeByTheTestWhilePendingEndsPaidAndCreditsTheAccount() throws Exception {
-		Dialog sms = smsDialog(open(url -> url));
+		TelneliaPayActivity pay = open(url -> url);
+		Dialog sms = smsDialog(pay);
 		final JsonObject order = PayRoutes.orders(server).get(0).getAsJsonObject();
 		((EditText) sms.findViewById(R.id.number_txt)).setText(PayRoutes.sms(server, PHONE));
 		sms.findViewById(R.id.confirm_btn).performClick();
-		waitFor(() -> "pending".equals(order.get("state").getAsString()));
+		handled(pay);
+		assertEquals("pending", order.get("state").getAsString());
 		idle(3000);
+		handled(pay);
+		assertEquals(1, server.hits("android_vfubao/pay/query"));
 		assertTrue(results.isEmpty());
 		PayRoutes.pay(server, order.get("orderId").getAsString());
-		waitFor(() -> {
-			idle(500);
-			return !results.isEmpty();
-		});
-		assertEquals("100 支付成功", results.get(0));
-		assertTrue(server.hits("android_vfubao/pay/query") > 0);
+		idle(3000);
+		handled(pay);
+		assertEquals("[100 支付成功]", results.toString());
 		JsonObject user = account();
 		assertEquals("500", user.get("balance").getAsString());
 		assertEquals("短信充值", user.getAsJsonArray("recharges").get(0).getAsJsonObject().get("content").getAsString());
