@@ -265,7 +265,7 @@ public class ReaderTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			turn(true);
 		}
-		assertTrue(see("第二章").contains("1/3"));
+		assertTrue(see("1/3").contains("第二章"));
 		turn(false);
 		see("打赏");
 		// The menu: the next chapter button, then the progress bar to page 2.
@@ -298,7 +298,7 @@ public class ReaderTest extends AppTest {
 		SPUtil.putInt("1001recCurPage", 1);
 		SPUtil.putInt("1001chaptep_rec", 3);
 		shadowOf(activity).receiveResult(catalog, 1234, new Intent().putExtra("isResOpenDoc", true));
-		assertTrue(see("第四章").contains("1/3"));
+		assertTrue(see("1/3").contains("第四章"));
 	}
 
 	@Test
@@ -551,7 +551,7 @@ public class ReaderTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			turn(true);
 		}
-		see("第二章");
+		assertTrue(see("1/3").contains("第二章"));
 		controller.pause();
 		idle(10);
 		assertEquals(Arrays.asList("1001001", "1001002"), read(""));
