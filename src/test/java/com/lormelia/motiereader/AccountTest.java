@@ -28,8 +28,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.activity.*;
+import com.lormelia.motiereader.bean.BookBean;
 import com.lormelia.motiereader.comment.Constants;
 import com.lormelia.motiereader.db.DAO;
+import com.lormelia.motiereader.utils.BookFileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -210,7 +212,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registeringWithTheSmsCodeLogsInAndClaimsTheFestivalTheDeviceBound() throws Exception {
-		// The device bound the reading festival's gift on the shelf (as after its link) before any login.
+		// The state a festival link leaves before any login: its book on the shelf and its gift to bind there. With a
+		// shelf to add to, the gift joins it whichever of the shelf's first answers comes first.
+		BookFileUtils.addFirstBook(server.gson.fromJson(server.bookBean(server.book("1001")), BookBean.class));
 		SPUtil.putString("sequence", "READ2026");
 		SPUtil.putBoolean("isSequence", true);
 		PersonalActivity p = personal();
