@@ -185,7 +185,8 @@ public class ReaderTest extends AppTest {
 	}
 
 	/**
-	 * A tap in the middle of a tap zone the current page drew (drawn afresh when neighbouring chapters load).
+	 * A tap in the middle of a tap zone the current page drew (drawn afresh when neighbouring chapters load),
+	 * once no draw of the current chapter is under way: one drawing on its own thread would replace the zone.
 	 * The host's graphics measure no text bounds, so a zone sized by them is empty: it gets a few pixels
 	 * around its place, as a device would measure.
 	 */
@@ -193,7 +194,8 @@ public class ReaderTest extends AppTest {
 		final RectF[] rect = new RectF[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return (rect[0] = Document.Instance().pageView.GetCanvas(1).clickRanges.get(range)) != null;
+				return Document.Instance().book.GetCurChapter().AllowFilp()
+						&& (rect[0] = Document.Instance().pageView.GetCanvas(1).clickRanges.get(range)) != null;
 			}
 		});
 		if (rect[0].isEmpty()) {
