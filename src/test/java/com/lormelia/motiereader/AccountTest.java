@@ -427,8 +427,8 @@ public class AccountTest extends AppTest {
 		assertFalse(account().get("notify").getAsBoolean());
 		assertEquals(R.drawable.mt_setting_guan, shadowOf(notify.getBackground()).getCreatedFromResId());
 		notify.performClick();
-		waitFor(() -> account().get("notify").getAsBoolean());
-		assertEquals("设置成功", toast());
+		// The server's change comes before the app has its answer: the toast is waited for too.
+		waitFor(() -> account().get("notify").getAsBoolean() && "设置成功".equals(toast()));
 		setting.findViewById(R.id.about_lin).performClick();
 		Intent about = opened(setting, WebViewActivity_Mess.class);
 		assertEquals(server.url() + "gy102", about.getStringExtra("url"));
