@@ -151,16 +151,27 @@ public class ReaderTest extends AppTest {
 		return page[0];
 	}
 
-	/** Redraws the current page as the reader shows it and returns the texts drawn on it. */
+	/**
+	 * Redraws the current page as the reader shows it and returns the texts drawn on it. A draw of the page on
+	 * the engine's own thread can change the canvas's record while it is read: it is then drawn and read again.
+	 */
 	private String page() {
-		ShadowLegacyCanvas canvas = Shadow.extract(Document.Instance().pageView.GetCanvas(1));
-		canvas.resetCanvasHistory();
-		Document.Instance().RefreshPages();
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
-			text.append(canvas.getDrawnTextEvent(i).text);
+		for (int attempt = 1;; attempt++) {
+			ShadowLegacyCanvas canvas = Shadow.extract(Document.Instance().pageView.GetCanvas(1));
+			canvas.resetCanvasHistory();
+			Document.Instance().RefreshPages();
+			try {
+				StringBuilder text = new StringBuilder();
+				for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+					text.append(canvas.getDrawnTextEvent(i).text);
+				}
+				return text.toString();
+			} catch (RuntimeException e) {
+				if (attempt == 3) {
+					throw e;
+				}
+			}
 		}
-		return text.toString();
 	}
 
 	/** Waits until the reader has cached the chapter of book 1001. */
