@@ -51,9 +51,26 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/**
+	 * Stops the server once the app's requests still on their way are answered and handled: an answer coming
+	 * after the test would be handled in the next one.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		waitFor(() -> !requestInFlight());
 		server.stop();
+	}
+
+	/** Whether a thread of the HTTP library is running a request. */
+	private static boolean requestInFlight() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The seeded user's settings as a login stores them. */

@@ -174,16 +174,6 @@ public class ReaderTest extends AppTest {
 		}
 	}
 
-	/** Waits until the reader has cached the chapter of book 1001. */
-	private void cached(String chapterId) throws Exception {
-		final File file = new File(Environment.getExternalStorageDirectory(), "LormeliaReader/book/1001/" + chapterId);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return file.exists();
-			}
-		});
-	}
-
 	/** A tap on the page at the given share of its width and height. */
 	private void tap(float x, float y) {
 		View view = Document.Instance().pageView;
@@ -289,9 +279,6 @@ public class ReaderTest extends AppTest {
 			turn(true);
 		}
 		assertTrue(see("1/3").contains("第二章"));
-		// Each chapter fetched is cached before the test goes on: an answer still on its way could fetch a chapter
-		// twice, or cache it in the next test's storage.
-		cached("1001003");
 		turn(false);
 		see("打赏");
 		// The menu: the next chapter button, then the progress bar to page 2.
@@ -325,7 +312,6 @@ public class ReaderTest extends AppTest {
 		SPUtil.putInt("1001chaptep_rec", 3);
 		shadowOf(activity).receiveResult(catalog, 1234, new Intent().putExtra("isResOpenDoc", true));
 		assertTrue(see("1/3").contains("第四章"));
-		cached("1001004");
 	}
 
 	@Test
