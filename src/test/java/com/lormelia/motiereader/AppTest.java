@@ -62,7 +62,7 @@ public abstract class AppTest {
 	}
 
 	/** Whether a thread of the HTTP library is running a request. */
-	private static boolean requestInFlight() {
+	protected static boolean requestInFlight() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {

@@ -187,15 +187,15 @@ public class ReaderTest extends AppTest {
 
 	/**
 	 * A tap in the middle of a tap zone the current page drew (drawn afresh when neighbouring chapters load),
-	 * once no draw of the current chapter is under way: one drawing on its own thread would replace the zone.
-	 * The host's graphics measure no text bounds, so a zone sized by them is empty: it gets a few pixels
-	 * around its place, as a device would measure.
+	 * once no answer is on its way and no draw of the current chapter is under way: either would draw the page
+	 * again on another thread, replacing the zone. The host's graphics measure no text bounds, so a zone sized
+	 * by them is empty: it gets a few pixels around its place, as a device would measure.
 	 */
 	private void tap(final ClickRange range) throws Exception {
 		final RectF[] rect = new RectF[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return Document.Instance().book.GetCurChapter().AllowFilp()
+				return !requestInFlight() && Document.Instance().book.GetCurChapter().AllowFilp()
 						&& (rect[0] = Document.Instance().pageView.GetCanvas(1).clickRanges.get(range)) != null;
 			}
 		});
