@@ -52,8 +52,8 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Stops the server once the app's requests still on their way are answered and handled: an answer coming
-	 * after the test would be handled in the next one.
+	 * Stops the server once the app's requests and image loads still on their way are answered and handled: an
+	 * answer coming after the test would be handled in the next one.
 	 */
 	@After
 	public void stopServer() throws Exception {
@@ -61,11 +61,13 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Whether a thread of the HTTP library is running a request. */
+	/** Whether a thread of the HTTP library or of the image loader is running a request. */
 	protected static boolean requestInFlight() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+				if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")
+						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")
+						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.ImageLoaderEngine")) {
 					return true;
 				}
 			}
