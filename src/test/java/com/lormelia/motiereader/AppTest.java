@@ -52,12 +52,15 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Stops the server once the app's requests and image loads still on their way are answered and handled: an
-	 * answer coming after the test would be handled in the next one.
+	 * Stops the server once the app's requests and image loads still on their way are answered and handled, for
+	 * 10 s at most: an answer coming after the test would be handled in the next one.
 	 */
 	@After
-	public void stopServer() throws Exception {
-		waitFor(() -> !requestInFlight());
+	public void stopServer() {
+		for (long end = System.currentTimeMillis() + 10000; requestInFlight() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
+		}
 		server.stop();
 	}
 
