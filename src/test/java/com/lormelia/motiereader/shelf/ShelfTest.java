@@ -347,7 +347,7 @@ public class ShelfTest extends AppTest {
 		idle(50);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 1; i <= 3; i++) {
-			View row = rows.getChildAt(i);
+			View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
 			shown.add(text(row, R.id.book_name) + " " + ((SimpleTagImageView) row.findViewById(R.id.book_img)).getTagText());
 		}
 		assertEquals(Arrays.asList("月下小院 限免", "云上花事 限免", "城市角落 特价"), shown);
