@@ -64,13 +64,17 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Whether a thread of the HTTP library or of the image loader is running a request. */
+	/**
+	 * Whether a thread of the HTTP library or of the image loader is running a request, or the reader engine's
+	 * chapter loader is on its way to one: it reads the server's address only when it runs.
+	 */
 	protected static boolean requestInFlight() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				if (frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")
 						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")
-						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.ImageLoaderEngine")) {
+						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.ImageLoaderEngine")
+						|| frame.getClassName().startsWith("com.lormelia.read.engine.Chapter")) {
 					return true;
 				}
 			}

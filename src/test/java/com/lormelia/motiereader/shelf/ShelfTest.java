@@ -189,8 +189,13 @@ public class ShelfTest extends AppTest {
 		assertFalse(popup.isShowing());
 	}
 
-	/** A finger pulling the shelf down from its top; the sync starts 0.2 s later. */
+	/**
+	 * A finger pulling the shelf down from its top; the sync starts 0.2 s later. The shelf is brought to its top
+	 * first: the host is not in touch mode, so a focus or layout change can have scrolled it down, and a pull
+	 * there would only scroll it back.
+	 */
 	private void pullDown() {
+		rack().findViewById(R.id.scroll_newbook).scrollTo(0, 0);
 		View swipe = rack().findViewById(R.id.swipeRefreshLayout);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
