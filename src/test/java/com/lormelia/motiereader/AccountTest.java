@@ -240,7 +240,12 @@ public class AccountTest extends AppTest {
 		JsonObject user = user("13900000002");
 		assertEquals("654321", user.get("password").getAsString());
 		// The festival the answer names is claimed: its book joins the account's shelf, and no other festival's gifts.
-		waitFor(() -> user.has("festivals"));
+		// The server changes the account under its lock, so it is read there once the claim is whole.
+		waitFor(() -> {
+			synchronized (server) {
+				return user.has("festivals");
+			}
+		});
 		assertEquals("READ2026", SPUtil.getString("sequence", ""));
 		assertEquals("1", user.getAsJsonObject("festivals").get("READ2026").getAsString());
 		assertEquals(1, user.getAsJsonObject("festivals").size());
