@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.OverScroller;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -191,11 +193,13 @@ public class ShelfTest extends AppTest {
 
 	/**
 	 * A finger pulling the shelf down from its top; the sync starts 0.2 s later. The shelf is brought to its top
-	 * first: the host is not in touch mode, so a focus or layout change can have scrolled it down, and a pull
-	 * there would only scroll it back.
+	 * first: the host is not in touch mode, so a focus or layout change can have scrolled it down, or started a
+	 * scroll that the host, drawing no frames, never ends; a pull then would only scroll the shelf.
 	 */
 	private void pullDown() {
-		rack().findViewById(R.id.scroll_newbook).scrollTo(0, 0);
+		ScrollView shelf = (ScrollView) rack().findViewById(R.id.scroll_newbook);
+		((OverScroller) ReflectionHelpers.getField(shelf, "mScroller")).abortAnimation();
+		shelf.scrollTo(0, 0);
 		View swipe = rack().findViewById(R.id.swipeRefreshLayout);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
