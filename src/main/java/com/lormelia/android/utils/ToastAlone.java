@@ -14,6 +14,8 @@ public class ToastAlone {
 
 	private static Toast toast;
 
+	private static int shownCount;
+
 	private static void show(Context context, String text, int duration) {
 		if (toast == null) {
 			toast = Toast.makeText(context.getApplicationContext(), text, duration);
@@ -21,6 +23,7 @@ public class ToastAlone {
 			toast.setText(text);
 			toast.setDuration(duration);
 		}
+		shownCount++;
 		toast.show();
 	}
 
@@ -34,10 +37,13 @@ public class ToastAlone {
 	public static void showToast(Context context, String text, int duration) {
 		show(context, text, Toast.LENGTH_LONG);
 		final Toast shown = toast;
+		final int count = shownCount;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				shown.cancel();
+				if (count == shownCount) {
+					shown.cancel();
+				}
 			}
 		}, duration);
 	}
