@@ -236,12 +236,15 @@ import org.json.JSONObject;
       // The displayed count is rebuilt as the server support count plus the stored "tj_ticket"
       // value, which defaults to 1; server "37" with 2 tickets gives 39. tjp is updated too, so a
       // later VoteActivity launch gets the new total.
-      int num = Integer.parseInt(result.getData().getSupportCount()) + SPUtil.getInt("tj_ticket", 1);
-      tjp = num + "";
-      // Only counts of up to four digits are rewritten, because longer ones show the "万+" form
-      // from setDate; for "12345" the "1万+" text stays as it is.
-      if (result.getData().getSupportCount().length() <= 4) {
-        recommend_number.setText(num + "");
+      try {
+        int num = Integer.parseInt(result.getData().getSupportCount()) + SPUtil.getInt("tj_ticket", 1);
+        tjp = num + "";
+        // Only counts of up to four digits are rewritten, because longer ones show the "万+" form
+        // from setDate; for "12345" the "1万+" text stays as it is.
+        if (result.getData().getSupportCount().length() <= 4) {
+          recommend_number.setText(num + "");
+        }
+      } catch (NumberFormatException e) {
       }
       SPUtil.putBoolean("ticket_refresh", false);
     }
@@ -503,7 +506,7 @@ import org.json.JSONObject;
 
               setDate();
             } else {
-              ToastAlone.showShortToast(result.getError_msg());
+              ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
               // Closing is delayed 1500 ms so the error toast shows before the screen goes away.
               new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
@@ -560,7 +563,7 @@ import org.json.JSONObject;
                 recommend_number.setText(result.getData().getFavorCount() + "");
               }
             } else {
-              ToastAlone.showShortToast(result.getError_msg());
+              ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
             }
           }
 
@@ -974,7 +977,7 @@ import org.json.JSONObject;
               BookFileUtils.totalChapter(book_id, mData);
               saveFile(json, jumpType);
             } else {
-              ToastAlone.showShortToast(result.getError_msg());
+              ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
             }
           }
 
@@ -1096,7 +1099,7 @@ import org.json.JSONObject;
                 result.getData().getImgUrl(), result.getData().getShareId(),
                 result.getData().getUserId());
           } else {
-            ToastAlone.showShortToast(result.getError_msg());
+            ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
           }
         } catch (JsonSyntaxException e) {
           e.printStackTrace();
