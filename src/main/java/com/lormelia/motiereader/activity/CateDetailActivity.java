@@ -146,9 +146,9 @@ public class CateDetailActivity extends LormeliaBaseActivity implements View.OnC
 						}
 						if (result == null || result.getData() == null
 								|| !"1".equals(result.getResult())) {
-							ToastAlone.showShortToast(result.getError_msg());
+							ToastAlone.showShortToast(result == null ? "数据解析失败" : result.getError_msg());
 						} else {
-							if (isDown) {
+							if (isDown || mBookData == null) {
 								setView(result.getData().getTags());
 								// A pull-down load, or the first load, replaces the list and
 								// rebuilds the tag row from the response.
