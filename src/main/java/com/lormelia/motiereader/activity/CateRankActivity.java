@@ -161,7 +161,7 @@ public class CateRankActivity extends LormeliaBaseActivity implements View.OnCli
 						if (result == null || "0".equals(result.getResult())) {
 							ToastAlone.showShortToast("暂无数据");
 						} else {
-							if (!"2".equals(result.getResult())) {
+							if (!"2".equals(result.getResult()) && result.getData() != null) {
 								mData = result.getData().getData();
 								mAdapter.setDatas(mData);
 								// The local Type variable shadows the field, so
