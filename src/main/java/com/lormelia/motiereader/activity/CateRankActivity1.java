@@ -187,12 +187,13 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseDataBean<BaseListDataBean<More>>>() {
                     }.getType();
-                    // result is a field, so if parsing throws it keeps the previous response and
-                    // the check below runs on that.
+                    // result is a field, so if parsing throws the handler returns before the
+                    // check below.
                     result = gson.fromJson(content, type);
                 } catch (Exception e) {
                     ToastAlone.showShortToast("解析失败");
                     e.printStackTrace();
+                    return;
                 }
 
                 // A page is accepted only when the result code is "1" and data is present.
@@ -215,7 +216,7 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
                     if (moreList.size() == total) {
                         start = -1;
                     }
-                } else {
+                } else if (result != null) {
 
                     ToastAlone.showShortToast(result.getError_msg());
                 }
@@ -319,7 +320,7 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
                     if (moreList.size() == total) {
                         start = -1;
                     }
-                } else {
+                } else if (result != null) {
                     ToastAlone.showShortToast(result.getError_msg());
                 }
             }
