@@ -114,6 +114,8 @@ public class CommentActivity extends LormeliaBaseActivity implements View.OnClic
         params.put("page", start+"");
         params.put("pageSize", "10");
         RequestParams requestParams = new RequestParams(params);
+        final int page = start;
+        final boolean replace = isDown;
 
         asyncHttpClient.post(mContext, APIProtocol.getRootURL()+"/book/"+bookid+"/review?", requestParams, new SimpleAsyncHttpResponseHandler(mContext) {
             @Override
@@ -131,17 +133,20 @@ public class CommentActivity extends LormeliaBaseActivity implements View.OnClic
                     return;
                 }
                 if (result != null&&result.getData()!=null&&"1".equals(result.getResult())) {
+                    if (!replace && page != start) {
+                        return;
+                    }
                     // Whether writing is allowed, and the message shown if not, are refreshed from
                     // every accepted page.
                     allow=result.getData().isAllowRecommend();
                     allowMsg=result.getData().getAllowRecommendMsg();
-                    if (isDown) {
+                    if (replace) {
                         mData = result.getData().getData();
                         mAdapter.setDatas(mData);
                     } else {
                         mAdapter.addDatas(result.getData().getData());
                     }
-                    start++;
+                    start = page + 1;
                     total=Integer.parseInt(PublicUtil.isNum(result.getData().getTotal()));
 
                     // When the loaded count equals total, start becomes -1 and pull-up stops
@@ -150,7 +155,7 @@ public class CommentActivity extends LormeliaBaseActivity implements View.OnClic
                         start=-1;
                     }
                 } else {
-                    ToastAlone.showShortToast(result.getError_msg());
+                    ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
                 }
             }
 
