@@ -177,7 +177,7 @@ public class CommentDetailActivity extends LormeliaBaseActivity implements View.
 						}
 						else
 						{
-							ToastAlone.showShortToast(result.getError_msg());
+							ToastAlone.showShortToast(result == null ? "数据解析失败" : result.getError_msg());
 						}
 					}
 
@@ -242,7 +242,7 @@ public class CommentDetailActivity extends LormeliaBaseActivity implements View.
 						}
 						else
 						{
-							ToastAlone.showShortToast(result.getError_msg());
+							ToastAlone.showShortToast(result == null ? "数据解析失败" : result.getError_msg());
 						}
 					}
 
