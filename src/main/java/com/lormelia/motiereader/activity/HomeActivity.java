@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -52,6 +53,8 @@ import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -230,6 +233,19 @@ public class HomeActivity extends TabActivity {
 				});
 	}
 
+	private Bitmap decodeLauncherIcon() {
+		InputStream in = getResources().openRawResource(R.drawable.ic_launcher);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@SuppressLint("NewApi")
 	private void initNotificationBuilder(Context context) {
 		// Guarded by SDK_INT, which is why NewApi is suppressed. From API 21 the small icon is
@@ -237,13 +253,13 @@ public class HomeActivity extends TabActivity {
 		if (Build.VERSION.SDK_INT >= 21) {
 			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
 			builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION)).setDefaults(Notification.DEFAULT_VIBRATE).setFlags(Notification.FLAG_NO_CLEAR)
-					.setLargeIcon(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.ic_launcher))).
+					.setLargeIcon(decodeLauncherIcon()).
 					setSmallIcon(R.drawable.mt_small_icon);
 			XGPushManager.setPushNotificationBuilder(this, 2, builder);
 		} else {
 			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
 			builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION)).setDefaults(Notification.DEFAULT_VIBRATE).setFlags(Notification.FLAG_NO_CLEAR)
-					.setLargeIcon(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.ic_launcher))).
+					.setLargeIcon(decodeLauncherIcon()).
 					setSmallIcon(R.drawable.ic_launcher);
 			XGPushManager.setPushNotificationBuilder(this, 2, builder);
 		}
