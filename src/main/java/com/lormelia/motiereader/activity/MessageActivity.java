@@ -124,6 +124,7 @@ public class MessageActivity extends LormeliaBaseActivity implements
 							if(result.getData().getData().size()!=0){
 							mData = result.getData().getData();
 							mAdapter.setDatas(mData);
+							no_consume.setVisibility(View.GONE);
 							}else{
 								no_consume.setVisibility(View.VISIBLE);
 							}
