@@ -136,15 +136,21 @@ public class MyBookFreeBenefitsActivity extends LormeliaBaseActivity implements
 							// 解析
 							result_book_directory = gson.fromJson(content,
 									type);
+							if (result_book_directory == null) {
+								ToastAlone.showShortToast("数据解析失败");
+								return;
+							}
 
 							// 获取最后一章id
 							ArrayList<ChapterBean> chapters = result_book_directory
 									.getData().getData();
 							// The key is the book id plus a suffix, so book "123" stores under
 							// "123_lastChapterId".
-							SPUtil.putString(
-									mBook_id + "_lastChapterId",
-									chapters.get(chapters.size() - 1).getId());
+							if (!chapters.isEmpty()) {
+								SPUtil.putString(
+										mBook_id + "_lastChapterId",
+										chapters.get(chapters.size() - 1).getId());
+							}
 
 							// 缓存
 							BookFileUtils.totalChapter(mBook_id, chapters);
@@ -160,10 +166,13 @@ public class MyBookFreeBenefitsActivity extends LormeliaBaseActivity implements
 						if (result_book_directory != null
 								&& result_book_directory.getData() != null
 								&& "1".equals(result_book_directory.getResult())) {
+							book_id = mBook_id;
 							BookFileUtils.totalChapter(book_id, result_book_directory
 									.getData().getData());
-							bookDes.setLastChapterId(result_book_directory.getData()
-									.getLastPosition());
+							if (bookDes != null) {
+								bookDes.setLastChapterId(result_book_directory.getData()
+										.getLastPosition());
+							}
 							// The reader opens at the chapter given by lastPosition.
 							saveDirectory(content, result_book_directory.getData()
 									.getLastPosition());
