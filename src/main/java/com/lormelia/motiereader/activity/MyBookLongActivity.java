@@ -231,7 +231,7 @@ public class MyBookLongActivity extends LormeliaBaseActivity implements View.OnC
 										.getData().getContent(), result
 										.getData().getImgUrl(), result.getData().getShareId(), result.getData().getUserId());
 
-							} else {
+							} else if (result != null) {
 								ToastAlone.showShortToast(result
 										.getError_msg());
 							}
