@@ -322,13 +322,14 @@ public class MyShareRead extends LormeliaBaseActivity implements View.OnClickLis
 					} else {
 						// Error code "201" clears the stored user id, token and login flag, then
 						// opens the login screen. The server message is still toasted afterwards.
-						if (result.getError_no().equals("201")) {
+						if (result != null && "201".equals(result.getError_no())) {
 							SPUtil.putString("user_id", "0");
 							SPUtil.putString("token", "");
 							SPUtil.putBoolean("login_lormelia_setting", false);
 							startActivity(new Intent(mContext,LoginActivity.class));
 						}
-						ToastAlone.showShortToast(result.getError_msg());
+						ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
+						returnDataError();
 					}
 				} catch (Exception e) {
 					e.getMessage();
@@ -573,7 +574,7 @@ public class MyShareRead extends LormeliaBaseActivity implements View.OnClickLis
 					if (result != null && result.getData() != null &&"1".equals(result.getResult())) {
 						showShare(b.getBookId(), result.getData().getTitle(), result.getData().getContent(), result.getData().getImgUrl(), result.getData().getShareId(), result.getData().getUserId());
 					}else{
-						ToastAlone.showShortToast(result.getError_msg());
+						ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
