@@ -80,11 +80,20 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		setContentView(R.layout.mt_personal);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 
 		animation = AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_top);// 上移动画
 
 		animation1 = AnimationUtils.loadAnimation(mContext, R.anim.top_to_bottom);// 下移动画
 	};
+
+	@Override
+	protected void onSaveInstanceState(android.os.Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
 
 	@Override
 	protected void initView() {
@@ -114,9 +123,9 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 			// This needs getData() to have at least one entry. Entry 0 is shown as the
 			// reading-coupon count.
 			yueduquan.setText("阅读券 : " + mData.getData().get(0).getNumber());
-			// The balance string is scaled by 100 and the int cast truncates toward zero. For
+			// The balance string is scaled by 100 and rounded to the nearest unit. For
 			// example, "12.5" gives 1250.
-			money.setText( "磨铁币 : "+ (int)(Double.parseDouble(mData.getUserBalance())*100));
+			money.setText( "磨铁币 : "+ (int)Math.round(Double.parseDouble(mData.getUserBalance())*100));
 
 			// Level "0" is grey. Every other level, including "-1", is orange.
 			if (mData.getMemberLevel().equals("0")) {
@@ -165,7 +174,7 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 				email = mData.getUserIcon();
 			}
 
-			imageLoader.loadImage(mData.getUserIcon(), new ImageLoadingListener() {
+			imageLoader.loadImage(email, new ImageLoadingListener() {
 
 				public void onLoadingStarted(java.lang.String imageUri, android.view.View view) {
 
@@ -323,7 +332,7 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 			break;
 		case R.id.bg_layout:
 			if (mData != null) {
-				startActivity(new Intent(mContext, Account.class).putExtra("money", (int) (Double.parseDouble(mData.getUserBalance()) * 100))
+				startActivity(new Intent(mContext, Account.class).putExtra("money", (int) Math.round(Double.parseDouble(mData.getUserBalance()) * 100))
 						.putExtra("notes", mData.getData().get(0).getNumber()).putExtra("vip", mData.getMemberLevel())
 						.putExtra("grow", mData.getMemberScore()).putExtra("recommend", mData.getData().get(1).getNumber())
 						.putExtra("gold", mData.getGoldTicket()));
@@ -420,9 +429,13 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 						return;
 					}
 					// Only the first row is read.
-					cursor.moveToFirst();
-					String path_CHOOSE_PICTURE = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || dataIndex < 0) {
+						cursor.close();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					String path_CHOOSE_PICTURE = cursor.getString(dataIndex);
 					cursor.close();
 					Intent intent_CHOOSE_PICTURE = new Intent(PersonalActivity.this,
 							CropperActivity.class);
