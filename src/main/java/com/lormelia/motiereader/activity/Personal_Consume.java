@@ -50,7 +50,7 @@ public class Personal_Consume extends LormeliaBaseActivity {
 	 */
 	private int start = 1;
 	/**
-	 * When true, the next response replaces the list. When false, it is appended.
+	 * When true, the next request's answer replaces the list. When false, it is appended.
 	 */
 	private boolean isDown = true;
 	private int total;
@@ -138,6 +138,8 @@ public class Personal_Consume extends LormeliaBaseActivity {
 		// Page n covers records (n-1)*20+1 to n*20. For example, pageNo 3 gives records 41–60.
 		map.put("pageSize", "20");
 		map.put("pageNo", start + "");
+		final int page = start;
+		final boolean replace = isDown;
 		RequestParams params = new RequestParams(map);
 		asyncHttpClient.post(mContext, APIProtocol.getRootURL2()
 				+ "accounts/pay/detail", params,
@@ -160,16 +162,19 @@ public class Personal_Consume extends LormeliaBaseActivity {
 						// A null result or null data shows nothing. A non-"1" result shows the
 						// server's error_msg.
 						if(result != null && result.getData() != null && "1".equals(result.getResult())){
+							if (!replace && page != start) {
+								return;
+							}
 							// The empty view shows for an empty list and hides for a filled one.
 							no_consume.setVisibility(result.getData().getData().size() ==0 ? View.VISIBLE : View.GONE);
-							if (isDown) {
+							if (replace) {
 								mData = result.getData().getData();
 								mAdapter.setDatas(mData);
 							} else {
 								mAdapter.addDatas(result.getData().getData());
 							}
 							// After a successful page, start points at the page after it.
-							start++;
+							start = page + 1;
 							total = Integer.parseInt(PublicUtil.isNum(result.getData().getTotal()));
 							// Paging stops only when the list count exactly equals total. For
 							// example, with total 45, the list holds 45 after page 3, so start
