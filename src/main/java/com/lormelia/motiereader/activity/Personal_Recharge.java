@@ -42,7 +42,7 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 	 */
 	private ArrayList<Consume> mData = new ArrayList<Consume>();
 	/**
-	 * When true, the next response replaces the list. When false, it is appended.
+	 * When true, the next request's answer replaces the list. When false, it is appended.
 	 */
 	private boolean isDown = true;
 	/**
@@ -128,6 +128,8 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 	}
 	
 	private void getDate() {
+		final boolean down = isDown;
+		final int page = start;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sd", SPUtil.getString("token", ""));
 		// Page n covers records (n-1)*20+1 to n*20. For example, pageNo 2 gives records 21–40.
@@ -140,6 +142,10 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 
 					@Override
 					public void success(String json) {
+						// A pull-up response for a page that is no longer the next one is dropped.
+						if (!down && page != start) {
+							return;
+						}
 						BaseDataBean<BaseListDataBean<Consume>> result = null;
 						Gson gson = new Gson();
 						Type type = new TypeToken<
@@ -160,14 +166,14 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 						// A null result or null data shows nothing. A non-"1" result shows the
 						// server's error_msg.
 						if(result != null && result.getData() != null && "1".equals(result.getResult())){
-							if (isDown) {
+							if (down) {
 								mData = result.getData().getData();
 								adapter.setDatas(mData);
 							} else {
 								adapter.addDatas(result.getData().getData());
 							}
 							// After a successful page, start points at the page after it.
-							start++;
+							start = page + 1;
 							total = Integer.parseInt(PublicUtil.isNum(result.getData().getTotal()));
 							// Paging stops only when the list count exactly equals total. For
 							// example, with total 30, the list holds 30 after page 2, so start
