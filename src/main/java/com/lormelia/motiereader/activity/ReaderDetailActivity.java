@@ -191,13 +191,17 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The full-screen flag is set before the layout is inflated. The local receiver registered
-		// here is unregistered in onDestroy.
+		// The full-screen flag is set before the layout is inflated. The receivers registered here
+		// are unregistered in onDestroy.
 		setFullScreen();
 		setContentView(R.layout.mt_reader_detail);
 		super.onCreate(savedInstanceState);
 		broadcast = new MyBroadcast();
 		moreBroadcast = new MoreBroadcast();
+		IntentFilter filter=new IntentFilter("notifactionbroad");
+		this.registerReceiver(broadcast, filter);
+		IntentFilter morefilter=new IntentFilter("noti_anim");
+		this.registerReceiver(moreBroadcast, morefilter);
 		registLocalBroadcast();
 		getClass().getSimpleName();
 	}
@@ -565,6 +569,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 			}
 			
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				progressIn = seekBar.getProgress();
 			}
 			
 			public void onProgressChanged(SeekBar seekBar, int progress,
@@ -707,12 +712,6 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	@SuppressLint("NewApi")
 	@Override
 	protected void onResume() {
-		// Both receivers are registered on every resume and unregistered in onDestroy.
-		IntentFilter filter=new IntentFilter("notifactionbroad");
-		this.registerReceiver(broadcast, filter);
-		IntentFilter morefilter=new IntentFilter("noti_anim");
-		this.registerReceiver(moreBroadcast, morefilter);
-		this.registerReceiver(broadcast, filter);
 		flag = getIntent().getStringExtra("flag");
 	
 		if(doc!=null&&doc.pageView!=null){
@@ -741,9 +740,10 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		seekbar_rela.setVisibility(View.GONE);
 		lin_bottom.setVisibility(View.GONE);
 		// The slide-out animation plays only while IsMoreShow is false; opening the extra settings
-		// screen sets it to true.
+		// screen sets it to true, which skips the animation once.
 		if(IsMoreShow==false){
 		lin_bottom.startAnimation(animation1);
+		}else{
 		IsMoreShow=false;}
 		lin_top.setVisibility(View.GONE);
 		linear_top.setVisibility(View.GONE);
@@ -848,9 +848,10 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 			}
 				
 		} catch (Exception e) {
-			// Any exception here is only logged, including one from an empty chapter list in the
-			// lines above.
+			// Any exception here is logged and the directory is downloaded instead, including one
+			// from an empty chapter list in the lines above.
 			LogUtil.e(this, "locationPos() " + e.getMessage());
+			loadDirectory(bookid);
 		}
 
 	}
@@ -902,6 +903,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		document=(LinearLayout)findViewById(R.id.document);
 		doc = Document.Instance();
 		doc.Init(this, bookid, bookname, writername, chapData);
+		document.removeAllViews();
 		document.addView(doc.pageView);
 		doc.setOnMenuListener(new Document.OnMenuListener(){
 			@Override
@@ -917,8 +919,8 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 					zzc_view.setVisibility(View.VISIBLE);
 					rel_plan.setVisibility(View.VISIBLE);
 					// curIndex is 1-based and the progress is 0-based: page 1 maps to progress 0.
-					seekBar2.setProgress(doc.book.curIndex - 1);
 					seekBar2.setMax(doc.book.GetCurChapter().PageSize() - 1);
+					seekBar2.setProgress(doc.book.curIndex - 1);
 					if(Build.VERSION.SDK_INT >= 14){
 					cancelFullScreen();
 					getWindow().getDecorView().setSystemUiVisibility(1024);
@@ -990,7 +992,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 					BookFileUtils.totalChapter(book_id2, data2);
 					SPUtil.putBoolean("isReadLocalBooks", true);
 					BookFileUtils.saveBookDirectory(json,book_id2);				
-				}else
+				}else if(result!=null)
 					ToastAlone.showShortToast(result.getError_msg());
 				LogUtil.e(this, "loadDirectory() -> 更新 " + bookname + book_id2 + "目录");
 				
@@ -1047,12 +1049,12 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 			public void success(String json) {
 				try {
 					JSONObject obj = new JSONObject(json);
-					// getJSONObject and getString throw JSONException when the data or price is
-					// missing; that exception is only printed.
-					obj.getJSONObject("data").getString("price");
 					String error_msg=obj.getString("error_msg");
 					String  result=obj.getString("result");
 					if("1".equals(result)){
+						// getJSONObject and getString throw JSONException when the data or price is
+						// missing; that exception is only printed.
+						obj.getJSONObject("data").getString("price");
 						chap_money = obj.getJSONObject("data").getString("price");
 
 						Intent intent = new Intent(ReaderDetailActivity.this,DesBookBuy.class);
@@ -1398,6 +1400,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		 if(bg_model==0){
 					InputStream is = getResources().openRawResource(resId);
 					Bitmap mBitmap = BitmapFactory.decodeStream(is);
+					closeStream(is);
 					doc.pagefactory.setBgBitmap(PublicUtil.resizeBitmap(mBitmap, screenW, screenH));
 				
 		 }else{/** Background color **/
@@ -1575,13 +1578,15 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			return true;
 		case KeyEvent.KEYCODE_MENU:
+			if (doc == null)
+				return true;
 			if (xs_flag == false) {
 				xs_flag = !xs_flag;
 				if(Build.VERSION.SDK_INT >= 14){
 				cancelFullScreen();
 				getWindow().getDecorView().setSystemUiVisibility(1024);}
-				seekBar2.setProgress(doc.book.curIndex - 1);
 				seekBar2.setMax(doc.book.GetCurChapter().PageSize() - 1);
+				seekBar2.setProgress(doc.book.curIndex - 1);
 				lin_bottom.setVisibility(View.VISIBLE);
 				lin_bottom.startAnimation(animation);
 				lin_top.setVisibility(View.VISIBLE);
@@ -1642,6 +1647,14 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	}
 
 
+	private void closeStream(InputStream is) {
+		try {
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void setBackground() {
 		boolean model_flag = SPUtil.getBoolean("model_flag", false);// 是否夜间模式
 		InitIsModel(model_flag);
@@ -1672,6 +1685,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 			doc.pagefactory.setFont("┣╋font┃size="+fontSize+"┃color=0xFFcccccc┃╋┫");
 			InputStream is = getResources().openRawResource(R.drawable.mt_reader_bg6);
 			Bitmap mBitmap = BitmapFactory.decodeStream(is);
+			closeStream(is);
 			doc.pagefactory.setBgBitmap(PublicUtil.resizeBitmap(mBitmap, screenW, screenH));
 			iv_reader_mode.setImageDrawable(draw_mode_n);
 		} else {
@@ -1818,7 +1832,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 							
 						}
 						
-					}else
+					}else if(result!=null)
 						ToastAlone.showShortToast(result.getError_msg());
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
