@@ -85,6 +85,7 @@ public class ReaderSettingMore extends LormeliaBaseActivity implements
 
         broadcast = new MyBroadcast();
         filter = new IntentFilter(ACTION);
+        registerReceiver(broadcast, filter);
 
     }
 
@@ -100,21 +101,21 @@ public class ReaderSettingMore extends LormeliaBaseActivity implements
                     if (!downloadManager.IsInsert("1")) {
                         if (downloadManager.getDownloadInfo("1").isDownload())
                             downloadManager.resumeDownload(
-                                    downloadManager.getDownloadInfo(0),
+                                    downloadManager.getDownloadInfo("1"),
                                     new DownloadRequestCallBack(
                                             downloadManager.getDownloadInfo("1")));
                     }
                     if (!downloadManager.IsInsert("2")) {
                         if (downloadManager.getDownloadInfo("2").isDownload())
                             downloadManager.resumeDownload(
-                                    downloadManager.getDownloadInfo(1),
+                                    downloadManager.getDownloadInfo("2"),
                                     new DownloadRequestCallBack(
                                             downloadManager.getDownloadInfo("2")));
                     }
                     if (!downloadManager.IsInsert("3")) {
                         if (downloadManager.getDownloadInfo("3").isDownload())
                             downloadManager.resumeDownload(
-                                    downloadManager.getDownloadInfo(2),
+                                    downloadManager.getDownloadInfo("3"),
                                     new DownloadRequestCallBack(
                                             downloadManager.getDownloadInfo("3")));
                     }
@@ -141,7 +142,6 @@ public class ReaderSettingMore extends LormeliaBaseActivity implements
 
     @Override
     protected void onResume() {
-        registerReceiver(broadcast, filter);
         super.onResume();
     }
 
@@ -312,6 +312,7 @@ public class ReaderSettingMore extends LormeliaBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcast);
+        NetBroadcastReceiver.mListeners.remove(this);
         if (typeface_check_dex != SPUtil.getInt("typeface_check", 1)) {
             Document.Instance().pagefactory.setFontType();
         }
