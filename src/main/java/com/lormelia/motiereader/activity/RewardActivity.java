@@ -206,6 +206,7 @@ public class RewardActivity extends LormeliaBaseActivity implements View.OnClick
 	@Override
 	protected void setListener() {
 		back.setOnClickListener(this);
+		back_btn.setOnClickListener(this);
 		rela1.setOnClickListener(this);
 		rela2.setOnClickListener(this);
 		rela3.setOnClickListener(this);
