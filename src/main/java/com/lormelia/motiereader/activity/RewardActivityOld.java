@@ -184,11 +184,19 @@ public class RewardActivityOld extends LormeliaBaseActivity implements View.OnCl
 							public void onClick(DialogInterface dialog, int which) {
 								if (!edit.getText().toString().trim().equals(""))
 								{
-									count = Integer.parseInt(edit.getText().toString().trim());
-									// A typed value becomes count, and the wheel moves to index
-									// count - 1, so 25 selects index 24. Blank input keeps the
-									// previous count.
-									mins.setCurrentItem(count-1);
+									int value;
+									try {
+										value = Integer.parseInt(edit.getText().toString().trim());
+									} catch (NumberFormatException e) {
+										value = 0;
+									}
+									// A typed value from 1 to 999 becomes count, and the wheel moves
+									// to index count - 1, so 25 selects index 24. Blank or other
+									// input keeps the previous count.
+									if (value >= 1 && value <= 999) {
+										count = value;
+										mins.setCurrentItem(count-1);
+									}
 								}
 								edit.clearFocus();
 							}
@@ -299,6 +307,7 @@ public class RewardActivityOld extends LormeliaBaseActivity implements View.OnCl
 	protected void setListener() {
 		button_ok.setOnClickListener(this);
 		back.setOnClickListener(this);
+		back_btn.setOnClickListener(this);
 		reward.setOnClickListener(this);
 		lin_01.setOnClickListener(this);
 		lin_02.setOnClickListener(this);
