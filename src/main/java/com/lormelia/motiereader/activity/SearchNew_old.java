@@ -258,7 +258,7 @@ public class SearchNew_old extends LormeliaBaseActivity implements View.OnClickL
                 all_search_data.setVisibility(View.GONE);
             }else{
                 search();
-                flag=true;
+                flag=!"".equals(searchContent);
             }
         // The textview1 case has no break and falls through to default, which only breaks.
         default:
@@ -318,10 +318,10 @@ public class SearchNew_old extends LormeliaBaseActivity implements View.OnClickL
         String text = auto.getText().toString();
 
         String longhistory = SPUtil.getString(field, "");
-        // An entry is prepended with its trailing comma only when that text plus a comma is not
-        // already in the string. An existing entry is not moved to the front. For example, saving
+        // An entry is prepended with its trailing comma only when that text is not already an
+        // entry. An existing entry is not moved to the front. For example, saving
         // "c" into "a,b," gives "c,a,b,".
-        if (!longhistory.contains(text + ",")) {
+        if (!("," + longhistory).contains("," + text + ",")) {
             StringBuilder sb = new StringBuilder(longhistory);
 
             sb.insert(0, text + ",");
