@@ -143,9 +143,8 @@ public class SearchResultActivity extends LormeliaBaseActivity implements View.O
 		search_edit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				// count is the number of characters just inserted. This therefore fires on any
-				// pure deletion, not only when the field becomes empty.
-				if(count==0){
+				// The category grid is shown only when the field becomes empty.
+				if(s.length()==0){
 					grid_lin.setVisibility(View.VISIBLE);
 					book_list.setVisibility(View.GONE);
 				}
