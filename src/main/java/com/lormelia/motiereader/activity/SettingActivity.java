@@ -213,7 +213,7 @@ public class SettingActivity extends LormeliaBaseActivity implements OnClickList
 
 	private void checkVersion() {
 		RequestParams params = new RequestParams();
-		asyncHttpClient.get(null, APIProtocol.getRootURL() + "/checkversion/android", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(null, APIProtocol.getRootURL() + "checkversion/android", params, new AsyncHttpResponseHandler() {
 
 							@Override
 							public void onSuccess(String content) {
@@ -227,6 +227,10 @@ public class SettingActivity extends LormeliaBaseActivity implements OnClickList
 								} catch (JsonSyntaxException e) {
 									ToastAlone.showShortToast("数据解析失败");
 									e.printStackTrace();
+									return;
+								}
+								if (updateBean == null) {
+									ToastAlone.showShortToast("数据解析失败");
 									return;
 								}
 								//这里的result是"1"的时候是成功获取到了版本信息
