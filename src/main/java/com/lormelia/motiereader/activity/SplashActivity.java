@@ -271,7 +271,7 @@ public class SplashActivity extends LormeliaBaseActivity implements View.OnClick
                                 || result.getData() == null
                                 || !"1".equals(result
                                 .getResult())) {
-                            ToastAlone.showShortToast(result.getError_msg());
+                            ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
                         }
                     }
 
