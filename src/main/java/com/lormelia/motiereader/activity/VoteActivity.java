@@ -135,7 +135,7 @@ public class VoteActivity extends LormeliaBaseActivity implements View.OnClickLi
 			break;
 		case R.id.vote_button_gold:
 			type = "huangjinliansai";
-			if (userGoldMatchCount.equals("0")) {
+			if (!TextUtils.isEmpty(userGoldMatchCount) && userGoldMatch <= 0) {
 				ToastAlone.showShortToast("可用票数为0");
 				return;
 			}
@@ -143,7 +143,7 @@ public class VoteActivity extends LormeliaBaseActivity implements View.OnClickLi
 			break;
 		case R.id.vote_button_tj:
 			type = "tuijian";
-			if (userSupportCount.equals("0")) {
+			if (!TextUtils.isEmpty(userSupportCount) && userSupport <= 0) {
 				ToastAlone.showShortToast("可用票数为0");
 				return;
 			}
