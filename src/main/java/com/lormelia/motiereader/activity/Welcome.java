@@ -1,6 +1,5 @@
 package com.lormelia.motiereader.activity;
 
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -17,12 +16,12 @@ public class Welcome extends LormeliaBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // A missing first_app entry reads as false and sends the user to GuideActivity. Only a
-        // stored true skips straight to TabActivity.
+        // stored true skips straight to HomeActivity.
         boolean is_first_app = SPUtil.getBoolean("first_app", false);
 		
         if (is_first_app) {
 			Intent intent = new Intent();
-			intent.setClass(mContext, TabActivity.class);
+			intent.setClass(mContext, HomeActivity.class);
 			startActivity(intent);
 			// Both branches call finish() after starting the next screen, so Back from there does
 			// not return to this one.
