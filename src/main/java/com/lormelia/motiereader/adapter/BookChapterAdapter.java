@@ -95,10 +95,13 @@ public class BookChapterAdapter extends LormeliaBaseAdapter<ChapterBean> {
 		// example, a saved value of 3 picks chapterData.get(2). If one volume heading precedes
 		// that chapter in datas, getAllPos returns 3.
 		int pos1 = SPUtil.getInt(book_id + "chaptep_rec", 1);
+		if (pos1 > chapterData.size()) {
+			 pos1 = chapterData.size();
+		}
 		if (pos1 < 1) {
 			 pos1 = 1;
 		}
-		pos = getAllPos(chapterData.get(pos1 - 1).getId());
+		pos = chapterData.isEmpty() ? 0 : getAllPos(chapterData.get(pos1 - 1).getId());
 		if (position < 0) {
 			position = 1;
 		}
