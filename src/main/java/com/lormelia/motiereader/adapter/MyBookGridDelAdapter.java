@@ -78,10 +78,11 @@ public class MyBookGridDelAdapter extends LormeliaBaseAdapter<BookBean>{
 			}
 			holder.book_name.setText(bookName);
 			
-			// With no stored chapter count the progress text is not set, so a recycled cell keeps
-			// its earlier text.
+			// With no stored chapter count the progress text is cleared.
 			if(chapCount!=0){
 				holder.tv_read_record.setText(""+chapPos+"/"+chapCount);
+			}else {
+				holder.tv_read_record.setText("");
 			}
 			BookBean book = datas.get(position);
 			if(SPUtil.getBoolean("isUpdata_"+book.getId(), false) && !"完本".equals(book.getStatus())) {
