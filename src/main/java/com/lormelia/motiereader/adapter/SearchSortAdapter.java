@@ -36,10 +36,11 @@ public class SearchSortAdapter extends LormeliaBaseAdapter<SortBean> {
 			convertView.setTag(holder);
 		}else holder = (ViewHolder) convertView.getTag();
 		holder.sort_name.setText(datas.get(position).getSortName());
-		// A sort number of "0" shows search_img instead of a count, and sort_num text is not
-		// written in that case. "0".equals also accepts a null sort number, which falls into the
+		// A sort number of "0" shows search_img instead of a count, and sort_num text is
+		// cleared in that case. "0".equals also accepts a null sort number, which falls into the
 		// else branch.
 		if("0".equals(datas.get(position).getSortNum())){
+			holder.sort_num.setText("");
 			holder.search_img.setVisibility(View.VISIBLE);
 		}else{
 			holder.sort_num.setText(datas.get(position).getSortNum());
