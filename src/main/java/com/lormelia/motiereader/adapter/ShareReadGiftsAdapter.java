@@ -62,6 +62,7 @@ public class ShareReadGiftsAdapter extends LormeliaBaseAdapter<ShareReadBean> {
 				}
 				// The receive time is a string of epoch milliseconds parsed with Long.valueOf. A
 				// non-numeric or null value throws and is caught below.
+				holder.tv_date.setText("");
 				holder.tv_date.setText(df.format(new Date(Long.valueOf(bean.getShareReadReceiveTime()))));
 			}
 		} catch (Exception e) {
