@@ -331,17 +331,25 @@ public class ClassifyPage extends LormeliaBaseFragment {
      */
     private class CallJavaInterface {
         @JavascriptInterface
-        public boolean ignoreTouchCancel(boolean ignore) {
+        public boolean ignoreTouchCancel(final boolean ignore) {
             // Requires the host to be MainActivity. WebView calls bridge methods on its own bridge
             // thread, not the main thread.
-            MainActivity main = (MainActivity) getActivity();
-            if (ignore) {
-                // 代表 不拦截事件的传递
-                main.pager.requestDisallowInterceptTouchEvent(true);
-            } else {
-                // 代表 拦截事件的传递
-                main.pager.requestDisallowInterceptTouchEvent(false);
-            }
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity main = (MainActivity) getActivity();
+                    if (main == null) {
+                        return;
+                    }
+                    if (ignore) {
+                        // 代表 不拦截事件的传递
+                        main.pager.requestDisallowInterceptTouchEvent(true);
+                    } else {
+                        // 代表 拦截事件的传递
+                        main.pager.requestDisallowInterceptTouchEvent(false);
+                    }
+                }
+            });
             // The argument goes back to the page unchanged.
             return ignore;
         }
