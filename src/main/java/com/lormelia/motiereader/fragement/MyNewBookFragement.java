@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -469,7 +470,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 						
 						if (i >= 0) {
 							// The loading dialog stays up while readChaper opens the reader;
-							// onPause dismisses it.
+							// onPause or a failed directory request dismisses it.
 							showDialog();
 							book_id = mData.get(i).getId();
 							String bookName = mData.get(i).getName();
@@ -684,8 +685,8 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	
 	/**
 	 * Loads cover images strictly one after another. Each completion removes the head and
-	 * recurses, so topBitmaps keeps the same order as topData. Only onLoadingComplete advances the
-	 * chain. The strip is filled only once the list is empty.
+	 * recurses, so topBitmaps keeps the same order as topData; a cover that fails to load is
+	 * replaced by the default cover. The strip is filled only once the list is empty.
 	 */
 	private void loadTopData(final ArrayList<BookBean> pendingBooks){
 		if(pendingBooks.size()>0){
@@ -703,7 +704,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view,	FailReason failReason) {
-					
+					onLoadingComplete(imageUri, view, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mt_des_imgbg));
 				}
 				
 				@Override
@@ -879,6 +880,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 				} catch (JsonSyntaxException e) {
 					ToastAlone.showShortToast("数据解析失败");
 					e.printStackTrace();
+					swipeRefreshLayout.setRefreshing(false);
 					return;
 				}
 				if (result!=null && !"0".equals(result.getResult())) {
@@ -957,7 +959,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					}else if ("2".equals(result.getResult())){
 						
 					}
-				}else {
+				}else if (result != null) {
 					ToastAlone.showShortToast(result.getError_msg());
 				}
 				swipeRefreshLayout.setRefreshing(false);
@@ -965,6 +967,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 			
 			@Override
 			public void returnDataError() {
+				swipeRefreshLayout.setRefreshing(false);
 			}
 			
 			@Override
@@ -1064,9 +1067,10 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					ArrayList<ChapterBean> data = result.getData().getData();
 					SPUtil.putString(bookId +"_lastChapterId",data.get(data.size()-1).getId()); // 据此判断是否需要更新章节数据,在第一次读取章节的目录的地方
 					BookFileUtils.totalChapter(bookId,data);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 					ToastAlone.showShortToast("数据解析失败");
 					e.printStackTrace();
+					dismissDialog();
 					return;
 				}
 				
@@ -1077,6 +1081,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					saveDirectory(json, result.getData().getLastPosition(),bookName);
 				}else {
 					ToastAlone.showShortToast(result.getError_msg());
+					dismissDialog();
 				}
 			}
 
@@ -1084,6 +1089,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastAlone.showShortToast("网络不给力，请重试。");
 				LogUtil.e(this, "1181 网络不给力，请重试。68");
+				dismissDialog();
 			}
 			
 		});
@@ -1116,9 +1122,10 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					// An empty chapter list makes data.get throw.
 					SPUtil.putString(bookId +"_lastChapterId",data.get(data.size()-1).getId()); // 据此判断是否需要更新章节数据,在第一次读取章节的目录的地方
 					BookFileUtils.totalChapter(bookId,data);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 					ToastAlone.showShortToast("数据解析失败");
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 					return;
 				}
 				
@@ -1193,7 +1200,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	
 	private void checkVersion(){
 		RequestParams params = new RequestParams();
-		asyncHttpClient.get(null, APIProtocol.getRootURL() + "/checkversion/android", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(null, APIProtocol.getRootURL() + "checkversion/android", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String json) {
 				String appVersion = LormeliaApplication.mAppVersion;
@@ -1208,7 +1215,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					e.printStackTrace();
 					return;
 				}
-				if ("1".equals(result.getResult())) {
+				if (result != null && "1".equals(result.getResult())) {
 					detailInfo = result.getData();
 					// Any difference in the version string prompts an update, whether the server
 					// version is newer or older. The splash image check runs either way.
@@ -1220,7 +1227,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					//下载启动页图片
 					downLoadSplashImg(detailInfo.getMsgUrl());
 				}else {
-					ToastAlone.showShortToast(result.getError_msg());
+					ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
 					LogUtil.e(this, "无网络");
 				}
 			}
@@ -1513,7 +1520,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 					BookFileUtils.saveBooks();
 					handler.sendEmptyMessage(3);
 				}else {
-					ToastAlone.showShortToast(result.getError_msg());
+					ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
 				}
 			}
 			@Override
