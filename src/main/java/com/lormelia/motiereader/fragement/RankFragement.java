@@ -69,9 +69,10 @@ public class RankFragement extends LormeliaBaseFragment implements
 		} else {
 			jsonDir = Environment.getDataDirectory();
 		}
-		// Load the cache only while neither list has been assigned; any other visibility change is
-		// passed on to the superclass instead.
+		// Load the cache only while neither list has been assigned; every visibility change is
+		// passed on to the superclass.
 		if (isVisibleToUser && detailData == null && nameData == null) {
+			super.setUserVisibleHint(isVisibleToUser);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					readerFile();
@@ -170,6 +171,7 @@ public class RankFragement extends LormeliaBaseFragment implements
 		// The name grid is built 100 ms after the detail lists.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				rank_name_lin.removeAllViews();
 				View view = null;
 				TextView rank_item_tv1 = null;
 				TextView rank_item_tv2 = null;
