@@ -41,6 +41,7 @@ public class LoadService extends Service {
 	private String bookId;
 	private int index;
 	private int progress;
+	private int run;
 
 	public class MyBinder extends Binder {
 		public LoadService getService() {
@@ -57,6 +58,7 @@ public class LoadService extends Service {
 	public void MyMethod(ArrayList<ChapterBean> data, String bookId) {
 		this.chapters = data;
 		this.bookId = bookId;
+		run++;
 		index = 0;
 		progress = 0;
 		loadNext();
@@ -77,12 +79,16 @@ public class LoadService extends Service {
 			return;
 		}
 		final String chapterId = chapters.get(index).getId();
+		final int thisRun = run;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("sd", SPUtil.getString("token", ""));
 		asyncHttpClient.post(this, APIProtocol.getRootURL() + "/book/" + bookId + "_" + chapterId + "?",
 				new RequestParams(map), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String json) {
+						if (thisRun != run) {
+							return;
+						}
 						try {
 							Type type = new TypeToken<BaseDataBean<ChapterDetailBean>>() {}.getType();
 							BaseDataBean<ChapterDetailBean> result = new Gson().fromJson(json, type);
@@ -105,6 +111,9 @@ public class LoadService extends Service {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (thisRun != run) {
+							return;
+						}
 						LogUtil.e(LoadService.this, "chapter " + chapterId + " failed: " + content);
 						index++;
 						loadNext();
