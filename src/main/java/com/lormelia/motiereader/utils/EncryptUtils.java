@@ -37,9 +37,12 @@ public class EncryptUtils {
 				file.delete();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(iv);
-			out.write(data);
-			out.close();
+			try {
+				out.write(iv);
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,10 +58,13 @@ public class EncryptUtils {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int len;
-			while ((len = in.read(buf)) != -1) {
-				bytes.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf)) != -1) {
+					bytes.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			byte[] all = bytes.toByteArray();
 			byte[] iv = new byte[16];
 			System.arraycopy(all, 0, iv, 0, 16);
