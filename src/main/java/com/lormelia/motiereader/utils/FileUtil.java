@@ -53,20 +53,35 @@ public class FileUtil {
 				File file = new File(root.getPath() + relPath);
 				file.getParentFile().mkdirs();
 				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(file);
+					in = conn.getInputStream();
+					out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
 					int len;
 					while ((len = in.read(buf)) != -1) {
 						out.write(buf, 0, len);
 					}
 					out.close();
-					in.close();
+					out = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+						file.delete();
+					}
 				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception ignored) {
+						}
+					}
 					if (conn != null) {
 						conn.disconnect();
 					}
