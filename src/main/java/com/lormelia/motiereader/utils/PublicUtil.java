@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,7 +42,15 @@ public class PublicUtil {
 	 */
 	public static Bitmap readBitMap(Context context, int resId) {
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
