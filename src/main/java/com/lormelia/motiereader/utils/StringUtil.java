@@ -28,13 +28,14 @@ public class StringUtil
 			return null;
 		}
 		Date date = new Date(times);
-		// Clearing these fields gives today's midnight in GMT+08:00. Milliseconds are not cleared,
-		// so time can be up to 999 ms past midnight.
+		// Clearing these fields gives today's midnight in GMT+08:00. Milliseconds are cleared too,
+		// so time is exactly midnight.
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 		
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long time = cal.getTimeInMillis();
 		if(Long.parseLong(timess)>time){
 			// m is the number of seconds since the timestamp. A future timestamp gives a negative
@@ -99,6 +100,7 @@ public class StringUtil
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		long time = cal.getTimeInMillis();
 		if(date.getTime()>time){
