@@ -244,6 +244,7 @@ public class ImagePadding extends RelativeLayout{
 				    		}
 			    		  
 			    		  LogUtil.e(this, "317 点击书架顶部 第"+i+"本书");
+			    		  break;
 			    		  
 			    	  }
 			    	  
