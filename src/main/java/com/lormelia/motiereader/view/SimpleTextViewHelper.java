@@ -35,7 +35,7 @@ public class SimpleTextViewHelper {
      */
     public static final String shortStr = "：！，《》、。";
 
-    public static final char scleft[] = new char[]{'(', '<', '[', '{', '?', '‘', '“', '〔', '［', '〈', '《', '「', '『', '【', '＜', '（', '〖', '｛'};
+    public static final char scleft[] = new char[]{'(', '<', '[', '{', '\u00a0', '‘', '“', '〔', '［', '〈', '《', '「', '『', '【', '＜', '（', '〖', '｛'};
     public static final char scright[] = new char[]{'!', ')', ',', '.', ':', ';', '>', ']', '}', '·', '\'', '’', '”', '∶', '、', '。', '〉', '》', '」', '』', '】', '〕', '〗', '！', '＂', '）', '，', '．', '：', '；', '＞', '？', '］', '｝',};
 
     public static final String c_blank = "\u3000";// 全角的空白字符
@@ -125,6 +125,9 @@ public class SimpleTextViewHelper {
      */
     public List<SimpleTextView> publishHtml(String title, String content, String tail, int textSize, String colorStr) {
         LormeliaApplication.Char_title = title;
+        if (textSize < 0) {
+            textSize = text_size;
+        }
         // Spacing is the size divided by a ratio. At 65, setting -1 gives 90, 0 gives 105 and 1
         // gives 125; any other stored value keeps the previous spacing.
         switch (SPUtil.getInt("reader_jianju", 0)) {
@@ -209,7 +212,7 @@ public class SimpleTextViewHelper {
             list.add(br);
         }
 
-        List<Text> listTag = parseHtml(tag);
+        List<Text> listTag = tag == null ? new ArrayList<Text>() : parseHtml(tag);
         if (tag != null && tag.length() > 0) {  // 标题换行
             listTag.add(br);
         }
@@ -222,7 +225,7 @@ public class SimpleTextViewHelper {
 
         }
         List<Text> listHtml = parseHtml(html);
-        List<Text> listLastHtml = parseHtml(lastHtml);
+        List<Text> listLastHtml = lastHtml == null ? new ArrayList<Text>() : parseHtml(lastHtml);
         for (Text t : listLastHtml) {
             t.setcType(EnumContentType.AUTHOR_SAY);  // 作者说   3类型
         }
@@ -673,8 +676,7 @@ public class SimpleTextViewHelper {
      */
     private List<Text> section2word(char chars[], EnumContentType enumContentType) {
 
-        // A one-character input yields an empty list, because the last-character check runs only
-        // from index 1.
+        // A one-character input yields a single segment holding that character.
         int size = chars.length;
         List<Text> list = new ArrayList<Text>();
         List<String> wList = new ArrayList<String>();//为了存储单个元素的列表
@@ -689,6 +691,9 @@ public class SimpleTextViewHelper {
             if (i == 0) {
                 str = str + String.valueOf(c);
                 wList.add(str);
+                if (size == 1) {
+                    list.add(new Text(str, 0, 0, 0, EnumTextType.EN, enumContentType));
+                }
             } else {
 
                 lastType = getTextType(chars[i - 1]);
@@ -758,8 +763,12 @@ public class SimpleTextViewHelper {
         } else {
             text_size = 65;
         }
-        // showWidth and wordNum use the padding from before this call; the new padding below
-        // applies only to later layout.
+        // For width 1080, this gives 67 on the sides and top and 135 at the bottom.
+        paddingLeft = width / 16;
+        paddingTop = width / 16;
+        paddingRight = width / 16;
+        paddingBottom = width / 8;
+        // showWidth and wordNum use the padding set just above.
         showWidth = screenWidth - paddingLeft - paddingRight;
         showHeight = screenWidth - paddingTop - paddingBottom;
 
@@ -781,11 +790,6 @@ public class SimpleTextViewHelper {
                 break;
         }
 
-        // For width 1080, this gives 67 on the sides and top and 135 at the bottom.
-        paddingLeft = width / 16;
-        paddingTop = width / 16;
-        paddingRight = width / 16;
-        paddingBottom = width / 8;
         return text_size;
     }
 
