@@ -133,15 +133,16 @@ public class TitleLayout extends RelativeLayout {
 			addView(btnBack);
 		}
 		
-		if(isShowFunc){
-			RelativeLayout.LayoutParams rlpFunc = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
-			btnFunc = new Button(context);
-			rlpFunc.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			rlpFunc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			rlpFunc.setMargins(0, 0, 20, 0);
-			btnFunc.setLayoutParams(rlpFunc);
-			btnFunc.setBackgroundResource(funcIconRes);
-			addView(btnFunc);
+		RelativeLayout.LayoutParams rlpFunc = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
+		btnFunc = new Button(context);
+		rlpFunc.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rlpFunc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rlpFunc.setMargins(0, 0, 20, 0);
+		btnFunc.setLayoutParams(rlpFunc);
+		btnFunc.setBackgroundResource(funcIconRes);
+		addView(btnFunc);
+		if(!isShowFunc){
+			btnFunc.setVisibility(View.GONE);
 		}
 
 	}
@@ -164,7 +165,7 @@ public class TitleLayout extends RelativeLayout {
 	 * 设置返回和功能的点击事件，如果设置了点击事件，一般是重写里面的方法实现
 	 * @param titleBackFunc
 	 */
-	public void setBackAndFunc(TitleBackFunc titleBackFunc){
+	public void setBackAndFunc(final TitleBackFunc titleBackFunc){
 		// Listeners attach only to buttons that exist. Passing null leaves earlier listeners in
 		// place.
 		mTitleBackFunc = titleBackFunc;
@@ -173,7 +174,7 @@ public class TitleLayout extends RelativeLayout {
 				btnBack.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mTitleBackFunc.onBack();
+						titleBackFunc.onBack();
 					}
 				});
 			
@@ -181,7 +182,7 @@ public class TitleLayout extends RelativeLayout {
 				btnFunc.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mTitleBackFunc.onFunc();
+						titleBackFunc.onFunc();
 					}
 				});
 		}
@@ -192,7 +193,7 @@ public class TitleLayout extends RelativeLayout {
 	 * @param resId
 	 */
 	public void setFuncIconRes(int resId) {
-		// btnFunc exists only if a function icon was set and shown in the XML attributes.
+		// btnFunc is always created from the XML attributes; it is hidden when not shown there.
 		btnFunc.setBackgroundResource(resId);
 	}
 	
