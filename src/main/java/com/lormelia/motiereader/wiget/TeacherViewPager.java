@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.lormelia.motiereader.activity.BookDesActivity;
 import com.lormelia.motiereader.activity.WebViewActivity2;
@@ -62,9 +63,9 @@ public class TeacherViewPager extends ViewPager {
         }
         // 抬起时位置未变，视为单击
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Exact float equality is used, so any movement between down and up is not treated as
-            // a tap.
-            if (downP.x == curp.x && downP.y == curp.y) {
+            // Movement within the system touch slop between down and up is still treated as a tap.
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (Math.abs(downP.x - curp.x) < slop && Math.abs(downP.y - curp.y) < slop) {
                 onSingleTouch();
                 // Returning false skips ViewPager's own handling of this up event.
                 return false;
