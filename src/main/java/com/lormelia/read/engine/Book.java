@@ -505,7 +505,7 @@ public class Book {
         boolean result = false;
         Chapter cur = GetCurChapter();
         if (cur.AllowFilp()) {
-            if (cur.state.success && curIndex <= cur.pages.size())
+            if (cur.state.success && curIndex > 1)
                 result = true;
             else if (chapterDataIndex != 0 || curIndex != 1)
                 result = GetPreChapter().AllowFilp();
