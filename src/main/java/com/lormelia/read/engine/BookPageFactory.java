@@ -302,6 +302,11 @@ public class BookPageFactory {
                     String imgName = paragraph.substring(startParamIndex + "\u2503".length(), paragraph.length() - "\u254b\u252b".length());
                 }
             } else if (paragraph.startsWith("\u2523\u254b" + CmdType.line)) {
+                if (y + css.contentPaint.getTextSize() > vHeight) {
+                    pages.add(tlines);
+                    tlines = new Vector<WordLine>();
+                    y = 0;
+                }
                 WordLine wls = new WordLine(paragraph);
                 wls.top = css.marginTop + y;
                 wls.bottom = wls.top + css.contentPaint.getTextSize();
@@ -408,16 +413,15 @@ public class BookPageFactory {
             pages.add(tlines);
         }
 
-        //中间页面上下两端对齐（只计数多于一行的页面）
+        //中间页面上下两端对齐（只对齐多于一行的页面）
         int pageIndex = 0;
         // Spreads the leftover height of each page evenly between its lines. Pages with one line
-        // are skipped. The skip test compares a count of multi-line pages only against the total
-        // page count. Example: vHeight 1000, first top to last bottom 910, 10 lines gives blank =
-        // 90 / 9 = 10; line i is moved by i * 10.
+        // are skipped. The last page is skipped as well. Example: vHeight 1000, first top to
+        // last bottom 910, 10 lines gives blank = 90 / 9 = 10; line i is moved by i * 10.
         for (Vector<WordLine> page : pages) {
+            pageIndex++;
             if (page.size() <= 1)
                 continue;
-            pageIndex++;
             if (chapter.pages.size() == pageIndex)
                 continue;
             float blank = (vHeight - (page.get(page.size() - 1).bottom - page.get(0).top)) / (page.size() - 1);
@@ -643,6 +647,7 @@ public class BookPageFactory {
 
                     if(cmdText.textType == 1){
                         Command.SetPaint(line.cmd.text, p, PageStyle.density);
+                        DrawOneLineText(c, line, p);
                         continue;
                     }else if(cmdText.textType == 2){//标题
                         p = css.getTitlePaint();
