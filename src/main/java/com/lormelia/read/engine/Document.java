@@ -305,18 +305,18 @@ public class Document {
      *
      */
     private void InvalidateView() {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 int count=0;
-                // This wait runs on the UI thread: at most 50 × 100 ms = 5 s. After that the view
+                // This wait runs on a worker thread: at most 50 × 100 ms = 5 s. After that the view
                 // is invalidated even if drawing is still set.
                 while (book.GetCurChapter().drawing && count++ < 50){
                     try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
                 }
-                pageView.invalidate();
+                pageView.postInvalidate();
             }
-        });
+        }).start();
     }
 
     /**
@@ -665,11 +665,11 @@ public class Document {
             // character.
             b = Tstr.getBytes("unicode");
 
-            // A zero high byte means the character is below U+0100. Subtracting 32 from the low
-            // byte and setting the high byte to 0xFF adds 0xFEE0, which maps printable ASCII to
-            // its full-width form. For example, 'A' is FE FF 00 41, which becomes FE FF FF 21, or
-            // U+FF21.
-            if (b[2] == 0) {
+            // A zero high byte and a low byte from 0x21 to 0x7E mean printable ASCII other than
+            // space. Subtracting 32 from the low byte and setting the high byte to 0xFF adds
+            // 0xFEE0, which maps it to its full-width form. For example, 'A' is FE FF 00 41, which
+            // becomes FE FF FF 21, or U+FF21.
+            if (b[2] == 0 && b[3] > 32 && b[3] < 127) {
                 // 半角字符（ASCII除空格外）unicode第2位肯定是0；
                 b[3] -= 32;
                 b[2] = (byte) 255;
@@ -1070,7 +1070,7 @@ public class Document {
                     else
                         ToastAlone.showShortToast("取消喜欢");
                 } else {
-                    ToastAlone.showShortToast(result.getError_msg());
+                    ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
                 }
             }
 
@@ -1127,7 +1127,7 @@ public class Document {
                         } else if ("2".equals(result.getResult())) {
                         }
                     } else {
-                        ToastAlone.showShortToast(result.getError_msg());
+                        ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -1174,7 +1174,7 @@ public class Document {
                         DrawStatus.versoCancas( pageView.GetCanvas(1), PageStyle.screenWidth,PageStyle.screenHeight,css,result.getData());
                         pageView.invalidate();
                     } else {
-                        ToastAlone.showShortToast(result.getError_msg());
+                        ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -1222,7 +1222,7 @@ public class Document {
                     if (result != null && result.getData() != null && "1".equals(result.getResult())) {
                         showShare(result.getData().getTitle(),result.getData().getContent(),result.getData().getImgUrl(),result.getData().getShareId(),result.getData().getUserId());
                     } else {
-                        ToastAlone.showShortToast(result.getError_msg());
+                        ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
