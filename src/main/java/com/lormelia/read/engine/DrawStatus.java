@@ -841,10 +841,10 @@ public class DrawStatus {
                     mHeight * Scale5,  mWidth - rectMarLeft, mHeight * Scale5 + rectHeight);
             final RectF image1f = new RectF(rectMarLeft, mHeight*0.615625f, rectMarLeft+imageWidth,
                     mHeight*0.615625f+imageHeight);
-            final RectF image2f = new RectF(rectMarLeft+imageWidth, mHeight * 0.615625f,
-                    2*imageWidth+rectMarLeft, mHeight*0.615625f+imageHeight);
-            final RectF image3f = new RectF(2*imageWidth+rectMarLeft, mHeight*0.615625f,
-                    3*imageWidth+rectMarLeft, mHeight*0.615625f+imageHeight);
+            final RectF image2f = new RectF(mWidth/2-imageWidth/2, mHeight * 0.615625f,
+                    mWidth/2+imageWidth/2, mHeight*0.615625f+imageHeight);
+            final RectF image3f = new RectF(mWidth-imageWidth-rectMarLeft, mHeight*0.615625f,
+                    mWidth-rectMarLeft, mHeight*0.615625f+imageHeight);
 
             c.clickRanges.put(CanvasTag.ClickRange.J_Verso_Vote,votef);//投票
             c.clickRanges.put(CanvasTag.ClickRange.K_Verso_Comment,commentf);//评论
@@ -894,14 +894,16 @@ public class DrawStatus {
         }
         options.inJustDecodeBounds = false;
         options.inTempStorage = new byte[128];
-        // Each decode that throws an Exception is retried with twice the sample size. The loop
-        // ends only when a decode call returns.
+        // Each decode that throws an Exception or runs out of memory is retried with twice the
+        // sample size (at least 2). The loop ends only when a decode call returns.
         while (true) {
             try {
                 options.inSampleSize = (int) sampleSize;
                 return BitmapFactory.decodeFile(filePath, options);
             } catch (Exception ex) {
-                sampleSize = sampleSize * 2;
+                sampleSize = sampleSize < 1 ? 2 : sampleSize * 2;
+            } catch (OutOfMemoryError ex) {
+                sampleSize = sampleSize < 1 ? 2 : sampleSize * 2;
             }
         }
     }
