@@ -172,10 +172,10 @@ public class PageHideView extends PageViewBase {
             if(isLeft==0){
                 if(isTop!=0){
                     if(isTop>0){
-                        mScroller.startScroll(x,y,x,0,300);
+                        mScroller.startScroll(x,y,-x,0,300);
                     }
                     else{
-                        mScroller.startScroll(x,y,mHeight-x,0,300);
+                        mScroller.startScroll(x,y,mWidth-x,0,300);
                     }
                 }
             }
