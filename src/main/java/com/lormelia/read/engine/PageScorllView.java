@@ -144,11 +144,11 @@ public class PageScorllView extends PageViewBase{
     		{
     			if(isTop > 0)
 				{			
-					this.mScroller.startScroll(currX,currY,dy,0,300); 
+					this.mScroller.startScroll(currX,currY,0,dy,300); 
 				}
 				else
 				{	
-					this.mScroller.startScroll(currX,currY,dy,0,300); 
+					this.mScroller.startScroll(currX,currY,0,dy,300); 
 				} 
     		}
 		ed1 = em;
@@ -198,11 +198,11 @@ public class PageScorllView extends PageViewBase{
     		{
     			if(isTop > 0)
 				{			
-					this.mScroller.startScroll(currX,currY,currX,0,300); 
+					this.mScroller.startScroll(currX,currY,0,-currY,300); 
 				}
 				else
 				{	
-					this.mScroller.startScroll(currX, currY, mHeight - currX, 0, 300); 
+					this.mScroller.startScroll(currX, currY, 0, mHeight - currY, 300); 
 				} 								
     		}
 			postInvalidate();
