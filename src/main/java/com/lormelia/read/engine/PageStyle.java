@@ -13,6 +13,7 @@ import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.read.engine.cmd.Command;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -161,6 +162,15 @@ public class PageStyle {
 			default:
 				break;
 			}
+		}
+		closeQuietly(is);
+		closeQuietly(is1);
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
 		}
 	}
 	
