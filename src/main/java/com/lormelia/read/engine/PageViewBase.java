@@ -166,6 +166,7 @@ public class PageViewBase extends View {
         } catch (OutOfMemoryError e) {
             System.gc();
             e.printStackTrace();
+            throw e;
         }
         mPageCanvas = new CanvasTag[3];
         mPageCanvas[0] = new CanvasTag(mPageBitmap[0]);
@@ -248,7 +249,8 @@ public class PageViewBase extends View {
             else
                 id = 0;
         }
-        return bitmapRef.get()[id];
+        Bitmap[] bitmaps = bitmapRef.get();
+        return bitmaps == null ? null : bitmaps[id];
     }
 
     /** 资源管理器 */
