@@ -34,7 +34,6 @@ public class Style {
 			js.put(StyleType.marginBottomRigth+ "", 60);
 			js.put(StyleType.lineSpaceingRatio + "", 0.382f);
 			js.put(StyleType.paragraphSpacingRatio + "", width/16);
-			js.put(StyleType.marginHorizontal + "", 0.5f);
 			js.put(StyleType.paragraphIndentRatio + "", 2.0f);
 			js.put(StyleType.wordSpacingRatio + "", 0.05f);
 			js.put(StyleType.brightness + "", 50);
