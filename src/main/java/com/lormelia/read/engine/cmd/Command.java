@@ -149,7 +149,7 @@ public class Command extends CommandBase {
 		}else if (fontype == 4) {
 			file = new File(filePath.getPath() + fontTypePath + "FZXY.ttf");
 		}
-		if (file != null) {
+		if (file != null && file.exists()) {
 			Typeface tf = Typeface.createFromFile(file);
 			paint.setTypeface(tf);
 		}
@@ -480,20 +480,21 @@ public class Command extends CommandBase {
 	}
 
 	/**
-	 * Reads "price=" and "words=" from the middle segments, as in SetPaint. Values stay strings.
+	 * Reads "price=" from the middle segments, as in SetPaint, and "words=" from every segment
+	 * after the tag; a trailing ETag is dropped from "words=". Values stay strings.
 	 */
 	public static void SetBuyChpter(String strLine,Chapter chapter)
 	{
 		String[] str = strLine.split(STag);
-		for (int i = 1; i < str.length-1; i++)
+		for (int i = 1; i < str.length; i++)
 		{
-			if (str[i].toLowerCase(Locale.CHINA).startsWith("price"))
+			if (i < str.length-1 && str[i].toLowerCase(Locale.CHINA).startsWith("price"))
 			{
 				chapter.price = Command.GetValue(str[i]);;
 			}
 			else if (str[i].toLowerCase(Locale.CHINA).startsWith("words"))
 			{
-				chapter.words = Command.GetValue(str[i]);
+				chapter.words = Command.GetValue(str[i]).replace(ETag, "");
 			}
 			
 		}
