@@ -331,8 +331,8 @@ public class SearchNew extends LormeliaBaseActivity implements
 	String longhistory = SPUtil.getString(field, "");
 	// History is one comma-separated string, newest first, with every entry followed by a comma.
 	// Saving "a" into "" gives "a,", then saving "b" gives "b,a,". An entry is added only when
-	// "text," is not already in the string.
-	if (!longhistory.contains(text + ",")) {
+	// text is not already one of the entries.
+	if (!("," + longhistory).contains("," + text + ",")) {
 	    StringBuilder sb = new StringBuilder(longhistory);
 	    sb.insert(0, text + ",");
 	    SPUtil.putString("history", sb.toString());
@@ -345,7 +345,7 @@ public class SearchNew extends LormeliaBaseActivity implements
      */
     private void saveHistory(String field, String content) {
 	String longhistory = SPUtil.getString(field, "");
-	if (!longhistory.contains(content + ",")) {
+	if (!("," + longhistory).contains("," + content + ",")) {
 	    StringBuilder sb = new StringBuilder(longhistory);
 	    sb.insert(0, content + ",");
 	    SPUtil.putString("history", sb.toString());
@@ -421,7 +421,7 @@ public class SearchNew extends LormeliaBaseActivity implements
 			    search_scroll.setVisibility(View.VISIBLE);
 			    setView(result);
 			} else {
-			    ToastAlone.showShortToast(result.getError_msg());
+			    ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
 			}
 		    } catch (JsonSyntaxException e) {
 			ToastAlone.showShortToast("数据解析失败");
@@ -467,7 +467,7 @@ public class SearchNew extends LormeliaBaseActivity implements
 				ToastAlone.showShortToast("暂无记录");
 			    }
 			} else {
-			    ToastAlone.showShortToast(data.getError_msg());
+			    ToastAlone.showShortToast(data != null ? data.getError_msg() : "数据解析失败");
 			}
 		    } catch (JsonSyntaxException e) {
 			ToastAlone.showShortToast("数据解析失败");
