@@ -156,6 +156,9 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
             pos1=0;
         }
         if(pos1 != 0){
+            if(pos1 > chapterData.size()){
+                pos1 = chapterData.size();
+            }
             if(pos1 > 0) {
                 // The stored record is read as the chapter index plus one, so 1 selects the first
                 // chapter, and the row is found by id because the list also holds volume rows. For
