@@ -2139,7 +2139,7 @@ public class ReaderDetailActivity_old extends LormeliaBaseActivity implements
 							readFile(chapterid, 0);
 							SPUtil.putString("chapid_" + bookid, chapterid);
 						}else{
-							ToastAlone.showShortToast(result.getError_msg());
+							ToastAlone.showShortToast(result != null ? result.getError_msg() : "数据解析失败");
 						}
 					}
 
