@@ -63,9 +63,9 @@ public class EngineOP {
 									Document.Instance().OpenBook();
 								} else {
 									ToastAlone
-											.showShortToast(chapter.getError_msg());
+											.showShortToast(chapter != null ? chapter.getError_msg() : "数据解析失败");
 									LogUtils.e("70 result.getError_msg() = "
-											+ chapter.getError_msg());
+											+ (chapter != null ? chapter.getError_msg() : "数据解析失败"));
 								}
 							} catch (JsonSyntaxException e) {
 								ToastAlone.showShortToast("数据解析失败");
