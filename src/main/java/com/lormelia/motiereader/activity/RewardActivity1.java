@@ -151,6 +151,8 @@ public class RewardActivity1 extends LormeliaBaseActivity implements View.OnClic
 		map.put("pageSize", "10");
 
 		RequestParams params = new RequestParams(map);
+		final int page = start;
+		final boolean replace = isDown;
 		asyncHttpClient.get(mContext,APIProtocol.getRootURL() + "/book/"+id+"/donate/list?",
 				params, new SimpleAsyncHttpResponseHandler(mContext) {
 					@Override
@@ -168,13 +170,16 @@ public class RewardActivity1 extends LormeliaBaseActivity implements View.OnClic
 						if(result != null && result.getData() != null &&
 								"1".equals(result.getResult()) && result.getData().getData() != null &&
 								result.getData().getData().size() > 0){
-							if(isDown){
+							if (!replace && page != start) {
+								return;
+							}
+							if(replace){
 								mData = result.getData().getData();
 								mAdapter.setDatas(mData);
 							}else{
 								mAdapter.addDatas(result.getData().getData());
 							}
-							start++;
+							start = page + 1;
 							// Paging state: each non-empty page moves start to the next page
 							// number; start becomes -1 once the list size equals the server total,
 							// and pull-up checks for -1 to stop asking for more.
