@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Parcel;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -319,6 +321,32 @@ public class ShelfTest extends AppTest {
 	}
 
 	@Test
+	public void recentStripKeepsABookWhoseCoverIsMissing() throws Exception {
+		guided(1);
+		shelved("1003", "1002", "1001");
+		ArrayList<BookBean> recent = new ArrayList<BookBean>();
+		BookFileUtils.addTopBook(bean("1001"), recent);
+		BookBean coverless = bean("1002");
+		// An address the server has no cover at: it answers 404.
+		coverless.setIcon(server.url() + "nocover/1002.png");
+		BookFileUtils.addTopBook(coverless, recent);
+		BookFileUtils.addTopBook(bean("1003"), recent);
+		BookRack rack = open();
+		ImagePadding strip = (ImagePadding) ((ViewGroup) rack.findViewById(R.id.mrl_scrollCenter)).getChildAt(0);
+		List<Rect> covers = ReflectionHelpers.getField(strip, "ImagesPos");
+		waitFor(() -> {
+			System.gc();
+			return covers.size() == 3;
+		});
+		// The missing cover keeps its place: the last cover is still the earliest read.
+		tap(strip, covers.get(2).centerX(), covers.get(2).centerY());
+		Intent reader = started();
+		assertStarted(ReaderDetailActivity.class, reader);
+		assertEquals("1001", reader.getStringExtra("bookid"));
+		assertEquals(1, server.hits("nocover/1002.png"));
+	}
+
+	@Test
 	public void recommendationOpensItsBookAndTheFirstTileTheFreeBenefits() throws Exception {
 		guided(2);
 		login();
@@ -393,6 +421,23 @@ public class ShelfTest extends AppTest {
 		grid().performItemClick(grid().getChildAt(3), 3, 3);
 		idle(500);
 		assertEquals(1, home.get().getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void tappingABookTheServerNoLongerHasShowsAMessage() throws Exception {
+		guided(1);
+		BookBean gone = bean("1001");
+		gone.setId("1999");
+		BookFileUtils.addFirstBook(gone);
+		open();
+		grid().performItemClick(grid().getChildAt(1), 1, 1);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		// The server answers the directory with its error and no data.
+		waitFor(() -> server.hits("book/1999/chapter") == 1 && "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+		idle(500);
+		assertNull(shadowOf(rack()).peekNextStartedActivity());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -558,6 +603,26 @@ public class ShelfTest extends AppTest {
 		assertEquals(Arrays.asList("城市角落 未读 更新", "月下小院 未读"), cells());
 		assertEquals(Arrays.asList("1005", "1003"), ids(BookFileUtils.readCacheBooklist()));
 		assertFalse((Boolean) ReflectionHelpers.getField(rack().findViewById(R.id.swipeRefreshLayout), "mRefreshing"));
+	}
+
+	@Test
+	public void syncSkipsABookWhoseDirectoryIsGoneAndUpdatesTheNext() throws Exception {
+		guided(1);
+		login();
+		shelved("1001", "1003");
+		publish("1001");
+		publish("1003");
+		StubServer.shelf(account()).add("1001");
+		StubServer.shelf(account()).add("1003");
+		open();
+		pullDown();
+		waitFor(() -> cells().equals(Arrays.asList("月下小院 未读 更新", "山海行记 未读 更新")));
+		// Before the directories are fetched a second later, the book fetched first leaves the server.
+		server.data.getAsJsonArray("books").remove(server.book("1003"));
+		idle(1000);
+		waitFor(() -> SPUtil.getInt("chap_count_1001", 0) == 7);
+		assertEquals(1, server.hits("book/1003/chapter"));
+		assertEquals(0, SPUtil.getInt("chap_count_1003", 0));
 	}
 
 	@Test
