@@ -315,6 +315,30 @@ public class ReaderTest extends AppTest {
 	}
 
 	@Test
+	public void theProgressBarShowsThePageAndATouchWithoutDragKeepsIt() throws Exception {
+		// The first chapter is made longer than the second's three pages.
+		JsonArray text = server.book("1001").getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("paragraphs");
+		text.addAll(text.deepCopy());
+		ReaderDetailActivity activity = open(reader("1001", "1001002"), "第二章").get();
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar2);
+		tap(0.5f, 0.5f);
+		assertEquals(2, bar.getMax());
+		tap(0.5f, 0.5f);
+		// Back on the first chapter's last page, the menu's bar stands there.
+		turn(false);
+		Book book = Document.Instance().book;
+		int last = book.GetCurChapter().PageSize();
+		assertTrue(String.valueOf(last), last > 3);
+		tap(0.5f, 0.5f);
+		assertEquals(last - 1, bar.getProgress());
+		// A touch on the bar released without a drag keeps the page.
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(last, book.curIndex);
+		assertTrue(see("打赏").contains("第一章"));
+	}
+
+	@Test
 	public void menuSettingsApplyToThePagesAndStay() throws Exception {
 		// The stored background applies on opening.
 		SPUtil.putInt("bg_model", 2);
@@ -586,11 +610,27 @@ public class ReaderTest extends AppTest {
 			}
 		});
 		ReaderDetailActivity activity = controller.get();
+		// The menu key finds no book to show the menu for.
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.findViewById(R.id.cancel_text).performClick();
 		idle(400);
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void pageOneTurnsBackOnlyOnceThePreviousChapterIsThere() {
+		// The third entry is open on page 1 of 2; the previous chapter's slot has not loaded yet.
+		Book book = new Book(RuntimeEnvironment.getApplication(), "1001");
+		book.chapterDataIndex = 2;
+		Chapter chapter = book.GetCurChapter();
+		chapter.state.success = true;
+		chapter.GetPages().add(new Vector<WordLine>());
+		chapter.GetPages().add(new Vector<WordLine>());
+		assertFalse(book.AllowFlipPrePage());
+		book.GetPreChapter().state.success = true;
+		assertTrue(book.AllowFlipPrePage());
 	}
 
 	/** The texts of the lines the engine laid out, with each line's command kind and text type. */
