@@ -20,9 +20,11 @@ import com.lormelia.motiereader.activity.CommentDetailActivity;
 import com.lormelia.motiereader.activity.LoginActivity;
 import com.lormelia.motiereader.activity.ReaderDetailActivity;
 import com.lormelia.motiereader.activity.SendCommentActivity;
+import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.utils.BookFileUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -151,5 +153,18 @@ public class BookDetailTest extends BookAreaTest {
 		assertFalse(missing.isFinishing());
 		idle(1500);
 		assertTrue(missing.isFinishing());
+	}
+
+	@Test
+	public void anEmptyDetailReplyIsToldAndTheScreenCloses() throws Exception {
+		// The detail comes from getRootURL2, the setting's root plus "v2/": a prefix no route serves answers empty.
+		SPUtil.putString(APIProtocol.SERVER_SETTING, server.url() + "blank/");
+		server.on("blank/.*", request -> "");
+		BookDesActivity des = start(new Intent(RuntimeEnvironment.getApplication(), BookDesActivity.class).putExtra("bookId", "1001"));
+		waitToast("数据解析失败");
+		assertEquals(1, server.hits("blank/v2/book/1001"));
+		assertFalse(des.isFinishing());
+		idle(1500);
+		assertTrue(des.isFinishing());
 	}
 }
