@@ -124,6 +124,24 @@ public class SupportTest extends BookAreaTest {
 	}
 
 	@Test
+	public void goldVotesStopWhenTheTicketsAreSpent() throws Exception {
+		login();
+		account().addProperty("goldTicket", "1");
+		ActivityController<BookDesActivity> des = detail("1001");
+		click(des.get(), R.id.des_tuijian);
+		VoteActivity vote = start(started(des.get()));
+		assertEquals("投票(1张)", text(vote, R.id.vote_button_gold));
+		click(vote, R.id.vote_button_gold);
+		waitFor(() -> "6".equals(text(vote, R.id.ranking)));
+		assertEquals("投票(可用0)", text(vote, R.id.vote_button_gold));
+		// The spent ticket is counted: the second tap is refused on the screen, and no vote is sent.
+		click(vote, R.id.vote_button_gold);
+		assertEquals("可用票数为0", toast());
+		assertEquals(1, server.hits("goden"));
+		assertEquals("0", account().get("goldTicket").getAsString());
+	}
+
+	@Test
 	public void fansAreRankedAndTheUserSeesTheirPlace() throws Exception {
 		login();
 		BookDesActivity des = detail("1001").get();
