@@ -97,4 +97,17 @@ public class BookChapterTest extends BookAreaTest {
 		assertEquals(View.VISIBLE, recycled.findViewById(R.id.vip_img).getVisibility());
 		assertEquals(View.GONE, recycled.findViewById(R.id.text_free).getVisibility());
 	}
+
+	@Test
+	public void aSavedIndexPastTheLastChapterMarksTheLastChapter() throws Exception {
+		// Book 1001 has six chapters after its volume row; the saved record says nine.
+		SPUtil.putInt("1001chaptep_rec", 9);
+		BookChapter screen = chapters("1001");
+		ListView list = (ListView) screen.findViewById(R.id.chapters_list);
+		assertEquals(7, list.getAdapter().getCount());
+		View last = row(list, 6);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.du_item).getVisibility());
+		assertEquals("第六章", text(last, R.id.chapter_name2));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.du_item).getVisibility());
+	}
 }
