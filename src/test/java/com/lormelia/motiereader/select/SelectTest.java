@@ -446,6 +446,17 @@ public class SelectTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchForTheEndOfAnEntryJoinsTheHistory() throws Exception {
+		SPUtil.putString("history", "剑落长河,");
+		SearchNew search = start(new Intent(app, SearchNew.class));
+		((TextView) search.findViewById(R.id.autoCompleteTextView1)).setText("长河");
+		search.findViewById(R.id.textview1).performClick();
+		ListView found = (ListView) search.findViewById(R.id.all_search_data);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		assertEquals("长河,剑落长河,", SPUtil.getString("history", ""));
+	}
+
+	@Test
 	public void searchResultsPageAndItsCategoriesOpenTheCategory() throws Exception {
 		addBooks(12);
 		SearchResultActivity search = start(new Intent(app, SearchResultActivity.class));
