@@ -374,6 +374,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void balanceShowsTheCoinsTheAccountHolds() throws Exception {
+		// 29 coins come as "0.29", which times 100 is just under 29.
+		account().addProperty("balance", "29");
+		PersonalActivity p = loggedIn();
+		assertEquals("磨铁币 : 29", text(p, R.id.money));
+		p.findViewById(R.id.bg_layout).performClick();
+		assertEquals(29, opened(p, Account.class).getIntExtra("money", 0));
+	}
+
+	@Test
 	public void nickNameSendsTheNewNameAndTheCentreShowsIt() throws Exception {
 		PersonalActivity p = loggedIn();
 		p.findViewById(R.id.name).performClick();
@@ -479,6 +489,21 @@ public class AccountTest extends AppTest {
 		idle(100);
 		assertFalse(list.getChildAt(0).findViewById(R.id.message_new).isShown());
 		assertTrue(list.getChildAt(1).findViewById(R.id.message_new).isShown());
+	}
+
+	@Test
+	public void messagesPlaceholderGoesOnceALaterLoadHasNotices() throws Exception {
+		login();
+		JsonArray notices = server.data.getAsJsonArray("notices");
+		server.data.add("notices", new JsonArray());
+		ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, new Intent(app, MessageActivity.class)).setup();
+		View none = screen.get().findViewById(R.id.no_consume);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		server.data.add("notices", notices);
+		screen.pause().resume();
+		ListView list = (ListView) screen.get().findViewById(R.id.message_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, none.getVisibility());
 	}
 
 	@Test
