@@ -207,6 +207,26 @@ public class PayJobsTest extends AppTest {
 		assertEquals("已全部加载", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void spendingPulledUpBeforeTheResumeReloadAnswersShowsPageOneOnce() throws Exception {
+		login();
+		ActivityController<Personal_Consume> screen = Robolectric.buildActivity(Personal_Consume.class).setup();
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.get().findViewById(R.id.listview_personals);
+		ListView spending = ptr.getRefreshableView();
+		waitFor(rows(spending, 20));
+		pull(ptr, false);
+		waitFor(rows(spending, 22));
+		// The server answers nothing while the test holds it: the resume's reload of page 1 is still on its way
+		// when the pull up asks for page 1 too.
+		synchronized (server) {
+			screen.pause().resume();
+			pull(ptr, false);
+		}
+		waitFor(() -> server.hits("v2/accounts/pay/detail") == 4 && !requestInFlight());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, spending.getAdapter().getCount() - spending.getHeaderViewsCount());
+	}
+
 	private static Callable<Boolean> rows(ListView list, int count) {
 		return () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == count;
 	}
