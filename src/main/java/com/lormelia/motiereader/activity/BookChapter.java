@@ -212,7 +212,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
             LoadService.MyBinder binder = (LoadService.MyBinder)service;//强转对象
             LoadService s = binder.getService();
             // The service gets the full row list, volumes included, plus the book id.
-            s.MyMethod(mData,book_id);
+            s.downloadChapters(mData,book_id);
         }
     };
 

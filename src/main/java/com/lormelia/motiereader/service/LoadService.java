@@ -55,7 +55,7 @@ public class LoadService extends Service {
 	}
 
 	/** Downloads every chapter of the list (volume rows included, they are skipped). */
-	public void MyMethod(ArrayList<ChapterBean> data, String bookId) {
+	public void downloadChapters(ArrayList<ChapterBean> data, String bookId) {
 		this.chapters = data;
 		this.bookId = bookId;
 		run++;
