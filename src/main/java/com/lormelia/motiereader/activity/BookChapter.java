@@ -387,7 +387,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
 
             case R.id.load_all_btn:
                 // Each saved chapter lives under the book folder by chapter id. The listed file
-                // names are what loadImage3 checks to skip chapters.
+                // names are what loadNextChapter checks to skip chapters.
                 File f= new File(Filejson.getPath() + "/LormeliaReader/book/"+book_id);
 
                 mFileList = getFile(f);
@@ -438,7 +438,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
 
         // The counter is restarted so the handler counts only chapters saved in this run.
         folderCount = 0;
-        loadImage3();
+        loadNextChapter();
     }
 
 
@@ -447,7 +447,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
      * skipped by recursing directly, and the others recurse from the response callback. Reaching
      * the end posts DownloadComplete.
      */
-    private void loadImage3() {
+    private void loadNextChapter() {
 
         if(chapterIndex >= chapterData.size()){
             // 所有章节已处理完
@@ -456,7 +456,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
         }
         if(mFileList.contains(chapterData.get(chapterIndex).getId())){
             chapterIndex++;
-            loadImage3();
+            loadNextChapter();
         }else{
             HashMap<String, String> map = new HashMap<>();
             // The stored token goes out as the "sd" parameter, or empty when none is stored.
@@ -477,7 +477,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
                                     if(!result.getError_no().equals("600")) {
                                         saveChapterFile(chapterData.get(chapterIndex).getId(), json);
                                         chapterIndex++;
-                                        loadImage3();
+                                        loadNextChapter();
                                     }
                                 }else{
                                     handler.sendEmptyMessage(DownloadComplete);
