@@ -118,7 +118,7 @@ public class HomeActivity extends TabActivity {
 		initView();
 
 		if (ActivityUitl.isNetworkAvailable(getApplicationContext())) {
-			xUtilLoadDirectory();
+			checkVersion();
 		}else{
 			ToastAlone.showShortToast("当前无网络连接");
 		}
@@ -202,7 +202,7 @@ public class HomeActivity extends TabActivity {
 	/**
 	 * Posts the stored token as "sd", or an empty string when none is stored.
 	 */
-	private void xUtilLoadDirectory() {
+	private void checkVersion() {
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("sd", SPUtil.getString("token", ""));

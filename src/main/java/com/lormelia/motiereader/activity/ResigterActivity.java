@@ -495,7 +495,7 @@ public class ResigterActivity extends LormeliaBaseActivity implements View.OnCli
                                 XGPushManager.registerPush(getApplicationContext(), data.getString("id"));
 
                                 BookNetUtils.synTheLocalBookshelf(mContext);
-                                xUtilLoadDirectory();
+                                checkVersion();
                                 // finish() is called without waiting for the requests started
                                 // above.
                                 finish();
@@ -532,7 +532,7 @@ public class ResigterActivity extends LormeliaBaseActivity implements View.OnCli
     /**
      * xutils请求版本信息
      */
-    private void xUtilLoadDirectory() {
+    private void checkVersion() {
         HttpUtils_2 httpUtils = new HttpUtils_2();
         com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         // The token was written by Login just before this call. "" is sent if none is stored.
