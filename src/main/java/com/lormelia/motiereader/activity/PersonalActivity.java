@@ -154,12 +154,12 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 				View v = View.inflate(mContext, R.layout.mt_personal_exp_item, null);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
 				// The bar is 150dp wide. The filled part is full width times current/needed.
-				int temp = PublicUtil.dip2px(mContext, 150);// 需要改为实际的长度
+				int barWidth = PublicUtil.dip2px(mContext, 150);// 需要改为实际的长度
 				double scale = Double.parseDouble(exp_s) / Double.parseDouble(exp_x);
-				int jjj = (int) (temp * scale);
-				// The item is shifted left by the unfilled width. For example, with temp 300px and
-				// 30/100, jjj is 90 and the margins are -210 and 210.
-				lp.setMargins(jjj - temp, 0, temp - jjj, 0);
+				int filledWidth = (int) (barWidth * scale);
+				// The item is shifted left by the unfilled width. For example, with barWidth 300px and
+				// 30/100, filledWidth is 90 and the margins are -210 and 210.
+				lp.setMargins(filledWidth - barWidth, 0, barWidth - filledWidth, 0);
 				exp_view.addView(v, lp);
 
 			}
