@@ -20,7 +20,7 @@ public class LormeliaApplication extends Application {
 	public	static	String	mAppVersion		=	BuildConfig.VERSION_NAME;
 	public	static	Display	disPlay;
 	/** Message version from the last start-up reply. */
-	public	static	String	mess;
+	public	static	String	messageVersion;
 	public	static	boolean	IsWebRefen		=	false;
 	/** Title of the chapter last laid out by the reader. */
 	public	static	String	Char_title;

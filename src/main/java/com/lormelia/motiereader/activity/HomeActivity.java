@@ -149,7 +149,7 @@ public class HomeActivity extends TabActivity {
 	 * flags.
 	 */
 	public void setView(BaseDataBean result) {
-		LormeliaApplication.mess = result.getMessageVersion();
+		LormeliaApplication.messageVersion = result.getMessageVersion();
 		if (!TextUtils.isEmpty(result.getAppStart())) {
 			ToastAlone.showToast(this,result.getAppStart(),2000);
 		}

@@ -709,7 +709,7 @@ public class ResigterActivity extends LormeliaBaseActivity implements View.OnCli
     public void setView(BaseDataBean result) {
         // Stores the message version globally. The appStart text is shown only when it is not
         // empty.
-        LormeliaApplication.mess = result.getMessageVersion();
+        LormeliaApplication.messageVersion = result.getMessageVersion();
         if (!result.getAppStart().equals("")) {
             ToastAlone.showToast(mContext, result.getAppStart(), 2000);
         }
