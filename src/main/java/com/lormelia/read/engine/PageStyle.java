@@ -302,8 +302,8 @@ public class PageStyle {
 			} else {
 				sdcardDir = Environment.getDataDirectory();
 			}
-			String struTerxt = sdcardDir.getPath() + "/LormeliaReader/style";
-			FileUtil.readFileString(struTerxt);
+			String stylePath = sdcardDir.getPath() + "/LormeliaReader/style";
+			FileUtil.readFileString(stylePath);
 			
 		} catch (NullPointerException e) {
 

@@ -71,8 +71,8 @@ public class Style {
 			 } else {
 				 File = Environment.getDataDirectory();
 			 }
-			 String struTerxt = File.getPath() + "/LormeliaReader/style";
-			 String json = FileUtil.readFileString(struTerxt);
+			 String stylePath = File.getPath() + "/LormeliaReader/style";
+			 String json = FileUtil.readFileString(stylePath);
 			 // Any missing key or parse error stops the load. Fields set before the failure keep
 			 // their new values and the rest keep their old ones.
 			 JSONObject js = new JSONObject(json);
