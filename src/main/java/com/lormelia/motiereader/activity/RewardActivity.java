@@ -109,7 +109,7 @@ public class RewardActivity extends LormeliaBaseActivity implements View.OnClick
 	 * Shows a confirmation that cannot be dismissed by back or an outside tap, so only the buttons
 	 * close it. Only "确定" calls submit, which sends whatever count holds at that moment.
 	 */
-	public void war() {
+	public void confirmReward() {
 		dialog = new AlertDialog.Builder(this)
 		.setCancelable(false)
 		.setTitle("温馨提示")
@@ -288,35 +288,35 @@ public class RewardActivity extends LormeliaBaseActivity implements View.OnClick
 		case R.id.rela1:
 				
 				count=188;
-				war();
+				confirmReward();
 			break;
 		case R.id.rela2:
 			count=588;
-			war();
+			confirmReward();
 			break;
 		case R.id.rela3:
 			count=1888;
-			war();
+			confirmReward();
 			break;
 		case R.id.rela4:
 			count=5888;
-			war();
+			confirmReward();
 			break;
 		case R.id.rela5:
 			count=18888;
-			war();
+			confirmReward();
 			break;
 		case R.id.rela6:
 			count=58888;
-			war();
+			confirmReward();
 			break;
 		case R.id.rela7:
 			count=88888;
-			war();
+			confirmReward();
 			break;
 		case R.id.rela8:
 			count=100000;
-			war();
+			confirmReward();
 			break;
 
 		default:
