@@ -885,7 +885,7 @@ public class Document {
      */
     public void GotoNxtChapter(){
         //直接去封底推荐
-        NexagoToBackCover();
+        nxtChapterToBackCover();
         book.GotoNxtChapter();
         RefreshPages();
     }
@@ -917,7 +917,7 @@ public class Document {
      * Function:直接去封底推荐
      *
      */
-    public void NexagoToBackCover(){
+    public void nxtChapterToBackCover(){
         //直接去封底推荐
         if(book.chapterDataIndex == book.chapterData.size() - 2){
             //最后一章
