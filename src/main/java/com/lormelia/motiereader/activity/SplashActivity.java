@@ -153,7 +153,7 @@ public class SplashActivity extends LormeliaBaseActivity implements View.OnClick
         // import runs again on the next launch.
         if (LormeliaApplication.isSpecialAPK) {
             if (!isGetAssetsBooks) {
-                getAssetsBooks2();
+                getAssetsBooks();
                 SPUtil.putBoolean("isGetAssetsBooks", true);
             }
         }
@@ -316,7 +316,7 @@ public class SplashActivity extends LormeliaBaseActivity implements View.OnClick
      * Merges the gift books from the bundled FestivalArray asset with the cached shelf, keyed by
      * book id. Only the first festival entry is used, so an empty array throws.
      */
-    private void getAssetsBooks2() {
+    private void getAssetsBooks() {
         HashMap<String, BookBean> mapBooks = new HashMap<String, BookBean>();
         ArrayList<BookBean> sortBooks = new ArrayList<BookBean>();
         ArrayList<BookBean> noSortBooks = new ArrayList<BookBean>();
