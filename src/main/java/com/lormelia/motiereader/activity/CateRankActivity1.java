@@ -94,7 +94,7 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
                 // list rather than append to it.
                 start = 1;
                 isDown = true;
-                getDate();
+                getData();
             }
 
             @Override
@@ -119,7 +119,7 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
                     ToastAlone.dataLoadingDone(mContext);
                 } else {
                     isDown = false;
-                    getDate();
+                    getData();
                 }
             }
         });
@@ -158,14 +158,14 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
         // mode must be non-null, or equals throws; any value other than "more" or "special" leaves
         // the list empty.
         if (mode.equals("more")) {
-            getDate();
+            getData();
         } else if (mode.equals("special")) {
-            getDateSpecial();
+            getDataSpecial();
         }
 
     }
 
-    private void getDate() {
+    private void getData() {
         // Both image caches are emptied before every request, including each pull-up page.
         imageLoader.clearMemoryCache();
         imageLoader.clearDiscCache();
@@ -234,10 +234,10 @@ public class CateRankActivity1 extends LormeliaBaseActivity implements View.OnCl
     }
 
     /**
-     * Same request as getDate without clearing the image caches; on a first-page load it may also
+     * Same request as getData without clearing the image caches; on a first-page load it may also
      * add a header above the list.
      */
-    private void getDateSpecial() {
+    private void getDataSpecial() {
         HashMap params = new HashMap<String, String>();
         params.put("mark", "");
         params.put("page", start + "");

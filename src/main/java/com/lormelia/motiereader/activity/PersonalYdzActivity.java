@@ -64,7 +64,7 @@ public class PersonalYdzActivity extends LormeliaBaseActivity implements
 		super.onResume();
 		// Runs on every resume, including the return from ConvertYdzActivity or
 		// CouponInfoActivity, so the list is fetched again each time the screen comes back.
-		getDate();
+		getData();
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class PersonalYdzActivity extends LormeliaBaseActivity implements
 		mData = new ArrayList<>();
 		mAdapter = new PersonalYdzAdapter(mContext, imageLoader, mData);
 		mListView.setAdapter(mAdapter);
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class PersonalYdzActivity extends LormeliaBaseActivity implements
 						ptrLv.onRefreshComplete();
 					}
 				}, 100);
-				getDate();
+				getData();
 			}
 
 			@Override
@@ -128,7 +128,7 @@ public class PersonalYdzActivity extends LormeliaBaseActivity implements
 	}
 
 
-	private void getDate() {
+	private void getData() {
 		Map<String, String> map = new HashMap<String, String>();
 		// "sd" carries the stored token. If none is saved, it is sent as an empty string.
 		map.put("sd", SPUtil.getString("token", ""));

@@ -85,7 +85,7 @@ public class Personal_Consume extends LormeliaBaseActivity {
 				// Both values are reset so the request fetches page 1 and replaces the list.
 				start = 1;
 				isDown = true;
-				getDate();
+				getData();
 			}
 
 			@Override
@@ -110,14 +110,14 @@ public class Personal_Consume extends LormeliaBaseActivity {
 					ToastAlone.dataLoadingDone(mContext);
 				}else{
 					isDown = false;
-					getDate();
+					getData();
 				}
 			}
 		});
 		// Reloads the first page each time the screen resumes.
 		start = 1;
 		isDown = true;
-		getDate();
+		getData();
 	}
 	@Override
 	protected void initView() {
@@ -132,7 +132,7 @@ public class Personal_Consume extends LormeliaBaseActivity {
 		
 	}
 	
-	private void getDate() {
+	private void getData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sd", SPUtil.getString("token", ""));
 		// Page n covers records (n-1)*20+1 to n*20. For example, pageNo 3 gives records 41–60.

@@ -80,7 +80,7 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 				// Both values are reset so the request fetches page 1 and replaces the list.
 				start = 1;
 				isDown = true;
-				getDate();
+				getData();
 			}
 
 			@Override
@@ -105,14 +105,14 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 					ToastAlone.dataLoadingDone(mContext);
 				}else{
 					isDown = false;
-					getDate();
+					getData();
 				}
 			}
 		});
 		// Reloads the first page each time the screen resumes.
 		start = 1;
 		isDown = true;
-		getDate();
+		getData();
 	}
 	@Override
 	protected void initView() {
@@ -127,7 +127,7 @@ public class Personal_Recharge extends LormeliaBaseActivity {
 		
 	}
 	
-	private void getDate() {
+	private void getData() {
 		final boolean down = isDown;
 		final int page = start;
 		Map<String, String> map = new HashMap<String, String>();
