@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
  */
 public class DrawStatus {
 
-    public static void LoadData(Canvas c,Chapter chapter,int mWidth,int mHeight,PageStyle css,String Ms) {
+    public static void LoadData(Canvas c,Chapter chapter,int mWidth,int mHeight,PageStyle css,String message) {
         //**绘制状态
         TextPaint contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
@@ -48,7 +48,7 @@ public class DrawStatus {
         contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         contentPaint.setTextSize((float) (18 * PublicUtil.density));
    		Command.setPaintColor(css,contentPaint);
-        final StaticLayout sl_tips = new StaticLayout(Ms,contentPaint, mWidth, 
+        final StaticLayout sl_tips = new StaticLayout(message,contentPaint, mWidth, 
         		Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         
         // The block height is title + message + 50dp. Example, density 2, title 60 and message 40
