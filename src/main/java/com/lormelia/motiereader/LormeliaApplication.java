@@ -21,7 +21,7 @@ public class LormeliaApplication extends Application {
 	public	static	Display	disPlay;
 	/** Message version from the last start-up reply. */
 	public	static	String	messageVersion;
-	public	static	boolean	IsWebRefen		=	false;
+	public	static	boolean	isWebRefreshed		=	false;
 	/** Title of the chapter last laid out by the reader. */
 	public	static	String	Char_title;
 

@@ -230,16 +230,16 @@ public class ClassifyPage extends LormeliaBaseFragment {
          * 有网络时延迟重新加载一次,程序一次运行中只执行一次
          */
         if (ActivityUitl.isNetworkAvailable(mContext)) {
-            // Runs 4000 ms later only if the network was up at setup. LormeliaApplication.IsWebRefen
+            // Runs 4000 ms later only if the network was up at setup. LormeliaApplication.isWebRefreshed
             // is shared by the whole process, so the first page whose timer fires reloads past the
             // cache and every later page skips it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!LormeliaApplication.IsWebRefen) {
+                    if (!LormeliaApplication.isWebRefreshed) {
                         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                         mWebView.loadUrl(url[positions] + SPUtil.getInt("select_setting", 1) + "&userId=" + userId);
-                        LormeliaApplication.IsWebRefen = true;
+                        LormeliaApplication.isWebRefreshed = true;
                     }
                 }
             }, 4000);
