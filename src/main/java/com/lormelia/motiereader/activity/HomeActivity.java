@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -203,7 +203,7 @@ public class HomeActivity extends TabActivity {
 	 * Posts the stored token as "sd", or an empty string when none is stored.
 	 */
 	private void checkVersion() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("sd", SPUtil.getString("token", ""));
 		httpUtils.send(HttpRequest.HttpMethod.POST, APIProtocol.getRootURL2() + "checkversion/android",

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -1051,7 +1051,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	}
 	
 	private void xUtilLoadDirectory(final String bookId,final String bookName){
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("userId", SPUtil.getString("user_id", "0"));
 		httpUtils.send(HttpRequest.HttpMethod.GET, APIProtocol.getRootURL()+ "/book/"+ bookId +"/chapter?",params, new RequestCallBack<String>() {
@@ -1104,7 +1104,7 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	 * @param bookId
 	 */
 	private void loadDirectory(final String bookId){
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("userId", SPUtil.getString("user_id", "0"));
 		httpUtils.send(HttpRequest.HttpMethod.GET, APIProtocol.getRootURL()+ "/book/"+ bookId +"/chapter?",params, new RequestCallBack<String>() {

@@ -4,7 +4,7 @@
 package com.lidroid.xutils.http.client;
 
 /**
- * Holds the request methods HttpUtils_2 can send.
+ * Holds the request methods HttpUtils can send.
  */
 public class HttpRequest {
 

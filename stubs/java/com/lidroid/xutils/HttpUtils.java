@@ -16,7 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
  * Sends a GET or POST and reports the text response, or the failure, to the callback on the
  * thread that called send (the main thread).
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private final AsyncHttpClient client = new AsyncHttpClient();
 
