@@ -250,7 +250,7 @@ public class HomeActivity extends TabActivity {
 	private void initNotificationBuilder(Context context) {
 		// Guarded by SDK_INT, which is why NewApi is suppressed. From API 21 the small icon is
 		// mt_small_icon, below it the launcher icon; both builders are registered under id 2.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
 			builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION)).setDefaults(Notification.DEFAULT_VIBRATE).setFlags(Notification.FLAG_NO_CLEAR)
 					.setLargeIcon(decodeLauncherIcon()).

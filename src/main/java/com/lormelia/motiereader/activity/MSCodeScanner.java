@@ -95,7 +95,7 @@ public class MSCodeScanner extends LormeliaBaseActivity {
 		WebSettings webSetting = mWebView.getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		// Software rendering is set only on API 11 and up, where setLayerType exists.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

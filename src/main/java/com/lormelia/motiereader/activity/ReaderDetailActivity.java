@@ -733,7 +733,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	 * xs_flag goes back to false, so the next menu request shows the menus again.
 	 */
 	public void xiaoshi(){
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setFullScreen();
 		}
 		xs_flag = false;
@@ -921,7 +921,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 					// curIndex is 1-based and the progress is 0-based: page 1 maps to progress 0.
 					seekBar2.setMax(doc.book.GetCurChapter().PageSize() - 1);
 					seekBar2.setProgress(doc.book.curIndex - 1);
-					if(Build.VERSION.SDK_INT >= 14){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					cancelFullScreen();
 					getWindow().getDecorView().setSystemUiVisibility(1024);
 					}
@@ -1123,7 +1123,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 			}
 			lin_bottom.setVisibility(View.GONE);
 			lin_setting.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				setFullScreen();
 			}
 			isSetting=true;
@@ -1582,7 +1582,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 				return true;
 			if (xs_flag == false) {
 				xs_flag = !xs_flag;
-				if(Build.VERSION.SDK_INT >= 14){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				cancelFullScreen();
 				getWindow().getDecorView().setSystemUiVisibility(1024);}
 				seekBar2.setMax(doc.book.GetCurChapter().PageSize() - 1);

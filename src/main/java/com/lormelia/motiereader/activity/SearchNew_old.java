@@ -135,7 +135,7 @@ public class SearchNew_old extends LormeliaBaseActivity implements View.OnClickL
         search_web = mPullWebView.getRefreshableView();
         WebSettings webSetting = search_web.getSettings();
         webSetting.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Software rendering is requested only on API 11 and above, since setLayerType does
             // not exist on older platforms.
             search_web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

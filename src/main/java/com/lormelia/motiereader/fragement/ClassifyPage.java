@@ -170,7 +170,7 @@ public class ClassifyPage extends LormeliaBaseFragment {
         // js接口内部类调用
         mWebView.addJavascriptInterface(new CallJavaInterface(), "android");
         // 使用软件渲染层
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // 提升渲染的等级

@@ -107,7 +107,7 @@ public class ClassifyPage1 extends LormeliaBaseFragment {
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         // 使用软件渲染层
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // 提升渲染的等级
@@ -145,7 +145,7 @@ public class ClassifyPage1 extends LormeliaBaseFragment {
         mWebView.setWebViewClient(webViewClient);
         // From API 19, images load immediately. Below that they wait until onPageFinished turns
         // them on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             mWebView.getSettings().setLoadsImagesAutomatically(false);

@@ -100,7 +100,7 @@ public class ClassifyPage2 extends LormeliaBaseFragment{
 		mWebView = mPullWebView.getRefreshableView();
 		WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	 mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     	mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -128,7 +128,7 @@ public class ClassifyPage2 extends LormeliaBaseFragment{
         mWebView.setWebViewClient(webViewClient);
 	   // Below API 19 images are held back until onPageFinished turns loading on, so the text
 	   // shows first.
-	   if (Build.VERSION.SDK_INT >= 19) {
+	   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
 		    } else {
 			mWebView.getSettings().setLoadsImagesAutomatically(false);

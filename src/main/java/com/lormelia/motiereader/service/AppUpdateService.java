@@ -94,7 +94,7 @@ public class AppUpdateService extends Service {
 
 	private void showNotification(String version) {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
 					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL);
