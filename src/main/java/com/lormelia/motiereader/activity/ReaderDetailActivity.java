@@ -923,7 +923,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 					seekBar2.setProgress(doc.book.curIndex - 1);
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					cancelFullScreen();
-					getWindow().getDecorView().setSystemUiVisibility(1024);
+					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 					}
 				}else{
 					xiaoshi();
@@ -1584,7 +1584,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 				xs_flag = !xs_flag;
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				cancelFullScreen();
-				getWindow().getDecorView().setSystemUiVisibility(1024);}
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);}
 				seekBar2.setMax(doc.book.GetCurChapter().PageSize() - 1);
 				seekBar2.setProgress(doc.book.curIndex - 1);
 				lin_bottom.setVisibility(View.VISIBLE);
