@@ -91,7 +91,7 @@ public class SearchNew_old extends LormeliaBaseActivity implements View.OnClickL
           search_web.setVisibility(View.GONE);
           all_search_data.setVisibility(View.VISIBLE);
       }else{
-          Toast.makeText(mContext, "搜索不能为空", 0).show();
+          Toast.makeText(mContext, "搜索不能为空", Toast.LENGTH_SHORT).show();
       }
     }
     
