@@ -152,7 +152,7 @@ public class PersonalActivity extends LormeliaBaseActivity implements View.OnCli
 				exp_x = mData.getMemberScore().substring(i + 1, mData.getMemberScore().length());
 
 				View v = View.inflate(mContext, R.layout.mt_personal_exp_item, null);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				// The bar is 150dp wide. The filled part is full width times current/needed.
 				int barWidth = PublicUtil.dip2px(mContext, 150);// 需要改为实际的长度
 				double scale = Double.parseDouble(exp_s) / Double.parseDouble(exp_x);

@@ -105,9 +105,8 @@ public class TitleLayout extends RelativeLayout {
 		// null and setTitleName cannot be used.
 		if (titleName != null) {
 			tvTitleName = new TextView(context);
-			// -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
 			RelativeLayout.LayoutParams rlpTitleName = new RelativeLayout.LayoutParams(
-					-2, -1);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// -1 is RelativeLayout.TRUE, which enables the rule.
 			rlpTitleName.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			tvTitleName.setGravity(Gravity.CENTER);
