@@ -107,8 +107,7 @@ public class TitleLayout extends RelativeLayout {
 			tvTitleName = new TextView(context);
 			RelativeLayout.LayoutParams rlpTitleName = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			// -1 is RelativeLayout.TRUE, which enables the rule.
-			rlpTitleName.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			rlpTitleName.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			tvTitleName.setGravity(Gravity.CENTER);
 			tvTitleName.setLayoutParams(rlpTitleName);
 
@@ -124,7 +123,7 @@ public class TitleLayout extends RelativeLayout {
 			RelativeLayout.LayoutParams rlpBack = new RelativeLayout.LayoutParams(
 					iconWidth, iconHeight);
 			btnBack = new Button(context);
-			rlpBack.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			rlpBack.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			// Margins are raw pixels, not dp.
 			rlpBack.setMargins(20, 0, 0, 0);
 			btnBack.setLayoutParams(rlpBack);
@@ -134,8 +133,8 @@ public class TitleLayout extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams rlpFunc = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
 		btnFunc = new Button(context);
-		rlpFunc.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		rlpFunc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rlpFunc.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		rlpFunc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rlpFunc.setMargins(0, 0, 20, 0);
 		btnFunc.setLayoutParams(rlpFunc);
 		btnFunc.setBackgroundResource(funcIconRes);
