@@ -224,8 +224,8 @@ public class MyBookDel extends LormeliaBaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK, which MyBookDelPrompt sets only on confirm.
-		if (requestCode == 0 && resultCode == -1) {
+		// MyBookDelPrompt sets RESULT_OK only on confirm.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			delBooks();
 			// 改变SP值，通知我的书架页面刷新书架
 			SPUtil.putBoolean("readFile_booklist", true);
