@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -402,7 +403,7 @@ public class HomeActivity1 extends FragmentActivity implements View.OnClickListe
 			this.setFocusable(true);
 			// Focusable plus a transparent background lets outside touches and the back key
 			// dismiss the popup.
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			this.setBackgroundDrawable(dw);
 			// A score of exactly "0/999" hides both the score and the level. Any other value is
 			// shown, with the level prefixed by "V".

@@ -3,6 +3,7 @@ package com.lormelia.motiereader.tab.select;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -414,7 +415,7 @@ public class MainActivity extends LormeliaBaseActivity implements View.OnClickLi
             this.setFocusable(true);
             // A fully transparent background. Setting a non-null background lets back presses and
             // outside touches dismiss a focusable popup on older platforms.
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             this.setBackgroundDrawable(dw);
         }
 
