@@ -42,7 +42,7 @@ public class PageStyle {
     public Boolean isAutoBrightness = false;
     public Boolean isNighttime = false;
     public Bitmap bg = null;
-    public int bgColor = 0xffffffff;
+    public int bgColor = Color.WHITE;
     Paint  contentPaint = null;
     Paint  statePaint = null;
     public Boolean isDeviceDependent = false;// 是否需要对不同显示设备适配
