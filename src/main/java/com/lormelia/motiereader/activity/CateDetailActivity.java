@@ -78,7 +78,7 @@ public class CateDetailActivity extends LormeliaBaseActivity implements View.OnC
 		this.tag_lin = (LinearLayout) findViewById(R.id.tag_lin);
 		this.cate_name = (TextView) findViewById(R.id.cate_name);
 		this.cate_name1 = (TextView) findViewById(R.id.cate_name1);
-		this.book_list = (ListView) this.ptrLv.getRefreshableView();
+		this.book_list = this.ptrLv.getRefreshableView();
 	}
 
 	@Override

@@ -136,9 +136,9 @@ public class HomeActivity1 extends FragmentActivity implements View.OnClickListe
 		person_img = (ImageView)findViewById(R.id.person_img);//个人
 		search_img = (ImageView)findViewById(R.id.search_img);//搜索
 		
-		view_one = (View)findViewById(R.id.view_one);//选书
-		view_two = (View)findViewById(R.id.view_two);//排行
-		view_three = (View)findViewById(R.id.view_three);//收藏
+		view_one = findViewById(R.id.view_one);//选书
+		view_two = findViewById(R.id.view_two);//排行
+		view_three = findViewById(R.id.view_three);//收藏
 		
 	}
 	private void initData() {

@@ -174,7 +174,7 @@ public class RewardActivity extends LormeliaBaseActivity implements View.OnClick
 								&& "1".equals(result.getResult())&&result.getData().getData()!=null&&result.getData().getData().size()>0) {
 							// isDown replaces the whole list, while a pull-up appends to it.
 							if (isDown) {
-								mData = (ArrayList<RewardBean>) result
+								mData = result
 										.getData().getData();
 								mAdapter.setDatas(mData);
 							} else {

@@ -158,7 +158,7 @@ public class StringUtil
 	        Long uptime = millisecond;  
 	        //结束时间  
 	        Long nowtime = System.currentTimeMillis();  
-	        diff = (Long)nowtime - (Long)uptime;  
+	        diff = nowtime - uptime;  
 	        // Up to 60 s shows seconds: 60000 ms gives 60秒 and 61000 ms gives 1分. Negative
 	        // differences also land here.
 	        if (diff / 1000 <= 60) {  

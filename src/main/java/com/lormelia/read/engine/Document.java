@@ -157,7 +157,7 @@ public class Document {
         pagefactory = BookPageFactory.Instance();
         pagefactory.Init(css);
         //读取本地动画参数 默认为2
-        int index = (int) SPUtil.getInt("PageFilp", 2);
+        int index = SPUtil.getInt("PageFilp", 2);
         //判断动画效果
         if (index == 1) {
             // Index 1 or 2 picks the view directly. Any other value goes to setAnim, which then
@@ -184,9 +184,9 @@ public class Document {
         //最后一章也加一个空的封面内容
         book.chapterData.add(new ChapterBean());
         //读取本地章节位置 默认为0 进入第1个封面内容,正常第一章应该是第2个。
-        book.chapterDataIndex = ((int) SPUtil.getInt(book_id+"chaptep_rec", 0));
+        book.chapterDataIndex = SPUtil.getInt(book_id+"chaptep_rec", 0);
         if(book.chapterDataIndex<0) book.chapterDataIndex = 0;
-        book.curIndex =  ((int) SPUtil.getInt(book_id+"recCurPage", 1));
+        book.curIndex =  SPUtil.getInt(book_id+"recCurPage", 1);
         //判断是否需要直接跳到最后一章的第一页
         if(SPUtil.getBoolean(book_id+"des_chaptep_rec",false))
         {

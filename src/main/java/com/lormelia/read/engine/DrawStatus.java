@@ -17,7 +17,6 @@ import android.view.View;
 import com.lidroid.xutils.util.LogUtils;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.R;
-import com.lormelia.motiereader.bean.BookBean;
 import com.lormelia.motiereader.bean.VersoBean;
 import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.read.engine.cmd.Command;
@@ -482,7 +481,7 @@ public class DrawStatus {
         namePaint.setTextSize(NameFontSize);
         namePaint.setFakeBoldText(true);
         Command.setPaintColor(css, namePaint);
-        StaticLayout  cBookName = new StaticLayout(bookName, namePaint,(int)(mWidth-css.GetMarginWidth()),
+        StaticLayout  cBookName = new StaticLayout(bookName, namePaint,mWidth-css.GetMarginWidth(),
         		Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         //封面作者
         TextPaint authPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -659,7 +658,7 @@ public class DrawStatus {
             // then invalidates the page view so the change appears. The list must hold at least
             // three BookBean entries. Otherwise get(0..2) throws, the catch below ends drawing,
             // and no click ranges are registered.
-            imageLoader.loadImage(((BookBean) result.getTuijianBookList().get(0)).getIcon(), new ImageLoadingListener() {
+            imageLoader.loadImage(result.getTuijianBookList().get(0).getIcon(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -683,7 +682,7 @@ public class DrawStatus {
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
-            imageLoader.loadImage(((BookBean) result.getTuijianBookList().get(1)).getIcon(), new ImageLoadingListener() {
+            imageLoader.loadImage(result.getTuijianBookList().get(1).getIcon(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -705,7 +704,7 @@ public class DrawStatus {
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
-            imageLoader.loadImage(((BookBean) result.getTuijianBookList().get(2)).getIcon(), new ImageLoadingListener() {
+            imageLoader.loadImage(result.getTuijianBookList().get(2).getIcon(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -734,11 +733,11 @@ public class DrawStatus {
             TextPaint text5= new TextPaint(Paint.ANTI_ALIAS_FLAG);
             text5.setTextSize(bookNameSize);
             Command.setPaintColor(css, text5);
-            StaticLayout image1 = new StaticLayout(((BookBean) result.getTuijianBookList().get(0)).getName(), text5, (int) imageWidth,
+            StaticLayout image1 = new StaticLayout(result.getTuijianBookList().get(0).getName(), text5, (int) imageWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-            StaticLayout image2 = new StaticLayout(((BookBean) result.getTuijianBookList().get(1)).getName(), text5, (int) imageWidth,
+            StaticLayout image2 = new StaticLayout(result.getTuijianBookList().get(1).getName(), text5, (int) imageWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-            StaticLayout image3 = new StaticLayout(((BookBean) result.getTuijianBookList().get(2)).getName(), text5, (int) imageWidth,
+            StaticLayout image3 = new StaticLayout(result.getTuijianBookList().get(2).getName(), text5, (int) imageWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
             //作者努力码字中

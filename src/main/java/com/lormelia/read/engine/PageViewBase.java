@@ -25,7 +25,6 @@ import com.lormelia.motiereader.activity.LoginActivity;
 import com.lormelia.motiereader.activity.RechargePage;
 import com.lormelia.motiereader.activity.RewardActivity1;
 import com.lormelia.motiereader.activity.SendCommentActivity;
-import com.lormelia.motiereader.bean.BookBean;
 import com.lormelia.motiereader.utils.SystemUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -915,21 +914,21 @@ public class PageViewBase extends View {
         else if(CanvasTag.ClickRange.M_End_image1.equals(clickRange)){
             Intent intent = new Intent();
             intent.setClass(Document.Instance().context, BookDesActivity.class);//跳转到目标activity
-            intent.putExtra("bookId", ((BookBean) Document.Instance().book.tuijianBookList.getTuijianBookList().get(0)).getId());//传递id参数
+            intent.putExtra("bookId", Document.Instance().book.tuijianBookList.getTuijianBookList().get(0).getId());//传递id参数
             Document.Instance().context.startActivity(intent);
 
             result = true;
         } else if(CanvasTag.ClickRange.M_End_image2.equals(clickRange)){
             Intent intent = new Intent();
             intent.setClass(Document.Instance().context, BookDesActivity.class);//跳转到目标activity
-            intent.putExtra("bookId", ((BookBean) Document.Instance().book.tuijianBookList.getTuijianBookList().get(1)).getId());//传递id参数
+            intent.putExtra("bookId", Document.Instance().book.tuijianBookList.getTuijianBookList().get(1).getId());//传递id参数
             Document.Instance().context.startActivity(intent);
 
             result = true;
         } else if(CanvasTag.ClickRange.M_End_image3.equals(clickRange)){
             Intent intent = new Intent();
             intent.setClass(Document.Instance().context, BookDesActivity.class);//跳转到目标activity
-            intent.putExtra("bookId", ((BookBean) Document.Instance().book.tuijianBookList.getTuijianBookList().get(2)).getId());//传递id参数
+            intent.putExtra("bookId", Document.Instance().book.tuijianBookList.getTuijianBookList().get(2).getId());//传递id参数
             Document.Instance().context.startActivity(intent);
 
             result = true;
