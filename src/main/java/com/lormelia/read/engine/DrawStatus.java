@@ -34,7 +34,7 @@ public class DrawStatus {
         TextPaint contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
         final int SizeFont=23;
-        contentPaint.setTextSize((float) (SizeFont * PublicUtil.density));
+        contentPaint.setTextSize(SizeFont * PublicUtil.density);
         // Called before the content paint's color is copied below; keep this order.
         Command.setContentPaintColor(css);
         contentPaint.setColor(css.GetContentPaint().getColor());
@@ -45,7 +45,7 @@ public class DrawStatus {
         // A new paint is needed because sl_title keeps drawing with the paint it was built with.
         // Changing that paint's size would change the title too.
         contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        contentPaint.setTextSize((float) (18 * PublicUtil.density));
+        contentPaint.setTextSize(18 * PublicUtil.density);
    		Command.setPaintColor(css,contentPaint);
         final StaticLayout sl_tips = new StaticLayout(message,contentPaint, mWidth, 
         		Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
@@ -74,7 +74,7 @@ public class DrawStatus {
         
         //**绘制状态
         TextPaint contentPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        contentPaint.setTextSize((float) (18 * PublicUtil.density));
+        contentPaint.setTextSize(18 * PublicUtil.density);
    		Command.setPaintColor(css,contentPaint);
         final StaticLayout sl_tips = new StaticLayout("封底页加载中...",contentPaint, mWidth, 
         		Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
@@ -97,21 +97,21 @@ public class DrawStatus {
     	float density=PublicUtil.density;
     	//标题绘制
     	TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    	paint.setTextSize((float) (23 * density));
+    	paint.setTextSize(23 * density);
     	paint.setColor(css.getTitlePaint().getColor());
    		final StaticLayout sl_title =  new StaticLayout(chapter.name, paint, mWidth, 
    				Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
    		
    		//提示绘制
    		TextPaint tipPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-   		tipPaint.setTextSize((float) (18 * density));
+   		tipPaint.setTextSize(18 * density);
    		tipPaint.setColor(css.getTitlePaint().getColor());
         final StaticLayout sl_tips = new StaticLayout(msg,tipPaint, mWidth, 
         		Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
    		
    		//按钮绘制
    		TextPaint buyPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-   		buyPaint.setTextSize((float) (18*density));
+   		buyPaint.setTextSize(18*density);
    		buyPaint.setColor(Color.WHITE);
    	
    		final float statusHeight=sl_title.getHeight()+sl_tips.getHeight();//状态文字高度
@@ -192,7 +192,7 @@ public class DrawStatus {
    		
    		//绘制章节名下面的价格文字1：价格数字标签
    		TextPaint priceNumPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-   		priceNumPaint.setTextSize((float) (18 * density));
+   		priceNumPaint.setTextSize(18 * density);
    		priceNumPaint.setColor(Color.RED);
         // The price sits in the left half, right-aligned (ALIGN_OPPOSITE). The word count sits in
         // the right half, left-aligned. The two pieces meet at the horizontal center line.
@@ -201,14 +201,14 @@ public class DrawStatus {
 
         //绘制章节名下面的价格文字2：字数标签
         TextPaint priceWordsPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        priceWordsPaint.setTextSize((float) (18 * density));
+        priceWordsPaint.setTextSize(18 * density);
         priceWordsPaint.setColor(Color.GRAY);
         final StaticLayout priceWordsText= new StaticLayout("/"+words+"字", priceWordsPaint
                 , mWidth/2, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
    		
    		//按钮绘制
    		TextPaint buyPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-   		buyPaint.setTextSize((float) (18*density));
+   		buyPaint.setTextSize(18*density);
    		buyPaint.setColor(Color.WHITE);
    	
    		final float statusHeight=sl_title.getHeight()+priceNumText.getHeight();//状态文字高度
@@ -241,7 +241,7 @@ public class DrawStatus {
         final float AutoBuyIcoHeight=autoBuyIconRes.getHeight();//自动购买icon的高度
 
         TextPaint autoBuyTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        autoBuyTextPaint.setTextSize((float) (13 * density));
+        autoBuyTextPaint.setTextSize(13 * density);
         Command.setNightPaint(css, autoBuyTextPaint, 5);//设置字体颜色
 
         final float autoBuyTitleWidth = autoBuyTextPaint.measureText(autoBuyTitle);
@@ -341,7 +341,7 @@ public class DrawStatus {
     	final float density=PublicUtil.density;
     	final int TitleFontSize=23;
     	TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    	paint.setTextSize((float) (TitleFontSize * density));
+    	paint.setTextSize(TitleFontSize * density);
 
         Command.setNightPaint(css, paint, 5);//设置字体颜色
 
@@ -351,7 +351,7 @@ public class DrawStatus {
    		//绘制章节名下面的价格文字1：价格数字标签
    		final int PriceFontSize=18;
    		TextPaint priceNumPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-   		priceNumPaint.setTextSize((float) (PriceFontSize * density));
+   		priceNumPaint.setTextSize(PriceFontSize * density);
    		priceNumPaint.setColor(Color.WHITE);
         priceNumPaint.setColor(Color.RED); //价格数字颜色(红色)
    		
@@ -360,7 +360,7 @@ public class DrawStatus {
 
         //绘制章节名下面的价格文字2：字数标签
         TextPaint priceWordsPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        priceWordsPaint.setTextSize((float) (PriceFontSize * density));
+        priceWordsPaint.setTextSize(PriceFontSize * density);
         priceWordsPaint.setColor(Color.WHITE);
         priceWordsPaint.setColor(Color.GRAY); //灰色
         final StaticLayout priceWordsText= new StaticLayout(words, priceWordsPaint
@@ -374,7 +374,7 @@ public class DrawStatus {
    		//按钮绘制
    		final int BuyFontSize=18;
    		TextPaint buyPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-   		buyPaint.setTextSize((float) (BuyFontSize*density));
+   		buyPaint.setTextSize(BuyFontSize*density);
    		buyPaint.setColor(Color.WHITE);
    	
    		final float statusHeight=sl_title.getHeight()+priceNumText.getHeight();//状态文字高度
@@ -403,7 +403,7 @@ public class DrawStatus {
 
         //自动购买文字画笔
         TextPaint autoBuyTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        autoBuyTextPaint.setTextSize((float) (13 * density));
+        autoBuyTextPaint.setTextSize(13 * density);
         autoBuyTextPaint.setColor(Color.BLACK);
 
    		// The same vertical budget as the chapter purchase page, auto-buy row included, is used
@@ -513,30 +513,30 @@ public class DrawStatus {
         c.save();
         // The title layout is narrower by the margin width and is shifted by marginHorizontal. The
         // author line uses the full width at x=0.
-        c.translate(css.marginHorizontal, (float) (mHeight*nameTopScale));
+        c.translate(css.marginHorizontal, mHeight*nameTopScale);
         cBookName.draw(c);
         c.restore();
         
         c.save();
-        c.translate((float) (0), (float) (mHeight*nameTopScale)+cBookName.getHeight()
-        		+(float) (mHeight*authorTopNameScale));
+        c.translate((float) (0), (mHeight*nameTopScale)+cBookName.getHeight()
+        		+(mHeight*authorTopNameScale));
         cBookAuthor.draw(c);
         c.restore();
 
         //画logo
         c.drawBitmap(cover_logo, (mWidth-cover_logo.getWidth())/2, 
-                (float) (mHeight*(1-bottomIcomScale)), null);
+                mHeight*(1-bottomIcomScale), null);
 
         //画制作介绍
         c.save();
         // The footer lines sit at fixed fractions from the bottom. Example: on 1280 px they are at
         // y=1203 and y=1234.
-        c.translate((float) (0), (float) (mHeight*(1-bottomTScale)));
+        c.translate((float) (0), mHeight*(1-bottomTScale));
         appear.draw(c);
         c.restore();
         //画版权文字
         c.save();
-        c.translate((float) (0), (float) (mHeight*(1-bottomScale)));
+        c.translate((float) (0), mHeight*(1-bottomScale));
         copyright.draw(c);
         c.restore();
         
@@ -748,7 +748,7 @@ public class DrawStatus {
 
             //后续章节敬请期待
             c.save();
-            c.translate(0, (float) (mHeight*Scale2));
+            c.translate(0, mHeight*Scale2);
             static2.draw(c);
             c.restore();
 
@@ -782,8 +782,8 @@ public class DrawStatus {
             paint.setColor(Color.parseColor("#ee5048"));
 
             //打赏按钮
-            final RectF outerRect = new RectF(rectMarLeft,  (float) (mHeight * Scale5),
-                    (float) (mWidth - rectMarLeft), (float) (mHeight * Scale5) + rectHeight);
+            final RectF outerRect = new RectF(rectMarLeft,  mHeight * Scale5,
+                    mWidth - rectMarLeft, (mHeight * Scale5) + rectHeight);
 
             //画出圆角矩形作为按钮背景
             c.drawRoundRect(outerRect, 10, 10, paint);
@@ -791,26 +791,26 @@ public class DrawStatus {
             //打赏按钮字
             c.save();
             // This centers the label horizontally between the two button margins.
-            c.translate((mWidth-2*rectMarLeft-reTextWidth)/2+rectMarLeft, (float) (mHeight*Scale5 )
+            c.translate((mWidth-2*rectMarLeft-reTextWidth)/2+rectMarLeft, (mHeight*Scale5 )
                     +(rectHeight-recfText.getHeight())/2);
             recfText.draw(c);
             c.restore();
 
             //喜欢这里
             c.save();
-            c.translate((mWidth-likeTextWidth)/2, (float) (mHeight*Scale6));
+            c.translate((mWidth-likeTextWidth)/2, mHeight*Scale6);
             sLikeText.draw(c);
             c.restore();
 
             //喜欢这里旁边的线
             Paint paint2 = new Paint();
             paint2.setColor(Color.parseColor("#999999"));
-            c.drawLine(rectMarLeft, (float) (mHeight * Scale6 + sLikeText.getHeight()/2)-1,
-                    (float) ((mWidth-likeTextWidth)/2-8*density),
-                    (float) (mHeight * Scale6 + sLikeText.getHeight()/2)+1, paint2);
-            c.drawLine((float) ((mWidth-likeTextWidth)/2+likeTextWidth+8*density), (float) (mHeight * Scale6 + sLikeText.getHeight()/2)-1,
+            c.drawLine(rectMarLeft, (mHeight * Scale6 + sLikeText.getHeight()/2)-1,
+                    (mWidth-likeTextWidth)/2-8*density,
+                    (mHeight * Scale6 + sLikeText.getHeight()/2)+1, paint2);
+            c.drawLine((mWidth-likeTextWidth)/2+likeTextWidth+8*density, (mHeight * Scale6 + sLikeText.getHeight()/2)-1,
                     mWidth-rectMarLeft,
-                    (float) (mHeight * Scale6+sLikeText.getHeight()/2)+1, paint2);
+                    (mHeight * Scale6+sLikeText.getHeight()/2)+1, paint2);
 
             //底部推荐图片文字
             c.save();
