@@ -168,8 +168,7 @@ public class SplashActivity extends LormeliaBaseActivity implements View.OnClick
         PackageManager packageManager = getPackageManager();
         // getPackageName()是你当前类的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     @SuppressWarnings("unused")

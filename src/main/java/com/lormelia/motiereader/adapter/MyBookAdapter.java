@@ -401,8 +401,7 @@ public class MyBookAdapter extends LormeliaBaseAdapter<BookBean> {
           // 缩放图片动作  
           matrix.postScale(scaleWidth, scaleHeight);  
           // The final true turns on bilinear filtering, which smooths the resized image.
-          Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,(int) height, matrix, true);  
-          return bitmap;  
+          return Bitmap.createBitmap(bgimage, 0, 0, (int) width,(int) height, matrix, true);  
        }
 	
 

@@ -361,7 +361,6 @@ public class MyBookGridAdapter extends LormeliaBaseAdapter<BookBean>{
 		float scaleWidth = ((float) newWidth) / w;
 		float scaleHeight = ((float) newHeight) / h;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, w, h, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, w, h, matrix, true);
 	}
 }

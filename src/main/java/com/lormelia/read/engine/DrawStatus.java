@@ -547,8 +547,7 @@ public class DrawStatus {
         // Adding 0.5 before truncating rounds positive results half up. Example: 46 px at scale
         // 1.5 gives 30.67, which becomes 31. Negative inputs truncate toward zero. A zero
         // fontScale with positive pxValue gives Integer.MAX_VALUE.
-        final int spValue = (int) ((pxValue / fontScale) + 0.5f);
-        return spValue;
+        return (int) ((pxValue / fontScale) + 0.5f);
     }
 
     /**

@@ -285,8 +285,7 @@ public class PageStyle {
 	
 	public int getVisibleWidth(){
 		// On a 720 px screen with 33 px side margins this gives 654.
-		int mVisibleWidth = screenWidth - GetMarginWidth() ;
-		return mVisibleWidth;
+		return screenWidth - GetMarginWidth() ;
 	}
 	
 	public float getCurrParRio(){
