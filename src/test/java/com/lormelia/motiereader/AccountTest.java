@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.AccountRoutes;
 
-/** Issue 8: login, register, password reset, the personal centre and its account, name, avatar, settings, messages and feedback. */
+/** Login, register, password reset, the personal centre and its account, name, avatar, settings, messages and feedback. */
 public class AccountTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.PayRoutes;
 
-/** Issue 9: recharge, the pay SDK, records, coupons, festival coupons, share rewards and WeChat. */
+/** Recharge, the pay SDK, records, coupons, festival coupons, share rewards and WeChat. */
 public class PayJobsTest extends AppTest {
 
 	private Application app = RuntimeEnvironment.getApplication();

@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** Issue 5: the selection tab's pages and channels, their links, rankings, categories and search. */
+/** The selection tab's pages and channels, their links, rankings, categories and search. */
 public class SelectTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
