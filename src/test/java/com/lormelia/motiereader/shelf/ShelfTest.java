@@ -334,10 +334,7 @@ public class ShelfTest extends AppTest {
 		BookRack rack = open();
 		ImagePadding strip = (ImagePadding) ((ViewGroup) rack.findViewById(R.id.mrl_scrollCenter)).getChildAt(0);
 		List<Rect> covers = ReflectionHelpers.getField(strip, "ImagesPos");
-		waitFor(() -> {
-			System.gc();
-			return covers.size() == 3;
-		});
+		waitFor(() -> covers.size() == 3);
 		// The missing cover keeps its place: the last cover is still the earliest read.
 		tap(strip, covers.get(2).centerX(), covers.get(2).centerY());
 		Intent reader = started();
