@@ -7,8 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,6 +44,7 @@ import com.lormelia.motiereader.tab.BookRack;
 import com.lormelia.motiereader.tab.select.MainActivity;
 import com.lormelia.motiereader.utils.ActivityUitl;
 import com.lormelia.motiereader.utils.FileUtil;
+import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.motiereader.utils.SimpleAsyncHttpResponseHandler;
 import com.tencent.android.tpush.XGBasicPushNotificationBuilder;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -53,8 +52,6 @@ import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -233,19 +230,6 @@ public class HomeActivity extends TabActivity {
 				});
 	}
 
-	private Bitmap decodeLauncherIcon() {
-		InputStream in = getResources().openRawResource(R.drawable.ic_launcher);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	@SuppressLint("NewApi")
 	private void initNotificationBuilder(Context context) {
 		// Guarded by SDK_INT, which is why NewApi is suppressed. From API 21 the small icon is
@@ -253,13 +237,13 @@ public class HomeActivity extends TabActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
 			builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION)).setDefaults(Notification.DEFAULT_VIBRATE).setFlags(Notification.FLAG_NO_CLEAR)
-					.setLargeIcon(decodeLauncherIcon()).
+					.setLargeIcon(PublicUtil.readBitMap(this, R.drawable.ic_launcher)).
 					setSmallIcon(R.drawable.mt_small_icon);
 			XGPushManager.setPushNotificationBuilder(this, 2, builder);
 		} else {
 			XGBasicPushNotificationBuilder builder = new XGBasicPushNotificationBuilder();
 			builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION)).setDefaults(Notification.DEFAULT_VIBRATE).setFlags(Notification.FLAG_NO_CLEAR)
-					.setLargeIcon(decodeLauncherIcon()).
+					.setLargeIcon(PublicUtil.readBitMap(this, R.drawable.ic_launcher)).
 					setSmallIcon(R.drawable.ic_launcher);
 			XGPushManager.setPushNotificationBuilder(this, 2, builder);
 		}

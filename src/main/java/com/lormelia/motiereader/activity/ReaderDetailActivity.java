@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,7 +69,6 @@ import com.lormelia.read.engine.Document;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -1398,9 +1396,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	     iv_reader_mode.setImageDrawable(draw_mode_r);
 		 /** Background picture **/
 		 if(bg_model==0){
-					InputStream is = getResources().openRawResource(resId);
-					Bitmap mBitmap = BitmapFactory.decodeStream(is);
-					closeStream(is);
+					Bitmap mBitmap = PublicUtil.readBitMap(this, resId);
 					doc.pagefactory.setBgBitmap(PublicUtil.resizeBitmap(mBitmap, screenW, screenH));
 				
 		 }else{/** Background color **/
@@ -1647,14 +1643,6 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 	}
 
 
-	private void closeStream(InputStream is) {
-		try {
-			is.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	private void setBackground() {
 		boolean model_flag = SPUtil.getBoolean("model_flag", false);// 是否夜间模式
 		InitIsModel(model_flag);
@@ -1683,9 +1671,7 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 		if (flag) {
 			doc.pagefactory.setFotColor(true);
 			doc.pagefactory.setFont("┣╋font┃size="+fontSize+"┃color=0xFFcccccc┃╋┫");
-			InputStream is = getResources().openRawResource(R.drawable.mt_reader_bg6);
-			Bitmap mBitmap = BitmapFactory.decodeStream(is);
-			closeStream(is);
+			Bitmap mBitmap = PublicUtil.readBitMap(this, R.drawable.mt_reader_bg6);
 			doc.pagefactory.setBgBitmap(PublicUtil.resizeBitmap(mBitmap, screenW, screenH));
 			iv_reader_mode.setImageDrawable(draw_mode_n);
 		} else {

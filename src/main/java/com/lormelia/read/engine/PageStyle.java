@@ -1,7 +1,6 @@
 package com.lormelia.read.engine;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -13,8 +12,6 @@ import com.lormelia.motiereader.utils.PublicUtil;
 import com.lormelia.read.engine.cmd.Command;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Process-wide reading style. Fields are public and Style writes them directly.
@@ -100,8 +97,6 @@ public class PageStyle {
 		this.marginTop = (int) (this.screenHeight *  0.07042254f);
 	    this.marginHorizontal = (int) (this.screenWidth *  0.046875f);
 	    
-	    InputStream is = Document.Instance().context.getResources().openRawResource(R.drawable.mt_reader_bg6);
-		InputStream is1 = Document.Instance().context.getResources().openRawResource(R.drawable.mt_reader_bg1);
 		isNighttime = SPUtil.getBoolean("model_flag", false);
 		int  contentInterval  = SPUtil.getInt("content_interval", 2);
 		// Only values 1 to 3 are mapped. Any other stored value keeps the current ratio.
@@ -115,13 +110,13 @@ public class PageStyle {
 		int bgModel = SPUtil.getInt("bg_model", 0);
 		// Night mode always uses the bg6 image and ignores bg_model.
 		if(isNighttime){
-			bg = PublicUtil.resizeBitmap(BitmapFactory.decodeStream(is),screenWidth,screenHeight);//夜间;
+			bg = PublicUtil.resizeBitmap(PublicUtil.readBitMap(Document.Instance().context, R.drawable.mt_reader_bg6),screenWidth,screenHeight);//夜间;
 		}else {
 			// Code 0 uses the bg1 image, and the even codes 2 to 18 use a plain colour with no
 			// bitmap. Any other code leaves bg and bgColor unchanged.
 			switch (bgModel) {
 			case 0:
-				bg = PublicUtil.resizeBitmap(BitmapFactory.decodeStream(is1),screenWidth,screenHeight);
+				bg = PublicUtil.resizeBitmap(PublicUtil.readBitMap(Document.Instance().context, R.drawable.mt_reader_bg1),screenWidth,screenHeight);
 				break;
 			case 2:
 				bg = null;
@@ -162,15 +157,6 @@ public class PageStyle {
 			default:
 				break;
 			}
-		}
-		closeQuietly(is);
-		closeQuietly(is1);
-	}
-
-	private static void closeQuietly(InputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
 		}
 	}
 	
