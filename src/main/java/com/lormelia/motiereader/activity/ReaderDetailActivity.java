@@ -1052,7 +1052,6 @@ public class ReaderDetailActivity extends LormeliaBaseActivity implements View.O
 					if("1".equals(result)){
 						// getJSONObject and getString throw JSONException when the data or price is
 						// missing; that exception is only printed.
-						obj.getJSONObject("data").getString("price");
 						chap_money = obj.getJSONObject("data").getString("price");
 
 						Intent intent = new Intent(ReaderDetailActivity.this,DesBookBuy.class);
