@@ -101,7 +101,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
             }
         }
     };
-    private ArrayList<ChapterBean> chapterData;
+    private ArrayList<ChapterBean> chapterData = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,8 +247,7 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
 
     /**
      * Reads <storage root>/LormeliaReader/book/<book_id>/chapter. If the file is missing or parses to
-     * nothing, the NullPointerException is swallowed, mData stays the empty list and chapterData
-     * stays null.
+     * nothing, the NullPointerException is swallowed, and mData and chapterData stay empty.
      */
     private void readFile() {
         try {
@@ -294,8 +293,8 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
                 if(!mData.get(position).isVolume()) {
                     if("1".equals(state)){
                         // In this branch the record is stored as chapter index plus one, with 0
-                        // meaning none. The read value is compared against getPos.
-                        int pos1 = SPUtil.getInt(book_id + "chaptep_rec",0);;
+                        // meaning none, so it is read minus one to compare against getPos.
+                        int pos1 = SPUtil.getInt(book_id + "chaptep_rec",0)-1;;
                         int pos2= getPos(mData.get(position).getId());
                         if(pos1!=pos2){
                             //换章节，恢复到第一页
@@ -470,26 +469,30 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
                             Type type = new TypeToken<BaseDataBean<ChapterDetailBean>>(){}.getType();
                             try {
                                 BaseDataBean<ChapterDetailBean> result = gson.fromJson(json, type);
-                                if(result.getResult().equals("1")){
+                                if(result != null && result.getResult().equals("1")){
                                     // The chain advances only when result is "1" and error_no is
-                                    // not "600". Any other result ends the run with
-                                    // DownloadComplete.
+                                    // not "600". Any other result, an empty or malformed reply
+                                    // and a failed request end the run with DownloadComplete.
                                     if(!result.getError_no().equals("600")) {
                                         saveChapterFile(chapterData.get(chapterIndex).getId(), json);
                                         chapterIndex++;
                                         loadNextChapter();
+                                    }else{
+                                        handler.sendEmptyMessage(DownloadComplete);
                                     }
                                 }else{
                                     handler.sendEmptyMessage(DownloadComplete);
                                 }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(DownloadComplete);
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Throwable error, String content) {
                             super.onFailure(statusCode, error, content);
+                            handler.sendEmptyMessage(DownloadComplete);
                         }
                     });
         }
