@@ -398,7 +398,10 @@ public class SearchNew extends LormeliaBaseActivity implements
     }
 
     private void getData() {
-	dataList = new ArrayList<String>();
+	// A refresh keeps the shown tags' names until a successful reply replaces tags and names.
+	if (dataList == null) {
+	    dataList = new ArrayList<String>();
+	}
 	Map<String, String> map = new HashMap<String, String>();
 	new RequestParams(map);
 	asyncHttpClient.get(
@@ -486,8 +489,8 @@ public class SearchNew extends LormeliaBaseActivity implements
 
     @Override
     public void onMultipleTVItemClick(View view, int position) {
-	// dataList holds the book names from the latest recommendation response and stays empty until
-	// that response succeeds. The position indexes that list.
+	// dataList holds the book names from the latest successful recommendation response, the ones
+	// the tags show, and stays empty until one succeeds. The position indexes that list.
 	saveHistory("history", dataList.get(position));
 	autoTv.setText(dataList.get(position));
 	searchContent = dataList.get(position);
