@@ -78,7 +78,7 @@ public class FeedBackAdapter extends LormeliaBaseAdapter<FeedBackBean> {
 		} 
 		
 
-		// The divider text is filled only for type "3" entries.
+		// The divider text is filled for type "3" and type "2" entries alike.
 		if ("3".equals(datas.get(position).getType())) {
 			holder.feedback_time.setText("------ "+ PublicUtil.timeStamp2DateFormatString(datas.get(position)
 					.getCreateTime(), "yyyy-MM-dd HH:mm")+" -----");
@@ -86,6 +86,8 @@ public class FeedBackAdapter extends LormeliaBaseAdapter<FeedBackBean> {
 			holder.lin_right.setVisibility(View.VISIBLE);
 			holder.right_content.setText(datas.get(position).getContent());
 		} else if ("2".equals(datas.get(position).getType())) {
+			holder.feedback_time.setText("------ "+ PublicUtil.timeStamp2DateFormatString(datas.get(position)
+					.getCreateTime(), "yyyy-MM-dd HH:mm")+" -----");
 			holder.lin_right.setVisibility(View.GONE);
 			holder.lin_left.setVisibility(View.VISIBLE);
 			holder.left_content.setText(datas.get(position).getContent());
