@@ -1,10 +1,13 @@
 package com.lormelia.motiereader.bean;
 
+import java.io.Serializable;
+
 /**
  * One option entry. count and disCount are strings, so parse them before arithmetic and allow for
  * null.
  */
-public class ChapCase {
+public class ChapCase implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private boolean canUse;
 	private String count;
 	private String disCount;
