@@ -38,6 +38,7 @@ import com.lormelia.motiereader.activity.HomeActivity;
 import com.lormelia.motiereader.activity.SearchNew;
 import com.lormelia.motiereader.activity.SearchResultActivity;
 import com.lormelia.motiereader.activity.WebViewActivity2;
+import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.fragement.RankFragement;
 import com.lormelia.motiereader.tab.select.MainActivity;
 
@@ -454,6 +455,21 @@ public class SelectTest extends AppTest {
 		ListView found = (ListView) search.findViewById(R.id.all_search_data);
 		waitFor(() -> found.getAdapter().getCount() == 1);
 		assertEquals("长河,剑落长河,", SPUtil.getString("history", ""));
+	}
+
+	@Test
+	public void aRecommendedNameStillSearchesAfterARefreshFails() throws Exception {
+		SearchNew search = start(new Intent(app, SearchNew.class));
+		waitFor(() -> search.findViewById(R.id.search_scroll).isShown());
+		// The refresh's reply comes empty: the names shown stay.
+		SPUtil.putString(APIProtocol.SERVER_SETTING, server.url() + "blank/");
+		server.on("blank/.*", request -> "");
+		search.findViewById(R.id.rela_image_sear).performClick();
+		waitToast("数据解析失败");
+		SPUtil.putString(APIProtocol.SERVER_SETTING, server.url());
+		((ViewGroup) search.findViewById(R.id.main_rl)).getChildAt(3).performClick();
+		ListView found = (ListView) search.findViewById(R.id.all_search_data);
+		waitFor(() -> found.getAdapter().getCount() == 1 && text(found.getAdapter().getView(0, null, found), R.id.book_name).equals("云上花事"));
 	}
 
 	@Test
