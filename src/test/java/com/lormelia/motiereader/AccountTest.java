@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lormelia.android.utils.PublicUtil;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.activity.*;
 import com.lormelia.motiereader.bean.BookBean;
@@ -515,6 +516,9 @@ public class AccountTest extends AppTest {
 		idle(100);
 		assertEquals("书架能不能按更新时间排序？", text(list.getChildAt(0), R.id.right_content));
 		assertEquals("您好，感谢您的建议，我们会在后续版本中加入。", text(list.getChildAt(1), R.id.left_content));
+		// The answer came an hour after the question, so its row is headed by the time it came.
+		assertEquals("------ " + PublicUtil.timeStamp2DateFormatString("1795003600000", "yyyy-MM-dd HH:mm") + " -----",
+				text(list.getChildAt(1), R.id.feedback_time));
 		f.findViewById(R.id.send_btn).performClick();
 		type(f, R.id.feed_edit, "希望增加夜间模式");
 		f.findViewById(R.id.send_btn).performClick();
