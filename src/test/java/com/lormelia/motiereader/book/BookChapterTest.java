@@ -11,14 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lormelia.android.utils.SPUtil;
 import com.lormelia.motiereader.R;
 import com.lormelia.motiereader.activity.BookChapter;
 import com.lormelia.motiereader.activity.BookDesActivity;
 import com.lormelia.motiereader.activity.ReaderDetailActivity;
+import com.lormelia.motiereader.comment.APIProtocol;
 import com.lormelia.motiereader.utils.EncryptUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -109,5 +112,45 @@ public class BookChapterTest extends BookAreaTest {
 		assertEquals(View.VISIBLE, last.findViewById(R.id.du_item).getVisibility());
 		assertEquals("第六章", text(last, R.id.chapter_name2));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.du_item).getVisibility());
+	}
+
+	@Test
+	public void aDownloadThatStopsEndsItsRunSoTheButtonStartsAnother() throws Exception {
+		BookChapter screen = chapters("1001");
+		// The chapters now come from a root whose answers are, in turn, a failed request, a chapter not to be
+		// saved (600), and an empty reply.
+		SPUtil.putString(APIProtocol.SERVER_SETTING, server.url() + "blank/");
+		int[] calls = { 0 };
+		server.on("blank/.*", request -> {
+			if (calls[0]++ == 0) {
+				throw new IllegalStateException("down");
+			}
+			JsonObject unsaved = server.ok(new JsonObject());
+			unsaved.addProperty("error_no", "600");
+			return calls[0] == 2 ? unsaved : "";
+		});
+		for (int run = 1; run <= 3; run++) {
+			ShadowToast.reset();
+			click(screen, R.id.load_all_btn);
+			waitToast("下载完成");
+			assertEquals(run, calls[0]);
+		}
+		assertFalse(cached("1001", "1001001").exists());
+	}
+
+	@Test
+	public void theChapterLastReadOpensAtItsPageAndAListNotSavedOpensEmpty() throws Exception {
+		// 第三章 was left at page 2; choosing it again keeps the page.
+		SPUtil.putInt("1001chaptep_rec", 3);
+		SPUtil.putInt("1001recCurPage", 2);
+		BookChapter screen = chapters("1001");
+		ListView list = (ListView) screen.findViewById(R.id.chapters_list);
+		list.performItemClick(row(list, 3), 3, 3);
+		assertEquals("1001003", started(screen).getStringExtra("chapterid"));
+		assertEquals(2, SPUtil.getInt("1001recCurPage", 0));
+		// The book's folder is there but its chapter list is not: the list opens empty.
+		assertTrue(cached("1001", "chapter").delete());
+		list = (ListView) chapters("1001").findViewById(R.id.chapters_list);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
