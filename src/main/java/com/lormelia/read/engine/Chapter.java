@@ -231,13 +231,13 @@ public class Chapter {
 	}
 
 	/**
-	 * 得到指定一页，从1开始
+	 * 得到指定一页，从0开始
 	 * 
 	 * @param index
 	 * @return 这一页的内容
 	 */
 	public Vector<WordLine> GetPages(int index) {
-		if (index >= 1 && index <= pages.size()) {
+		if (index >= 0 && index < pages.size()) {
 			return pages.get(index);
 		} else {
 			// Out-of-range index yields a fresh empty Vector, never null.
