@@ -297,7 +297,7 @@ public class BookPageFactory {
                 if (y + css.imageHeight > vHeight) {
                     pages.add(tlines);
                     tlines = new Vector<WordLine>();
-                    y = y + css.imageHeight;
+                    y = 0;
                     int startParamIndex = paragraph.lastIndexOf("\u2503");
                     String imgName = paragraph.substring(startParamIndex + "\u2503".length(), paragraph.length() - "\u254b\u252b".length());
                 }
