@@ -101,23 +101,21 @@ public class TitleLayout extends RelativeLayout {
 			isShowFunc = false;
 		}
 
-		// The title view exists only when a title attribute is given. Otherwise tvTitleName stays
-		// null and setTitleName cannot be used.
-		if (titleName != null) {
-			tvTitleName = new TextView(context);
-			RelativeLayout.LayoutParams rlpTitleName = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			rlpTitleName.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-			tvTitleName.setGravity(Gravity.CENTER);
-			tvTitleName.setLayoutParams(rlpTitleName);
+		// The title view is built even without a title attribute, so setTitleName can give the
+		// title from code.
+		tvTitleName = new TextView(context);
+		RelativeLayout.LayoutParams rlpTitleName = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		rlpTitleName.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		tvTitleName.setGravity(Gravity.CENTER);
+		tvTitleName.setLayoutParams(rlpTitleName);
 
-			tvTitleName.setText(titleName);
-			// setTextSize expects sp, so the pixel size is converted back. For example, 45 px at
-			// density 3 gives 15.
-			tvTitleName.setTextSize(px2dip(context, textSize));
-			tvTitleName.setTextColor(textColor);
-			addView(tvTitleName);
-		}
+		tvTitleName.setText(titleName);
+		// setTextSize expects sp, so the pixel size is converted back. For example, 45 px at
+		// density 3 gives 15.
+		tvTitleName.setTextSize(px2dip(context, textSize));
+		tvTitleName.setTextColor(textColor);
+		addView(tvTitleName);
 		
 		if(isShowBack){
 			RelativeLayout.LayoutParams rlpBack = new RelativeLayout.LayoutParams(
