@@ -329,6 +329,7 @@ public class SimpleTextViewHelper {
 
                 case BR:
                     y = y + verticalSpace;
+                    x = 0;
                     break;
 
                 case WORD:
@@ -351,8 +352,12 @@ public class SimpleTextViewHelper {
                         Text t1 = resultList.get(i);
                         String temp = t1.getStr();
                         // Each WORD item resets x: titles start at 0, and other text is indented
-                        // by two character widths (130 at size 65).
+                        // by two character widths (130 at size 65). An item that follows text on
+                        // the same line, with no BR between, starts on the next line.
                         if (i == 0) {
+                            if (x > 0) {
+                                y = y + verticalSpace;
+                            }
                             if (t1.getcType() != null && t1.getcType().getValue() == 1) {
                                 x = 0;
                             } else {
