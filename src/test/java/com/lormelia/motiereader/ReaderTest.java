@@ -3,6 +3,7 @@ package com.lormelia.motiereader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +47,13 @@ import com.lormelia.motiereader.activity.RewardActivity1;
 import com.lormelia.motiereader.activity.SendCommentActivity;
 import com.lormelia.motiereader.activity.VoteActivity;
 import com.lormelia.motiereader.bean.BookBean;
+import com.lormelia.motiereader.bean.Text;
 import com.lormelia.motiereader.db.DownloadInfo;
 import com.lormelia.motiereader.db.DownloadService;
 import com.lormelia.motiereader.utils.BookFileUtils;
 import com.lormelia.motiereader.utils.EncryptUtils;
 import com.lormelia.motiereader.utils.PublicUtil;
+import com.lormelia.motiereader.view.SimpleTextViewHelper;
 import com.lormelia.read.engine.Book;
 import com.lormelia.read.engine.CanvasTag.ClickRange;
 import com.lormelia.read.engine.Chapter;
@@ -674,6 +677,27 @@ public class ReaderTest extends AppTest {
 		assertEquals(40, paint.getTextSize(), 0);
 		assertEquals(0xFF00FF00, paint.getColor());
 		assertEquals(Paint.Align.CENTER, paint.getTextAlign());
+	}
+
+	@Test
+	public void anImageAtAPageEndLeavesNoEmptyPageAndPagesCountFromZero() throws Exception {
+		open(reader("1001", "1001001"), "清晨的雾气");
+		Chapter chapter = new Chapter(Document.Instance().context, "1001");
+		chapter.SetContent(repeat("甲\n┣╋img┃a.png╋┫\n", 60));
+		for (Vector<WordLine> page : chapter.GetPages()) {
+			assertFalse(page.isEmpty());
+		}
+		assertSame(chapter.GetPages().get(0), chapter.GetPages(0));
+		assertTrue(chapter.GetPages(chapter.PageSize()).isEmpty());
+	}
+
+	@Test
+	public void theOldReadersTextNodesWithoutABreakBetweenTakeLinesOfTheirOwn() {
+		SimpleTextViewHelper helper = new SimpleTextViewHelper();
+		helper.setContext(RuntimeEnvironment.getApplication());
+		List<Text> texts = helper.publishHtml("", "<p>甲</p><p>乙</p>", null, 40, null).get(0).getStrList();
+		assertEquals("甲乙", texts.get(0).getStr() + texts.get(1).getStr());
+		assertTrue(texts.get(1).getY() > texts.get(0).getY());
 	}
 
 	@Test
