@@ -33,6 +33,7 @@ import com.lormelia.motiereader.bean.BookBean;
 import com.lormelia.motiereader.comment.Constants;
 import com.lormelia.motiereader.db.DAO;
 import com.lormelia.motiereader.utils.BookFileUtils;
+import com.lormelia.motiereader.view.TitleLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -529,5 +530,12 @@ public class AccountTest extends AppTest {
 		JsonObject sent = thread.get(2).getAsJsonObject();
 		assertEquals("希望增加夜间模式", sent.get("content").getAsString());
 		assertEquals(LormeliaApplication.mAppVersion, sent.get("version").getAsString());
+	}
+
+	@Test
+	public void titleBarWithoutATitleInItsLayoutTakesOneFromCode() {
+		TitleLayout bar = new TitleLayout(app, Robolectric.buildAttributeSet().build());
+		bar.setTitleName("我的账户");
+		assertEquals("我的账户", ((TextView) bar.getChildAt(0)).getText().toString());
 	}
 }
