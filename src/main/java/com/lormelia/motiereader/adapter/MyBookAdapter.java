@@ -118,8 +118,10 @@ public class MyBookAdapter extends LormeliaBaseAdapter<BookBean> {
 			iv04=(ImageView)rl_imgs.findViewById(R.id.iv04);
 			showFreeBenefits();
 			//如果首位是null，去掉
+			// The list is told at once, so its row count follows the shorter data.
 			if(datas.size()>0&&datas.get(position).getId()==null){
 				datas.remove(0);
+				notifyDataSetChanged();
 			}
 		
 		
@@ -127,6 +129,11 @@ public class MyBookAdapter extends LormeliaBaseAdapter<BookBean> {
 			if(position>0){
 				position=position-1;
 			}
+		// A row recycled from the header gets back the book row's cover, name colour and time.
+		convertView.findViewById(R.id.rl_imgs).setVisibility(View.GONE);
+		holder.book_pic.setVisibility(View.VISIBLE);
+		holder.book_name.setTextColor(mContext.getResources().getColor(R.color.C_333333));
+		holder.update_time.setVisibility(View.VISIBLE);
 		if(datas.size()>0){
 			imageLoader.displayImage(datas.get(position).getIcon(),
 					holder.book_pic, new ImageLoadingListener() {
@@ -195,9 +202,11 @@ public class MyBookAdapter extends LormeliaBaseAdapter<BookBean> {
 			if (SPUtil.getBoolean("isUpdata_" + b.getId(), false) && !("完本").equals(b.getStatus())) {
 				holder.book_pic.setTagWidth(15);
 				holder.book_pic.setTagText("更新");
+			} else {
+				// A recycled row drops the tag of the book it showed before.
+				holder.book_pic.setTagText(null);
 			}
-			// The colour follows whatever tag text the view already holds, including text left by
-			// an earlier row.
+			// The colour follows the tag text set just above.
 			setTagColor(holder.book_pic,holder.book_pic.getTagText());
 		}
 		}
