@@ -114,9 +114,10 @@ public class MyBookGridAdapter extends LormeliaBaseAdapter<BookBean>{
 				//我的书架列表中移除假数据
 				if(datas.size() > 0) {
 					// A first entry with a null id is a placeholder. It is dropped once, so later
-					// getCount calls see one item fewer.
+					// getCount calls see one item fewer, and the grid is told so at once.
 					if(datas.get(position).getId() == null) {
 						datas.remove(0);
+						notifyDataSetChanged();
 					}
 				}
 				return convertView;
@@ -132,6 +133,10 @@ public class MyBookGridAdapter extends LormeliaBaseAdapter<BookBean>{
 				position = position -1;
 			}
 			if(datas.size() > 0 && !(convertView instanceof LinearLayout)) {
+				// A cell recycled from the recommendation tile gets back its cover and title colour.
+				holder.book_pic.setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.rl_imgs).setVisibility(View.GONE);
+				holder.book_name.setTextColor(mContext.getResources().getColor(R.color.C_333333));
 				// The loader holds the cover only weakly and hands a collected one over as null: the failure
 				// keeps its own reference.
 				final ImageView cover = holder.book_pic;
@@ -188,9 +193,11 @@ public class MyBookGridAdapter extends LormeliaBaseAdapter<BookBean>{
 				if(SPUtil.getBoolean("isUpdata_"+book.getId(), false) && !"完本".equals(book.getStatus())) {
 					holder.book_pic.setTagWidth(15);
 					holder.book_pic.setTagText("更新");
+				}else {
+					// A recycled cell drops the tag of the book it showed before.
+					holder.book_pic.setTagText(null);
 				}
-				// The colour follows whatever tag text the image view currently holds, not only
-				// the tag set just above.
+				// The colour follows the tag text set just above.
 				setTagColor(holder.book_pic, holder.book_pic.getTagText());
 			}
 		} catch (Exception e) {
