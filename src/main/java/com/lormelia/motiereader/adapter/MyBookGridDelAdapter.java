@@ -88,6 +88,9 @@ public class MyBookGridDelAdapter extends LormeliaBaseAdapter<BookBean>{
 			if(SPUtil.getBoolean("isUpdata_"+book.getId(), false) && !"完本".equals(book.getStatus())) {
 				holder.book_pic.setTagWidth(15);
 				holder.book_pic.setTagText("更新");
+			}else {
+				// A recycled cell drops the tag of the book it showed before.
+				holder.book_pic.setTagText(null);
 			}
 			setTagColor(holder.book_pic, holder.book_pic.getTagText());
 		}
