@@ -1603,17 +1603,18 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 	 * @return
 	 */
 	private BeanComparator<BookBean> getBeanComparator() {
-		// Orders by the numeric sort value, smallest first. A sort of "a" is rewritten to "99999"
-		// on the bean itself, so unsorted books sink to the end and keep that value afterwards.
-		// Ties put the later updateTime first. Example: sorts "3", "a" and "1" come out as 1, 3,
-		// 99999. A sort that is not an integer makes Integer.valueOf throw NumberFormatException.
+		// Orders by the numeric sort value, smallest first. A sort of "a", empty or none (unsorted,
+		// as preBook takes them) is rewritten to "99999" on the bean itself, so unsorted books sink
+		// to the end and keep that value afterwards. Ties put the later updateTime first. Example:
+		// sorts "3", "a" and "1" come out as 1, 3, 99999. Any other sort that is not an integer
+		// makes Integer.valueOf throw NumberFormatException.
 		return new BeanComparator<BookBean>() {
 			@Override
 			public int compare(BookBean bb1, BookBean bb2) {
-				if ("a".equals(bb1.getSort())) {
+				if ("a".equals(bb1.getSort()) || TextUtils.isEmpty(bb1.getSort())) {
 					bb1.setSort("99999");
 				}
-				if ("a".equals(bb2.getSort())) {
+				if ("a".equals(bb2.getSort()) || TextUtils.isEmpty(bb2.getSort())) {
 					bb2.setSort("99999");
 				}
 				int temp =  Integer.valueOf(bb1.getSort()) - Integer.valueOf(bb2.getSort()); 
@@ -1719,11 +1720,11 @@ public class MyNewBookFragement extends LormeliaBaseFragment {
 								// New gift books are numbered just below the first shelf book, so
 								// they sort ahead of it. Example: if the first book's sort is "5",
 								// gifts at i=0 and i=1 get 4 and 3. The "1" set earlier is
-								// overwritten here. An unsorted "a" counts as "99999", as in the
-								// comparator. With an empty shelf the sort stays 1.
+								// overwritten here. An unsorted "a", empty or missing sort counts as
+								// "99999", as in the comparator. With an empty shelf the sort stays 1.
 								int sort = 1;
 								if (mData.size()>0) {
-									sort = Integer.valueOf("a".equals(mData.get(0).getSort()) ? "99999" : mData.get(0).getSort()) - (i+1);
+									sort = Integer.valueOf("a".equals(mData.get(0).getSort()) || TextUtils.isEmpty(mData.get(0).getSort()) ? "99999" : mData.get(0).getSort()) - (i+1);
 								}
 								b.setSort(sort+"");
 								LogUtil.e(this, "1630 添加到书架的书 b.getName() = " + b.getName());
