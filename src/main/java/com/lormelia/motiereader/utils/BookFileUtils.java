@@ -201,17 +201,17 @@ public class BookFileUtils {
 	}
 
 	/**
-	 * Orders the shelf by the numeric sort, smallest first; a sort of "a" (not placed by the user)
-	 * is set to "99999" so the book goes last. Equal sorts put the later updateTime first.
+	 * Orders the shelf by the numeric sort, smallest first; a sort of "a", empty or none (not placed
+	 * by the user) is set to "99999" so the book goes last. Equal sorts put the later updateTime first.
 	 */
 	public static BeanComparator<BookBean> getBeanComparator() {
 		return new BeanComparator<BookBean>() {
 			@Override
 			public int compare(BookBean bb1, BookBean bb2) {
-				if ("a".equals(bb1.getSort())) {
+				if ("a".equals(bb1.getSort()) || TextUtils.isEmpty(bb1.getSort())) {
 					bb1.setSort("99999");
 				}
-				if ("a".equals(bb2.getSort())) {
+				if ("a".equals(bb2.getSort()) || TextUtils.isEmpty(bb2.getSort())) {
 					bb2.setSort("99999");
 				}
 				int temp = Integer.valueOf(bb1.getSort()) - Integer.valueOf(bb2.getSort());
