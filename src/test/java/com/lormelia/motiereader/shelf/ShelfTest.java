@@ -655,4 +655,94 @@ public class ShelfTest extends AppTest {
 		assertEquals(Arrays.asList("1001"), ids(BookFileUtils.readCacheBooklist()));
 		assertEquals(0, server.hits("follow/1002/2/del"));
 	}
+
+	@Test
+	public void deletingAnUpdatedBookLeavesItsTagOnNoOtherBook() throws Exception {
+		guided(1);
+		shelved("1002", "1003", "1001");
+		// The last sync found new chapters of the first two books.
+		SPUtil.putBoolean("isUpdata_1001", true);
+		SPUtil.putBoolean("isUpdata_1003", true);
+		open();
+		assertEquals(Arrays.asList("山海行记 未读 更新", "月下小院 未读 更新", "剑落长河 未读"), cells());
+		// The first book deleted from the list: its rows, and the grid's cells, pass to the books after it.
+		more(R.id.ll_list_show);
+		ListView list = (ListView) rack().findViewById(R.id.lv_booklist);
+		idle(50);
+		longPress(list, 1);
+		ShadowActivity.IntentForResult request = startedForResult(rack());
+		MyBookLongActivity menu = screen(MyBookLongActivity.class, request.intent).get();
+		menu.findViewById(R.id.delete).performClick();
+		answer(request, menu);
+		idle(50);
+		assertEquals("剑落长河", text(list.getChildAt(2), R.id.book_name));
+		assertNull(((SimpleTagImageView) list.getChildAt(2).findViewById(R.id.book_pic)).getTagText());
+		more(R.id.ll_grid_show);
+		assertEquals(Arrays.asList("月下小院 未读 更新", "剑落长河 未读"), cells());
+		// The next one deleted on the manage screen: its cell passes to the last book.
+		more(R.id.ll_book_manage);
+		request = startedForResult(rack());
+		MyBookDel manage = screen(MyBookDel.class, request.intent).get();
+		GridView books = (GridView) manage.findViewById(R.id.gv_booklist);
+		idle(50);
+		books.performItemClick(books.getChildAt(0), 0, 0);
+		manage.findViewById(R.id.tv_book_del_count).performClick();
+		ShadowActivity.IntentForResult confirm = startedForResult(manage);
+		MyBookDelPrompt prompt = screen(MyBookDelPrompt.class, confirm.intent).get();
+		prompt.findViewById(R.id.tv_book_del_ok).performClick();
+		shadowOf(manage).receiveResult(confirm.intent, shadowOf(prompt).getResultCode(), delivered(shadowOf(prompt).getResultIntent()));
+		idle(50);
+		assertEquals("剑落长河", text(books.getChildAt(0), R.id.book_name));
+		assertNull(((SimpleTagImageView) books.getChildAt(0).findViewById(R.id.book_pic)).getTagText());
+	}
+
+	@Test
+	public void aGiftBookJoiningTheListLeavesEveryBookRowABookRow() throws Exception {
+		guided(1);
+		shelved("1001");
+		SPUtil.putBoolean("isListView", true);
+		open();
+		// A festival link whose gift, a book, joins the shelf in front.
+		SPUtil.putString("sequence", "READ2026");
+		SPUtil.putBoolean("isSequence", true);
+		home.pause();
+		home.resume();
+		waitFor(() -> BookFileUtils.isExistsInBooks("1005"));
+		idle(50);
+		ListView list = (ListView) rack().findViewById(R.id.lv_booklist);
+		assertEquals(3, list.getChildCount());
+		for (int i = 1; i < 3; i++) {
+			View row = list.getChildAt(i);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.book_pic).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.rl_imgs).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.update_time).getVisibility());
+			assertEquals(app.getColor(R.color.C_333333), ((TextView) row.findViewById(R.id.book_name)).getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void booksWithoutASortGoThroughASyncAndAFestivalGift() throws Exception {
+		guided(1);
+		login();
+		// The shelf as the preinstalled books leave it when the server gives them no sort: unsorted.
+		SPUtil.putBoolean("yuZhangBook", false);
+		ArrayList<BookBean> preinstalled = new ArrayList<BookBean>();
+		for (String id : new String[] { "1003", "1001", "1002" }) {
+			preinstalled.add(bean(id));
+			StubServer.shelf(account()).add(id);
+		}
+		BookFileUtils.saveBooks(preinstalled);
+		open();
+		// A sync finds a new chapter of one book and sorts the other two.
+		publish("1003");
+		pullDown();
+		waitFor(() -> cells().contains("月下小院 未读 更新"));
+		// A festival's gift goes in front of the books, the first of which still has no sort.
+		SPUtil.putString("sequence", "READ2026");
+		SPUtil.putBoolean("isSequence", true);
+		home.pause();
+		home.resume();
+		waitFor(() -> BookFileUtils.isExistsInBooks("1005"));
+		assertEquals(Arrays.asList("1005", "1003", "1002", "1001"), ids(BookFileUtils.readCacheBooklist()));
+	}
 }
