@@ -78,16 +78,15 @@ public class FeedBackAdapter extends LormeliaBaseAdapter<FeedBackBean> {
 		} 
 		
 
-		// The divider text is filled for type "3" and type "2" entries alike.
+		// The divider text is the entry's time, for a question (type "3") and an answer (type "2")
+		// alike.
+		holder.feedback_time.setText("------ "+ PublicUtil.timeStamp2DateFormatString(datas.get(position)
+				.getCreateTime(), "yyyy-MM-dd HH:mm")+" -----");
 		if ("3".equals(datas.get(position).getType())) {
-			holder.feedback_time.setText("------ "+ PublicUtil.timeStamp2DateFormatString(datas.get(position)
-					.getCreateTime(), "yyyy-MM-dd HH:mm")+" -----");
 			holder.lin_left.setVisibility(View.GONE);
 			holder.lin_right.setVisibility(View.VISIBLE);
 			holder.right_content.setText(datas.get(position).getContent());
 		} else if ("2".equals(datas.get(position).getType())) {
-			holder.feedback_time.setText("------ "+ PublicUtil.timeStamp2DateFormatString(datas.get(position)
-					.getCreateTime(), "yyyy-MM-dd HH:mm")+" -----");
 			holder.lin_right.setVisibility(View.GONE);
 			holder.lin_left.setVisibility(View.VISIBLE);
 			holder.left_content.setText(datas.get(position).getContent());
