@@ -469,17 +469,13 @@ public class BookChapter extends LormeliaBaseActivity implements View.OnClickLis
                             Type type = new TypeToken<BaseDataBean<ChapterDetailBean>>(){}.getType();
                             try {
                                 BaseDataBean<ChapterDetailBean> result = gson.fromJson(json, type);
-                                if(result != null && result.getResult().equals("1")){
-                                    // The chain advances only when result is "1" and error_no is
-                                    // not "600". Any other result, an empty or malformed reply
-                                    // and a failed request end the run with DownloadComplete.
-                                    if(!result.getError_no().equals("600")) {
-                                        saveChapterFile(chapterData.get(chapterIndex).getId(), json);
-                                        chapterIndex++;
-                                        loadNextChapter();
-                                    }else{
-                                        handler.sendEmptyMessage(DownloadComplete);
-                                    }
+                                // The chain advances only when result is "1" and error_no is
+                                // not "600". Any other result, an empty or malformed reply and a
+                                // failed request end the run with DownloadComplete.
+                                if(result != null && result.getResult().equals("1") && !result.getError_no().equals("600")){
+                                    saveChapterFile(chapterData.get(chapterIndex).getId(), json);
+                                    chapterIndex++;
+                                    loadNextChapter();
                                 }else{
                                     handler.sendEmptyMessage(DownloadComplete);
                                 }
