@@ -703,11 +703,7 @@ public class ShelfTest extends AppTest {
 		SPUtil.putBoolean("isListView", true);
 		open();
 		// A festival link whose gift, a book, joins the shelf in front.
-		SPUtil.putString("sequence", "READ2026");
-		SPUtil.putBoolean("isSequence", true);
-		home.pause();
-		home.resume();
-		waitFor(() -> BookFileUtils.isExistsInBooks("1005"));
+		festivalGift();
 		idle(50);
 		ListView list = (ListView) rack().findViewById(R.id.lv_booklist);
 		assertEquals(3, list.getChildCount());
@@ -738,11 +734,16 @@ public class ShelfTest extends AppTest {
 		pullDown();
 		waitFor(() -> cells().contains("月下小院 未读 更新"));
 		// A festival's gift goes in front of the books, the first of which still has no sort.
+		festivalGift();
+		assertEquals(Arrays.asList("1005", "1003", "1002", "1001"), ids(BookFileUtils.readCacheBooklist()));
+	}
+
+	/** A festival link is opened, and its gift, book 1005, joins the shelf when the home screen comes back. */
+	private void festivalGift() throws Exception {
 		SPUtil.putString("sequence", "READ2026");
 		SPUtil.putBoolean("isSequence", true);
 		home.pause();
 		home.resume();
 		waitFor(() -> BookFileUtils.isExistsInBooks("1005"));
-		assertEquals(Arrays.asList("1005", "1003", "1002", "1001"), ids(BookFileUtils.readCacheBooklist()));
 	}
 }
